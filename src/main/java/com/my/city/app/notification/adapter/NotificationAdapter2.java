@@ -1,0 +1,35 @@
+package com.my.city.app.notification.adapter;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.my.city.app.beans.Notification2;
+import com.my.city.app.radapter.ViewAdapter;
+import com.my.city.app.rviewholder.BaseViewHolder;
+
+/**
+ * Adapter for Notification2 rows; its tag string matches NotificationAdapter's, so the two cannot
+ * be told apart by tag.
+ */
+public class NotificationAdapter2 extends ViewAdapter<Notification2>
+{
+
+    public NotificationAdapter2(Fragment fragment)
+    {
+        super(fragment);
+    }
+
+    @Override
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        return NotificationInfoViewHolder2.getInstance(parent, viewType,getActivity(),getFragment(),this);
+    }
+
+    @Override
+    public String getTag() {
+        return "NotificationAdapter";
+    }
+
+
+}
