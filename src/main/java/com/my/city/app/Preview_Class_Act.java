@@ -60,7 +60,12 @@ public class Preview_Class_Act extends BaseActivity implements View.OnClickListe
 			
 			mDialog = new ProgressDialog(this, R.style.ProgressDialogTheme);
 			mDialog.setCancelable(false);
-			startup();
+			// No city chosen yet: show the picker; otherwise go on with the stored city.
+			if (Utils.city_UDID.trim().length() == 0) {
+				init();
+			} else {
+				startup();
+			}
 			
 			Analytics.setCurrentScreenName(this, "City List");
 			

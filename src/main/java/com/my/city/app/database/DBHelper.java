@@ -52,7 +52,7 @@ public final class DBHelper extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DB_VERSION);
         // DB_PATH is a static that is only set when an instance is built, so the static file
         // helpers need getInstance to have run first.
-        DB_PATH = "//data//data//" + UILApplication.application.getPackageName().toString() + "//databases//";
+        DB_PATH = UILApplication.application.getDatabasePath(DATABASE_NAME).getParent() + "//";
         this.context = context;
     }
 

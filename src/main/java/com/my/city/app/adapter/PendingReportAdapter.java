@@ -1,0 +1,37 @@
+package com.my.city.app.adapter;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.my.city.app.beans.Report;
+import com.my.city.app.radapter.ViewAdapter;
+import com.my.city.app.rviewholder.BaseViewHolder;
+import com.my.city.app.rviewholder.MyReportRowViewHolder;
+
+/**
+ * My-report rows of reports that are still waiting to be sent (offline queue). A swiped row can be
+ * put back with restoreItem.
+ */
+public class PendingReportAdapter extends ViewAdapter<Report> {
+
+    public PendingReportAdapter(FragmentActivity activity, Fragment fragment) {
+        super(activity, fragment);
+    }
+
+    @Override
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return MyReportRowViewHolder.getInstance(parent, viewType, getActivity(), getFragment(), this);
+    }
+
+    @Override
+    public String getTag() {
+        return "PendingReportAdapter";
+    }
+
+    public void restoreItem(Report item, int position) {
+        data.add(position, item);
+        notifyItemInserted(position);
+    }
+}

@@ -1,0 +1,28 @@
+package com.my.city.app.beans;
+
+import java.io.Serializable;
+
+/**
+ * One action or resolution entry of an issue (issue_action / issue_resolution).
+ */
+public class IssueAction implements Serializable {
+
+    private String description = "";
+    private String title = "";
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

@@ -1,0 +1,26 @@
+package com.my.city.app.beans;
+
+/**
+ * Read state of one notification as returned by update_notification_status.
+ */
+public class NotificaitonStatusBean {
+
+    private String read = "";
+    private String notificationId = "";
+
+    public String getIsRead() {
+        return read;
+    }
+
+    public void setIsRead(String read) {
+        this.read = read;
+    }
+
+    public String getNotificationId() {
+        return notificationId;
+    }
+
+    public void setNotificationId(String notificationId) {
+        this.notificationId = notificationId;
+    }
+}

@@ -1,0 +1,269 @@
+package com.my.city.app.login;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bumptech.glide.Glide;
+import com.my.city.app.BaseActivity;
+import com.my.city.app.MainActivity;
+import com.my.city.app.Print;
+import com.my.city.app.R;
+import com.my.city.app.account.LinkAccountFragment;
+import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.UserLoginAPIController;
+import com.my.city.app.apicontroller.WebControllerCallback;
+import com.my.city.app.beans.CityInfo;
+import com.my.city.app.utils.AppPreference;
+import com.my.city.app.utils.Constants;
+import com.my.city.app.utils.Functions;
+
+/**
+ * Native ("Insite", login type 2) sign-in with user name and password, with a link to the
+ * password reset screen. Opened at start (then it goes on to the main screen, or opens it as a
+ * guest on skip) or from inside the app by MainActivity (then it returns its result and
+ * broadcasts "WEB_LOGIN" plus the caller's action, as the web login does).
+ */
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
+
+    /**
+     * Set by MainActivity: the screen returns to the caller instead of opening the main screen.
+     */
+    public static final String KEY_FROM_APP = "from_app";
+    /**
+     * Local broadcast action sent after a sign-in started from a screen that waits for it.
+     */
+    public static final String KEY_ACTION = "key_action";
+    /**
+     * Whether the caller may go on without signing in (skip button shown).
+     */
+    public static final String KEY_ANONYMOUS_ALLOWED = "is_anonymous_allowed";
+
+    private EditText userNameField;
+    private EditText passwordField;
+    private UserLoginAPIController loginAPIController;
+    private boolean fromApp;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_login);
+        fromApp = getIntent().getBooleanExtra(KEY_FROM_APP, false);
+        initToolbar();
+        initUI();
+    }
+
+    private void initToolbar() {
+        try {
+            TextView title = findViewById(R.id.actionbar_tv_title);
+            title.setText(AppPreference.getInstance(this).getCityName());
+            title.setTextColor(Color.WHITE);
+            findViewById(R.id.rv_toolbar).setBackgroundColor(ContextCompat.getColor(this, R.color.primary));
+            ImageView back = findViewById(R.id.actionbar_left_phone);
+            back.setVisibility(fromApp ? View.VISIBLE : View.INVISIBLE);
+            back.setOnClickListener(this);
+        } catch (Exception e) {
+            Print.log(e);
+        }
+    }
+
+    private void initUI() {
+        userNameField = findViewById(R.id.et_username);
+        passwordField = findViewById(R.id.et_password);
+        findViewById(R.id.btn_login).setOnClickListener(this);
+        findViewById(R.id.tv_forgot_password).setOnClickListener(this);
+
+        // At start the user may always go on as a guest; from inside the app only when the
+        // waiting screen allows it.
+        View skip = findViewById(R.id.btn_skip);
+        boolean canSkip = !fromApp || getIntent().getBooleanExtra(KEY_ANONYMOUS_ALLOWED, false);
+        skip.setVisibility(canSkip ? View.VISIBLE : View.GONE);
+        skip.setOnClickListener(this);
+
+        passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO
+                        || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
+                        && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    signIn();
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        try {
+            if (MainActivity.cityInfo != null && MainActivity.cityInfo.size() > 0) {
+                String icon = MainActivity.cityInfo.get(0).getAppIcon();
+                if (icon != null && icon.trim().length() > 0) {
+                    Glide.with(this).load(icon).placeholder(R.drawable.ic_blank).error(R.drawable.ic_blank)
+                            .into((ImageView) findViewById(R.id.cityLogo));
+                }
+            }
+        } catch (Exception e) {
+            Print.printMessage(e);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            Functions.hideKeyboard(this);
+            int id = v.getId();
+            if (id == R.id.btn_login) {
+                signIn();
+            } else if (id == R.id.tv_forgot_password) {
+                startActivity(new Intent(this, ForgotPasswordActivity.class));
+            } else if (id == R.id.btn_skip) {
+                if (fromApp) {
+                    Constants.isReportIssueAnonymously = true;
+                    setResult(RESULT_CANCELED, getIntent());
+                    finish();
+                } else {
+                    AppPreference.getInstance(this).setAppUseAsGuest(true);
+                    openMain(false);
+                }
+            } else if (id == R.id.actionbar_left_phone) {
+                onBackPressed();
+            }
+        } catch (Exception e) {
+            Print.printMessage(e);
+        }
+    }
+
+    private void signIn() {
+        String userName = userNameField.getText().toString().trim();
+        String password = passwordField.getText().toString();
+        if (TextUtils.isEmpty(userName)) {
+            Functions.showToast(this, getString(R.string.please_enter_email_address));
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
+            Functions.showToast(this, getString(R.string.login_enter_password));
+            return;
+        }
+        if (!Constants.isOnline(this)) {
+            Functions.showToast(this, getString(R.string.no_internet));
+            return;
+        }
+        if (loginAPIController != null && loginAPIController.isWebServiceRunning()) {
+            return;
+        }
+        loginAPIController = UserLoginAPIController.getUserLoginAPIController(this);
+        // postData only builds the request with the credentials; startWebService sends it.
+        loginAPIController.postData(userName, password);
+        loginAPIController.startWebService(new WebControllerCallback() {
+            @Override
+            public void pre() {
+                showProgress();
+            }
+
+            @Override
+            public void postSuccess(Object userInfo) {
+                dismissProgress();
+                onSignedIn();
+            }
+
+            @Override
+            public void postFail(APIController controller, String message) {
+                dismissProgress();
+                Functions.showToast(getApplicationContext(), TextUtils.isEmpty(message)
+                        ? getString(R.string.something_wrong_try_again_later) : message);
+            }
+
+            @Override
+            public void onNetworkError() {
+                dismissProgress();
+                Functions.showToast(getApplicationContext(), getString(R.string.no_internet));
+            }
+
+            @Override
+            public void onTokenExp() {
+                dismissProgress();
+                Functions.showToast(getApplicationContext(), getString(R.string.something_wrong_try_again_later));
+            }
+        });
+    }
+
+    /**
+     * The user data and session are saved by the controller; here the user is marked as signed
+     * in and the screen goes on.
+     */
+    private void onSignedIn() {
+        AppPreference preference = AppPreference.getInstance(this);
+        preference.setUserLogin(true);
+        preference.setAppUseAsGuest(false);
+        preference.setIsBiometricSessionValid(true);
+        boolean firstSignIn = preference.isFirstTimeSignIn();
+        preference.setFirstTimeSignIn(false);
+        Constants.isReportIssueAnonymously = false;
+        if (MainActivity.instance != null) {
+            MainActivity.instance.addUserIcon();
+            MainActivity.instance.setSliderAdapter();
+        }
+
+        if (fromApp) {
+            String action = getIntent().getStringExtra(KEY_ACTION);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
+            if (action != null && action.length() > 0) {
+                broadcastManager.sendBroadcast(new Intent(action));
+            }
+            broadcastManager.sendBroadcast(new Intent("WEB_LOGIN"));
+            setResult(RESULT_OK, getIntent());
+            finish();
+        } else {
+            openMain(firstSignIn && hasAccountsToLink());
+        }
+    }
+
+    private boolean hasAccountsToLink() {
+        try {
+            if (MainActivity.cityInfo != null && MainActivity.cityInfo.size() > 0) {
+                CityInfo city = MainActivity.cityInfo.get(0);
+                return city.isUtilityBillingEnabled() || city.isWasteAddressEnable();
+            }
+        } catch (Exception e) {
+            Print.printMessage(e);
+        }
+        return false;
+    }
+
+    /**
+     * Opens the main screen as the new task root with the push extras of this launch; after a
+     * first sign-in it asks for the account linking page.
+     */
+    private void openMain(boolean linkAccounts) {
+        Intent intent = new Intent(this, MainActivity.class);
+        Intent launch = getIntent();
+        intent.putExtra("message", launch.getStringExtra("message"));
+        intent.putExtra("title", launch.getStringExtra("title"));
+        if (launch.hasExtra("extra_push_data")) {
+            intent.putExtra("extra_push_data", launch.getSerializableExtra("extra_push_data"));
+        }
+        intent.putExtra(LinkAccountFragment.LAUNCH_AFTER_FIRST_SIGN_IN, linkAccounts);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (fromApp) {
+            setResult(RESULT_CANCELED, getIntent());
+        }
+        super.onBackPressed();
+    }
+}

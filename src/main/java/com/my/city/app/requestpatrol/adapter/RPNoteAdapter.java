@@ -1,0 +1,87 @@
+package com.my.city.app.requestpatrol.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.my.city.app.Print;
+import com.my.city.app.radapter.ViewAdapter;
+import com.my.city.app.requestpatrol.model.RPHistory;
+import com.my.city.app.rviewholder.BaseViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Note history ("Activity" tab) of a patrol request: each note's title and text on the first
+ * line, who wrote it and when on the second.
+ */
+public class RPNoteAdapter extends ViewAdapter<RPHistory> {
+
+    public RPNoteAdapter(FragmentActivity activity, Fragment fragment) {
+        super(activity, fragment);
+    }
+
+    /**
+     * Keeps the caller's list itself; the detail page clears and refills it on refresh and paging
+     * and then notifies this adapter.
+     */
+    @Override
+    public void setData(List<RPHistory> items) {
+        data = items != null ? items : new ArrayList<RPHistory>();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
+        NoteViewHolder holder = new NoteViewHolder(view);
+        holder.setActivity(getActivity());
+        holder.setFragment(getFragment());
+        holder.setViewAdapter(this);
+        holder.setViewType(viewType);
+        return holder;
+    }
+
+    @Override
+    public String getTag() {
+        return "RPNoteAdapter";
+    }
+
+    private static class NoteViewHolder extends BaseViewHolder<RPHistory> {
+
+        private final TextView mNote, mInfo;
+
+        NoteViewHolder(View view) {
+            super(view);
+            mNote = view.findViewById(android.R.id.text1);
+            mInfo = view.findViewById(android.R.id.text2);
+        }
+
+        @Override
+        public void onBindViewHolder(BaseViewHolder holder, int position, RPHistory data) {
+            try {
+                String title = data.getTitle();
+                String details = data.getDetails();
+                if (title.length() > 0 && details.length() > 0) {
+                    mNote.setText(title + "\n" + details);
+                } else {
+                    mNote.setText(title.length() > 0 ? title : details);
+                }
+                String by = data.getStaffName();
+                String when = data.getDateOfUpdate();
+                if (by.length() > 0 && when.length() > 0) {
+                    mInfo.setText(by + " - " + when);
+                } else {
+                    mInfo.setText(by.length() > 0 ? by : when);
+                }
+            } catch (Exception e) {
+                Print.log(e);
+            }
+        }
+    }
+}

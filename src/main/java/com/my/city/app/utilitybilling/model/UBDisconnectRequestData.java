@@ -1,0 +1,17 @@
+package com.my.city.app.utilitybilling.model;
+
+/**
+ * Answers collected by the disconnect service request pages before they are sent.
+ */
+public class UBDisconnectRequestData {
+
+    private String accountIdentifier = "";
+
+    public String getAccountIdentifier() {
+        return accountIdentifier;
+    }
+
+    public void setAccountIdentifier(String accountIdentifier) {
+        this.accountIdentifier = accountIdentifier;
+    }
+}

@@ -1,0 +1,26 @@
+package com.my.city.app.utilitybilling.model;
+
+/**
+ * One service request type (value/text pair of inc_get_service_request_types).
+ */
+public class UBServiceRequestCode {
+
+    private String code = "";
+    private String codeDescription = "";
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getCodeDescription() {
+        return codeDescription;
+    }
+
+    public void setCodeDescription(String codeDescription) {
+        this.codeDescription = codeDescription;
+    }
+}

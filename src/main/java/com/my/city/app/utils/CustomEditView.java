@@ -1,0 +1,25 @@
+package com.my.city.app.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+/**
+ * The app's edit field as named in its layouts and data-binding rows; it behaves as a standard
+ * AppCompat edit text.
+ */
+public class CustomEditView extends AppCompatEditText {
+
+    public CustomEditView(Context context) {
+        super(context);
+    }
+
+    public CustomEditView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomEditView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,50 @@
+package com.my.city.app.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+
+/**
+ * An auto-complete field that waits until typing pauses (750 ms) before filtering, so a
+ * suggestion lookup runs once per pause instead of once per key.
+ */
+public class DelayAutoCompleteTextView extends AppCompatAutoCompleteTextView {
+
+    private static final int MESSAGE_TEXT_CHANGED = 100;
+    private static final int AUTOCOMPLETE_DELAY = 750;
+
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            DelayAutoCompleteTextView.super.performFiltering((CharSequence) msg.obj, msg.arg1);
+        }
+    };
+
+    public DelayAutoCompleteTextView(Context context) {
+        super(context);
+    }
+
+    public DelayAutoCompleteTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DelayAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void performFiltering(CharSequence text, int keyCode) {
+        handler.removeMessages(MESSAGE_TEXT_CHANGED);
+        handler.sendMessageDelayed(handler.obtainMessage(MESSAGE_TEXT_CHANGED, keyCode, 0, text), AUTOCOMPLETE_DELAY);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(MESSAGE_TEXT_CHANGED);
+        super.onDetachedFromWindow();
+    }
+}

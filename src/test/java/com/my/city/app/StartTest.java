@@ -1,0 +1,69 @@
+package com.my.city.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.my.city.stubserver.CityServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: launcher -> splash -> city picker, with the city list from the server, and its failure path. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartTest {
+
+    private static CityServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new CityServer().start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static Activity launchToPicker() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
+        Host.start(launch);
+        Intent next = Host.nextStarted(5000);
+        assertEquals(Preview_Class_Act.class.getName(), next.getComponent().getClassName());
+        Activity picker = Host.start(next);
+        Host.pump(1500);
+        return picker;
+    }
+
+    // runs first: the city list is kept once it has loaded
+    @Test
+    public void a_failedCityListShowsTryAgain() throws Exception {
+        System.setProperty("city.api.domain", "http://127.0.0.1:1");
+        Activity picker = launchToPicker();
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.tryAgain_bt).getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.cityID_listView).getVisibility());
+    }
+
+    @Test
+    public void b_launcherReachesCityPickerWithTheCities() throws Exception {
+        System.setProperty("city.api.domain", "http://127.0.0.1:" + server.getPort());
+        Activity picker = launchToPicker();
+        ListView list = picker.findViewById(R.id.cityID_listView);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(list.getCount() >= 2);
+        assertEquals(View.GONE, picker.findViewById(R.id.tryAgain_bt).getVisibility());
+    }
+}
