@@ -279,6 +279,16 @@ public class MainActivity extends BaseActivity {
                 onBacked();
             }
         });
+        btn_city_no.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The city number button calls the city's first listed phone number.
+                CityInfo city = firstCity();
+                if (city != null && city.getCityPhoneDetails() != null && !city.getCityPhoneDetails().isEmpty()) {
+                    Functions.callPerson(MainActivity.this, city.getCityPhoneDetails().get(0).getPhoneNumber());
+                }
+            }
+        });
         userIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

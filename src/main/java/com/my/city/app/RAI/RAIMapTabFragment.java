@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.liblocal.kml.KmlLayer;
+import com.google.maps.liblocal.kml.KmlPolygon;
 import com.gun0912.tedpermission.PermissionListener;
 import com.my.city.app.BaseActivity;
 import com.my.city.app.BaseFragment;
@@ -63,6 +64,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -890,7 +892,7 @@ public class RAIMapTabFragment extends BaseFragment {
      */
     private boolean checkLocationIsUnderRect(double userLocationLat, double userLocationLong) {
         LatLng userLocation = new LatLng(userLocationLat, userLocationLong);
-        ArrayList<CopyOnWriteArrayList<LatLng>> kmlPolygonList = Functions.getPolygons(kmlLayer.getContainers());
+        List<KmlPolygon> kmlPolygonList = Functions.getPolygons(kmlLayer.getContainers());
         if (Functions.liesOnPolygon(kmlPolygonList, userLocation)) {
             return true;
         }

@@ -29,7 +29,7 @@ public class RegisterAccountCompletionFragment extends BaseFragment {
                 }
             }
         });
-        MainActivity.actionbar_tv_title.setText(getString(R.string.succesfully_add_account));
+        MainActivity.actionbar_tv_title.setText("Account Linked");
         return v;
     }
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.my.city.app.Print;
+import com.my.city.app.utils.UILApplication;
 
 import java.io.File;
 import java.net.ConnectException;
@@ -133,6 +134,12 @@ public abstract class APIController<T> implements Callback<T> {
             if (running && service.isExecuted() && !service.isCanceled()) {
                 return this;
             }
+            if (!(this instanceof GetBaseUrlAPIController)
+                    && (UILApplication.BASE_URL == null || UILApplication.BASE_URL.length() == 0)) {
+                // No address for the city's server yet: get it first, then send this request.
+                fetchBaseUrlThenSend();
+                return this;
+            }
             if (service.isExecuted() || service.isCanceled()) {
                 service = service.clone();
             }
@@ -145,6 +152,42 @@ public abstract class APIController<T> implements Callback<T> {
             postCallbackFail("Something went wrong.");
         }
         return this;
+    }
+
+    private void fetchBaseUrlThenSend() {
+        running = true;
+        GetBaseUrlAPIController.TokenCallback tokenCallback = new GetBaseUrlAPIController.TokenCallback() {
+            @Override
+            public void onSuccess() {
+                if (!running) {
+                    return;
+                }
+                responseCode = 0;
+                service = service.clone();
+                service.enqueue(APIController.this);
+            }
+
+            @Override
+            public void onFail() {
+                running = false;
+                postCallbackFail("Something went wrong.");
+            }
+
+            @Override
+            public void onNetworkError() {
+                running = false;
+                if (callback != null) {
+                    callback.onNetworkError();
+                }
+            }
+        };
+        GetBaseUrlAPIController tokenController = GetBaseUrlAPIController.getController(context);
+        if (tokenController.isWebServiceRunning()) {
+            tokenController.registerCallback(tokenCallback);
+        } else {
+            tokenController.postData();
+            tokenController.startWebService(tokenCallback);
+        }
     }
 
     public boolean isWebServiceRunning() {

@@ -173,6 +173,15 @@ public class WebServiceController {
     }
 
     /**
+     * The host of the token service: APIConstant.DOMAIN unless the setting city.api.domain (a Java
+     * system property) points it elsewhere, such as a server on this machine.
+     */
+    public static String serverDomain() {
+        String domain = System.getProperty("city.api.domain", "");
+        return domain.length() > 0 ? domain : APIConstant.DOMAIN;
+    }
+
+    /**
      * Adds "Authorization: Bearer <app token>" to requests under the current BASE_URL only; the
      * token lookup itself and files fetched from other hosts (database zip) go without it.
      */
@@ -182,6 +191,16 @@ public class WebServiceController {
             Request request = chain.request();
             String url = request.url().toString();
             String baseUrl = UILApplication.BASE_URL;
+            String domainRoot = APIConstant.DOMAIN + "/";
+            if (url.startsWith(APIConstant.GET_BASE_URL) || url.startsWith(APIConstant.API_GET_TOKEN)) {
+                // The token service answers on the configured domain (see serverDomain).
+                url = serverDomain() + url.substring(APIConstant.DOMAIN.length());
+                request = request.newBuilder().url(url).build();
+            } else if (url.startsWith(domainRoot) && baseUrl != null && baseUrl.length() > 0) {
+                // Built before the base URL was known: send it to the base URL now in force.
+                url = baseUrl + url.substring(domainRoot.length());
+                request = request.newBuilder().url(url).build();
+            }
             if (baseUrl != null && baseUrl.length() > 0
                     && url.startsWith(baseUrl)
                     && !url.startsWith(APIConstant.GET_BASE_URL)

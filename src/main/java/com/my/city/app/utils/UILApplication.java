@@ -35,6 +35,7 @@ import com.my.city.app.beans.IncodeSiteSetting;
 import com.my.city.app.beans.IssueBean;
 import com.my.city.app.beans.PostSyncTable;
 import com.my.city.app.circularlist.Global;
+import com.my.city.app.beans.AppToken;
 import com.my.city.app.database.DBHelper;
 import com.my.city.app.database.SyncDBHelper;
 import com.my.city.app.parser.ResponseParser;
@@ -68,10 +69,10 @@ public class UILApplication extends Application implements Configuration.Provide
     public static UILApplication application;
 
     /**
-     * Root of every API path (must end with "/"). Starts at the service domain and is replaced by
-     * the customer address that get_baseurl returns.
+     * Root of every API path (must end with "/"). Empty until get_baseurl hands the app its
+     * address (restored from the stored token at start).
      */
-    public static String BASE_URL = APIConstant.DOMAIN + "/";
+    public static String BASE_URL = "";
 
     public ResponseParser responseParser;
 
@@ -96,6 +97,10 @@ public class UILApplication extends Application implements Configuration.Provide
         Constants.android_DeviceId = androidId != null ? androidId : "";
         String cityId = AppPreference.getInstance(this).getCityId();
         Utils.city_UDID = cityId != null ? cityId : "";
+        AppToken token = AppToken.getInstance(this);
+        if (token != null && token.hasToken()) {
+            BASE_URL = token.getBaseURLForAPI();
+        }
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         Global.density = metrics.density;

@@ -6,10 +6,13 @@ package com.my.city.app.common.fragment;
 public class BusinessListener {
 
     /**
-     * A business page that filters its list by a search text.
+     * A business page that filters its list by a search text and sorts it A-Z or by distance. id
+     * is the page index the request is meant for.
      */
     public interface SearchListener {
         void setSearch(String searchBy, int id);
+
+        void setQuerySorting(boolean isChecked, int id);
     }
 
     public SearchListener searchListener;

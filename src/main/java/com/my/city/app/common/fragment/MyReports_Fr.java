@@ -57,6 +57,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.google.gson.JsonObject;
+
 public class MyReports_Fr extends Fragment implements LocalBroadCastAttachListener.OnBroadCastListener, View.OnClickListener {
     private static final String TAG = "MyReports_Fr";
     public ProgressDialog mDialog;
@@ -580,7 +582,7 @@ public class MyReports_Fr extends Fragment implements LocalBroadCastAttachListen
             // current list is just redrawn.
             if (INDEX == 0) {
                 Print.printMessage(TAG, "OfflineData");
-                String json = AppPreference.getInstance(getContext()).getMyReport();
+                JsonObject json = AppPreference.getInstance(getContext()).getMyReport();
                 ArrayList<Report> list = GetRAIMyReportListingAPIController.getMyReportList(getContext(), json);
                 parseMyReportList(list, true);
             } else {
