@@ -587,6 +587,15 @@ public class MainActivity extends BaseActivity {
                 fragment = new UtilityBillingMainFragment();
             } else if (type.equalsIgnoreCase("waste_calendar")) {
                 fragment = new WasteCalendarFragment();
+            } else if (type.equalsIgnoreCase("NOTIFICATION")) {
+                fragment = new NotificationFragment();
+            } else if (type.equalsIgnoreCase("PROFILE")) {
+                fragment = new ProfileFragment();
+            } else if (type.equalsIgnoreCase("CITYCONTACT")) {
+                fragment = new CityContactFragment();
+                Bundle args = new Bundle();
+                args.putString("title", Constants.parent_name);
+                fragment.setArguments(args);
             } else {
                 // cityhall, places, news, businesses, calendar, REPORTISSUE, HTMLTABBED,
                 // noticebulletin, peopleobject: the category picker leads on to their pages.
