@@ -34,7 +34,7 @@ import java.util.zip.ZipOutputStream;
  * value of the server's change counter at the moment it last changed, so get_main can answer "what changed since N" and
  * the database file can be rebuilt when something changed.
  */
-final class CityData {
+public final class CityData {
 
     private static final Pattern DATE = Pattern.compile("\\{(DATE|MDY|EPOCH)([+-]\\d+)\\}");
 
@@ -99,7 +99,7 @@ final class CityData {
     }
 
     /** Adds or updates (merging with the stored values) one row; returns the new counter value. */
-    synchronized long put(String table, JsonObject record) {
+    public synchronized long put(String table, JsonObject record) {
         String t = schema.table(table);
         JsonObject values = new JsonObject();
         Row old = rows.get(t).get(string(record.get("server_id")));
@@ -113,7 +113,7 @@ final class CityData {
     }
 
     /** Removes one row; returns the new counter value. */
-    synchronized long delete(String table, String serverId) {
+    public synchronized long delete(String table, String serverId) {
         String t = schema.table(table);
         long stamp = clock.incrementAndGet();
         rows.get(t).remove(serverId);

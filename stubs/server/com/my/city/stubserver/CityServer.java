@@ -115,6 +115,11 @@ public final class CityServer {
         return http.getAddress().getPort();
     }
 
+    /** What the server holds for one city; submissions and tests change it. */
+    public CityData city(String cityId) {
+        return cities.get(cityId);
+    }
+
     /** The API base URL the app joins paths to (ends with '/'). */
     public String baseUrl() {
         return root() + "api/";

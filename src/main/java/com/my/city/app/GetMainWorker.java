@@ -9,18 +9,17 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.google.gson.JsonObject;
+import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.GetMainAPIController;
-import com.my.city.app.apicontroller.WebServiceController;
-import com.my.city.app.apicontroller.apicaller.APIConstant;
+import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.utils.UILApplication;
 
-import retrofit2.Response;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Background job started by the splash screen: calls get_main with the same parts as
- * GetMainAPIController and hands the reply to ResponseParser.parseNewBaseAPI, which downloads or
- * updates the city database. The parser's result ("Success"/"Error") is the output "status"; an
+ * Background job started by the splash screen: calls get_main through GetMainAPIController and
+ * hands the reply to ResponseParser.parseNewBaseAPI, which downloads or updates the city database. The parser's result ("Success"/"Error") is the output "status"; an
  * HTTP or network error fails the job.
  */
 public class GetMainWorker extends Worker {
@@ -34,19 +33,45 @@ public class GetMainWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        Context context = getApplicationContext();
+        final Context context = getApplicationContext();
+        final CountDownLatch replied = new CountDownLatch(1);
+        final String[] reply = new String[1];
         try {
-            // A worker runs on its own thread, so the call is made synchronously.
-            Response<JsonObject> response = WebServiceController.getInstance(context)
-                    .createGetMainAPICaller()
-                    .getMain(APIConstant.getDatabaseCacheUrl(), GetMainAPIController.createRequestObject(context))
-                    .execute();
-            if (!response.isSuccessful() || response.body() == null) {
-                Print.printMessage("GetMainWorker", "get_main failed with HTTP " + response.code());
+            GetMainAPIController controller = GetMainAPIController.getController(context);
+            controller.setWebControllerCallback(new WebControllerCallback<String>() {
+                @Override
+                public void pre() {
+                }
+
+                @Override
+                public void postSuccess(String json) {
+                    reply[0] = json;
+                    replied.countDown();
+                }
+
+                @Override
+                public void postFail(APIController controller, String message) {
+                    replied.countDown();
+                }
+
+                @Override
+                public void onNetworkError() {
+                    replied.countDown();
+                }
+
+                @Override
+                public void onTokenExp() {
+                    replied.countDown();
+                }
+            });
+            controller.postData();
+            controller.startWebService();
+            // The controller answers on the main thread; the job waits for it on its own thread.
+            if (!replied.await(5, TimeUnit.MINUTES) || reply[0] == null) {
                 return Result.failure();
             }
             String status = UILApplication.application.responseParser.parseNewBaseAPI(context,
-                    response.body().toString(), true, new Handler(Looper.getMainLooper()));
+                    reply[0], true, new Handler(Looper.getMainLooper()));
             Data output = new Data.Builder().putString(KEY_STATUS, status == null ? "" : status).build();
             return Result.success(output);
         } catch (Exception e) {

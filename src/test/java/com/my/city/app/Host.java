@@ -26,6 +26,28 @@ final class Host {
     private Host() {
     }
 
+    /**
+     * Robolectric keeps static fields from one test to the next, where Android would start a new process:
+     * clears the app's singletons after a test, so that the next one starts like a fresh process.
+     */
+    static void newProcess() throws Exception {
+        String[][] singletons = {
+                {"com.my.city.app.utils.AppPreference", "pref"},
+                {"com.my.city.app.database.DBHelper", "dbHelper"},
+                {"com.my.city.app.MainActivity", "instance"},
+                {"com.my.city.app.MainActivity", "mFragmentActivity"},
+                {"com.my.city.app.apicontroller.WebServiceController", "instance"},
+                {"com.my.city.app.apicontroller.GetAllCitiesAPIController", "controller"},
+                {"com.my.city.app.apicontroller.GetBaseUrlAPIController", "controller"},
+                {"com.my.city.app.Preview_Class_Act", "cities"},
+        };
+        for (String[] singleton : singletons) {
+            java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     /** Runs the main looper for about the given time, letting the app's background threads work. */
     static void pump(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -78,6 +100,26 @@ final class Host {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** The visible view showing exactly this text, or null. */
+    static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {

@@ -10,18 +10,16 @@ import android.widget.ListView;
 
 import com.my.city.stubserver.CityServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The start: launcher -> splash -> city picker, with the city list from the server, and its failure path. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
     private static CityServer server;
@@ -36,6 +34,11 @@ public class StartTest {
         server.stop();
     }
 
+    @After
+    public void endProcess() throws Exception {
+        Host.newProcess();
+    }
+
     private static Activity launchToPicker() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -48,9 +51,8 @@ public class StartTest {
         return picker;
     }
 
-    // runs first: the city list is kept once it has loaded
     @Test
-    public void a_failedCityListShowsTryAgain() throws Exception {
+    public void failedCityListShowsTryAgain() throws Exception {
         System.setProperty("city.api.domain", "http://127.0.0.1:1");
         Activity picker = launchToPicker();
         assertEquals(View.VISIBLE, picker.findViewById(R.id.tryAgain_bt).getVisibility());
@@ -58,7 +60,7 @@ public class StartTest {
     }
 
     @Test
-    public void b_launcherReachesCityPickerWithTheCities() throws Exception {
+    public void launcherReachesCityPickerWithTheCities() throws Exception {
         System.setProperty("city.api.domain", "http://127.0.0.1:" + server.getPort());
         Activity picker = launchToPicker();
         ListView list = picker.findViewById(R.id.cityID_listView);

@@ -163,7 +163,7 @@ public class RAIMapTabFragment extends BaseFragment {
      */
     private void setUpBroadcastReceiver() {
         try {
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(UILApplication.application);
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {

@@ -98,9 +98,7 @@ public class UILApplication extends Application implements Configuration.Provide
         String cityId = AppPreference.getInstance(this).getCityId();
         Utils.city_UDID = cityId != null ? cityId : "";
         AppToken token = AppToken.getInstance(this);
-        if (token != null && token.hasToken()) {
-            BASE_URL = token.getBaseURLForAPI();
-        }
+        BASE_URL = token != null && token.hasToken() ? token.getBaseURLForAPI() : "";
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         Global.density = metrics.density;
@@ -116,7 +114,8 @@ public class UILApplication extends Application implements Configuration.Provide
     @NonNull
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().setMinimumLoggingLevel(Log.INFO).build();
+        return new Configuration.Builder().setMinimumLoggingLevel(Log.INFO)
+                .setDefaultProcessName(getPackageName()).build();
     }
 
     private static void initImageLoader(Context context) {

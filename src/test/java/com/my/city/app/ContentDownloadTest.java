@@ -1,0 +1,200 @@
+package com.my.city.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.gson.JsonObject;
+import com.my.city.app.database.DBHelper;
+import com.my.city.app.parser.ResponseParser;
+import com.my.city.app.utils.AppPreference;
+import com.my.city.app.utils.UILApplication;
+import com.my.city.app.utils.Utils;
+import com.my.city.stubserver.CityServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** Picking a city downloads its content database from the city's server, and the rules that download rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentDownloadTest {
+
+    private static final String MAPLE_FALLS = "3f9c2a71d5e84b06";
+    private static CityServer server;
+    private static int port;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new CityServer().start(0);
+        port = server.getPort();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        System.setProperty("city.api.domain", "http://127.0.0.1:" + port);
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        Host.newProcess();
+    }
+
+    /** Launcher -> picker -> tap the city -> SplashMainActivity; returns that activity. */
+    private static Activity pickCity(String name) throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Host.start(launch);
+        Activity picker = Host.start(Host.nextStarted(5000));
+        Host.pump(1000);
+        ListView list = picker.findViewById(R.id.cityID_listView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Intent splashMain = Host.nextStarted(5000);
+        assertEquals(SplashMainActivity.class.getName(), splashMain.getComponent().getClassName());
+        return Host.start(splashMain);
+    }
+
+    /** Runs the content download job the way the app enqueues it; returns its "status" output. */
+    private static String runGetMain() throws Exception {
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(GetMainWorker.class).build();
+        WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        workManager.enqueue(request);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Host.pump(100);
+            ListenableFuture<WorkInfo> future = workManager.getWorkInfoById(request.getId());
+            WorkInfo info = future.isDone() ? future.get() : null;
+            if (info != null && info.getState().isFinished()) {
+                return info.getOutputData().getString("status");
+            }
+        }
+        return null;
+    }
+
+    private static String newsTitle(String serverId) {
+        try (Cursor cursor = UILApplication.application.getDbHelper().getReadableDatabase()
+                .rawQuery("SELECT news_title FROM news WHERE server_id = ?", new String[]{serverId})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    private static void chooseCity(String cityId) {
+        Utils.city_UDID = cityId;
+        AppPreference.getInstance(RuntimeEnvironment.getApplication()).saveCityId(cityId);
+        UILApplication.application.getDbHelper().setDB_name(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void pickingACityDownloadsItsContentAndOpensMainActivityWithIt() throws Exception {
+        pickCity("Maple Falls");
+        Intent next = Host.nextStarted(20000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(DBHelper.checkDatabse());
+        assertEquals("Maple Falls", MainActivity.cityInfo.get(0).getName());
+    }
+
+    @Test
+    public void aCityThatAsksForLoginAtStartOpensOnboarding() throws Exception {
+        pickCity("Riverton");
+        Intent next = Host.nextStarted(20000);
+        assertEquals("com.my.city.app.login.OnboardActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void changesSinceTheLastDownloadAreAppliedByServerIdWithDeletes() throws Exception {
+        chooseCity(MAPLE_FALLS);
+        assertEquals("Success", runGetMain());
+        assertEquals("Summer pool hours announced", newsTitle("10402"));
+        assertNotNull(newsTitle("10403"));
+
+        JsonObject changed = new JsonObject();
+        changed.addProperty("server_id", "10402");
+        changed.addProperty("news_title", "Pools close early on Friday");
+        server.city(MAPLE_FALLS).put("news", changed);
+        JsonObject added = new JsonObject();
+        added.addProperty("server_id", "10499");
+        added.addProperty("news_title", "Library extends weekend hours");
+        server.city(MAPLE_FALLS).put("news", added);
+        server.city(MAPLE_FALLS).delete("news", "10403");
+
+        assertEquals("Success", runGetMain());
+        assertEquals("Pools close early on Friday", newsTitle("10402"));
+        assertEquals("Library extends weekend hours", newsTitle("10499"));
+        assertEquals(null, newsTitle("10403"));
+        assertEquals("Main Street repaving starts Monday", newsTitle("10401"));
+    }
+
+    @Test
+    public void onlyANewDatabaseVersionDownloadsTheDatabaseAgain() throws Exception {
+        chooseCity(MAPLE_FALLS);
+        assertEquals("Success", runGetMain());
+        AppPreference preference = AppPreference.getInstance(RuntimeEnvironment.getApplication());
+        String zip = "http://127.0.0.1:" + port + "/files/db/" + MAPLE_FALLS + ".zip";
+        String sameVersion = "{\"response_status\":{\"response_code\":\"1\",\"current_database_url\":\"" + zip
+                + "\",\"db_version\":\"" + preference.getDBVersion() + "\"},\"response_data\":{\"timestamp\":\"7\",\"data\":[]}}";
+        String newVersion = sameVersion.replace("\"db_version\":\"" + preference.getDBVersion() + "\"", "\"db_version\":\"v-next\"");
+        Handler handler = new Handler(Looper.getMainLooper());
+
+        UILApplication.application.getDbHelper().close();
+        File db = new File(DBHelper.DB_PATH, DBHelper.DATABASE_NAME);
+        assertTrue(db.delete());
+        assertEquals("Success", new ResponseParser().parseNewBaseAPI(RuntimeEnvironment.getApplication(), sameVersion, false, handler));
+        assertFalse(db.exists());
+
+        assertEquals("Success", new ResponseParser().parseNewBaseAPI(RuntimeEnvironment.getApplication(), newVersion, false, handler));
+        assertTrue(db.exists());
+        assertEquals("v-next", preference.getDBVersion());
+    }
+
+    @Test
+    public void aFailedDownloadOffersRetryAndRetryRunsItAgain() throws Exception {
+        Activity splashMain;
+        server.stop();
+        try {
+            chooseCity(MAPLE_FALLS);
+            splashMain = Host.start(new Intent(RuntimeEnvironment.getApplication(), SplashMainActivity.class));
+            Host.pump(3000);
+        } finally {
+            server.start(port);
+        }
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertNotNull(retry);
+        assertTrue(retry.isShowing());
+        Host.findText(retry.getWindow().getDecorView(), "Retry").performClick();
+        Intent next = Host.nextStarted(20000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(retry.isShowing());
+        assertNotNull(splashMain);
+    }
+}
