@@ -13,17 +13,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
 
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
-import com.google.common.util.concurrent.ListenableFuture;
 import com.google.gson.JsonObject;
 import com.my.city.app.database.DBHelper;
 import com.my.city.app.parser.ResponseParser;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.UILApplication;
-import com.my.city.app.utils.Utils;
 import com.my.city.stubserver.CityServer;
 
 import org.junit.After;
@@ -85,34 +80,11 @@ public class ContentDownloadTest {
         return Host.start(splashMain);
     }
 
-    /** Runs the content download job the way the app enqueues it; returns its "status" output. */
-    private static String runGetMain() throws Exception {
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(GetMainWorker.class).build();
-        WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        workManager.enqueue(request);
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            Host.pump(100);
-            ListenableFuture<WorkInfo> future = workManager.getWorkInfoById(request.getId());
-            WorkInfo info = future.isDone() ? future.get() : null;
-            if (info != null && info.getState().isFinished()) {
-                return info.getOutputData().getString("status");
-            }
-        }
-        return null;
-    }
-
     private static String newsTitle(String serverId) {
         try (Cursor cursor = UILApplication.application.getDbHelper().getReadableDatabase()
                 .rawQuery("SELECT news_title FROM news WHERE server_id = ?", new String[]{serverId})) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
-    }
-
-    private static void chooseCity(String cityId) {
-        Utils.city_UDID = cityId;
-        AppPreference.getInstance(RuntimeEnvironment.getApplication()).saveCityId(cityId);
-        UILApplication.application.getDbHelper().setDB_name(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -133,8 +105,8 @@ public class ContentDownloadTest {
 
     @Test
     public void changesSinceTheLastDownloadAreAppliedByServerIdWithDeletes() throws Exception {
-        chooseCity(MAPLE_FALLS);
-        assertEquals("Success", runGetMain());
+        Host.chooseCity(MAPLE_FALLS);
+        assertEquals("Success", Host.runGetMain());
         assertEquals("Summer pool hours announced", newsTitle("10402"));
         assertNotNull(newsTitle("10403"));
 
@@ -148,7 +120,7 @@ public class ContentDownloadTest {
         server.city(MAPLE_FALLS).put("news", added);
         server.city(MAPLE_FALLS).delete("news", "10403");
 
-        assertEquals("Success", runGetMain());
+        assertEquals("Success", Host.runGetMain());
         assertEquals("Pools close early on Friday", newsTitle("10402"));
         assertEquals("Library extends weekend hours", newsTitle("10499"));
         assertEquals(null, newsTitle("10403"));
@@ -157,8 +129,8 @@ public class ContentDownloadTest {
 
     @Test
     public void onlyANewDatabaseVersionDownloadsTheDatabaseAgain() throws Exception {
-        chooseCity(MAPLE_FALLS);
-        assertEquals("Success", runGetMain());
+        Host.chooseCity(MAPLE_FALLS);
+        assertEquals("Success", Host.runGetMain());
         AppPreference preference = AppPreference.getInstance(RuntimeEnvironment.getApplication());
         String zip = "http://127.0.0.1:" + port + "/files/db/" + MAPLE_FALLS + ".zip";
         String sameVersion = "{\"response_status\":{\"response_code\":\"1\",\"current_database_url\":\"" + zip
@@ -182,7 +154,7 @@ public class ContentDownloadTest {
         Activity splashMain;
         server.stop();
         try {
-            chooseCity(MAPLE_FALLS);
+            Host.chooseCity(MAPLE_FALLS);
             splashMain = Host.start(new Intent(RuntimeEnvironment.getApplication(), SplashMainActivity.class));
             Host.pump(3000);
         } finally {

@@ -11,6 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import com.my.city.app.utils.AppPreference;
+import com.my.city.app.utils.UILApplication;
+import com.my.city.app.utils.Utils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,10 +45,13 @@ final class Host {
                 {"com.my.city.app.database.DBHelper", "dbHelper"},
                 {"com.my.city.app.MainActivity", "instance"},
                 {"com.my.city.app.MainActivity", "mFragmentActivity"},
+                {"com.my.city.app.MainActivity", "cityInfo"},
                 {"com.my.city.app.apicontroller.WebServiceController", "instance"},
                 {"com.my.city.app.apicontroller.GetAllCitiesAPIController", "controller"},
                 {"com.my.city.app.apicontroller.GetBaseUrlAPIController", "controller"},
                 {"com.my.city.app.Preview_Class_Act", "cities"},
+                {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+                {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
         };
         for (String[] singleton : singletons) {
             java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -68,6 +80,30 @@ final class Host {
                 return next;
             }
             Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Makes the city the chosen one, as the city picker does. */
+    static void chooseCity(String cityId) {
+        Utils.city_UDID = cityId;
+        AppPreference.getInstance(RuntimeEnvironment.getApplication()).saveCityId(cityId);
+        UILApplication.application.getDbHelper().setDB_name(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the content download job the way the app enqueues it; returns its "status" output. */
+    static String runGetMain() throws Exception {
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(GetMainWorker.class).build();
+        WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        workManager.enqueue(request);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Host.pump(100);
+            ListenableFuture<WorkInfo> future = workManager.getWorkInfoById(request.getId());
+            WorkInfo info = future.isDone() ? future.get() : null;
+            if (info != null && info.getState().isFinished()) {
+                return info.getOutputData().getString("status");
+            }
         }
         return null;
     }
@@ -120,6 +156,18 @@ final class Host {
             }
         }
         return null;
+    }
+
+    /** Taps the text as a person would: clicks the nearest view around it that listens for clicks. */
+    static void tap(View root, String text) {
+        View view = findText(root, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap for " + text);
+        }
+        view.performClick();
     }
 
     private static void collect(View view, List<String> texts) {

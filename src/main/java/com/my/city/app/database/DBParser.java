@@ -1263,6 +1263,9 @@ public class DBParser {
                 else
                     menus.setAskUserAuthentication("no");
 
+                if (cursor.getColumnIndex(key_menu_HeaderName) >= 0)
+                    menus.setMenu_HeaderName(cursor.getString(cursor.getColumnIndex(key_menu_HeaderName)));
+
                 menus.setWebLoginHeader("yes");
 
 

@@ -206,7 +206,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private void getData(CityInfo ctyInfo) {
         //Insite Login
         userData = AppPreference.getInstance(getContext()).getUserData();
-        updateUserDataUI();
+        if (userData != null) {
+            updateUserDataUI();
+        }
         if (ctyInfo.isInsiteLoginEnable() && (ctyInfo.isUtilityBillingEnabled() || ctyInfo.isWasteAddressEnable())) {
             fetchDataIfRequired(ctyInfo);
         }
