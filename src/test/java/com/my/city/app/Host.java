@@ -15,7 +15,6 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.google.common.util.concurrent.ListenableFuture;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.UILApplication;
 import com.my.city.app.utils.Utils;
@@ -28,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Plays Android's part for the app under Robolectric: runs the main looper, starts the activities the app asks for. */
 final class Host {
@@ -98,9 +98,8 @@ final class Host {
         workManager.enqueue(request);
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            Host.pump(100);
-            ListenableFuture<WorkInfo> future = workManager.getWorkInfoById(request.getId());
-            WorkInfo info = future.isDone() ? future.get() : null;
+            pump(100);
+            WorkInfo info = workManager.getWorkInfoById(request.getId()).get(5, TimeUnit.SECONDS);
             if (info != null && info.getState().isFinished()) {
                 return info.getOutputData().getString("status");
             }
