@@ -1,11 +1,13 @@
 package com.my.city.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.my.city.stubserver.CityServer;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: launcher -> splash -> city picker, with the city list from the server, and its failure path. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +70,26 @@ public class StartTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(list.getCount() >= 2);
         assertEquals(View.GONE, picker.findViewById(R.id.tryAgain_bt).getVisibility());
+    }
+
+    @Test
+    public void theTypedNameMustBeACityNameIgnoringCase() throws Exception {
+        System.setProperty("city.api.domain", "http://127.0.0.1:" + server.getPort());
+        Activity picker = launchToPicker();
+        EditText name = picker.findViewById(R.id.edittext);
+        View next = picker.findViewById(R.id.nextButton);
+
+        name.setText("  ");
+        next.performClick();
+        assertEquals(picker.getString(R.string.enter_valid_city_name), ShadowToast.getTextOfLatestToast());
+
+        name.setText("Maple");
+        next.performClick();
+        assertEquals(picker.getString(R.string.no_city_found), ShadowToast.getTextOfLatestToast());
+        assertNull(Host.nextStarted(500));
+
+        name.setText("maple falls");
+        next.performClick();
+        assertEquals(SplashMainActivity.class.getName(), Host.nextStarted(2000).getComponent().getClassName());
     }
 }
