@@ -21,18 +21,26 @@ import java.util.List;
 /**
  * Full-screen pager over the images of a news item, business or hotspot. Extras: IMG_URLS
  * (String[]), CONTENT_NAME (shown as title); PARENT_NAME, DATE_DETAIL and OTHER_DETAIL are
- * accepted but not shown.
+ * accepted but not shown. NewsImageGallery shows other images in the same screen.
  */
 public class ImageGallery extends BaseActivity implements View.OnClickListener {
 
     private ImageView backBt;
+    protected TextView titleView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.act_photoviewpager);
+        initHeader();
+        showImages((ViewPager) findViewById(R.id.vpPhotoViewer));
+    }
 
+    /**
+     * Fills the pager and the title.
+     */
+    protected void showImages(ViewPager pager) {
         List<String> urls = new ArrayList<>();
         String title = "";
         Bundle extras = getIntent().getExtras();
@@ -47,16 +55,15 @@ public class ImageGallery extends BaseActivity implements View.OnClickListener {
             }
             title = extras.getString("CONTENT_NAME", "");
         }
-
-        ViewPager pager = findViewById(R.id.vpPhotoViewer);
         pager.setAdapter(new PhotoViewerPagerAdapter(urls));
-        initHeader(title);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
     }
 
-    private void initHeader(String title) {
+    private void initHeader() {
         try {
-            TextView titleView = findViewById(R.id.actionbar_tv_title);
-            titleView.setText(title);
+            titleView = findViewById(R.id.actionbar_tv_title);
             titleView.setTextColor(Constants.font_color);
             findViewById(R.id.topbar_rl_bg).setBackgroundColor(Constants.topBar_Color);
             findViewById(R.id.appBar).setBackgroundColor(Constants.topBar_Color);

@@ -5,7 +5,6 @@ package com.my.city.app;
  * compiler would generate as BR).
  */
 public class BR {
-    public static final int _all = 0;
 
     public static final int formData = 1;
 

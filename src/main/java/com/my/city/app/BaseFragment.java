@@ -27,6 +27,7 @@ import com.my.city.app.geocoder.GeoServiceType;
 import com.my.city.app.geocoder.MapRequest;
 import com.my.city.app.utilitybilling.model.UserInfo;
 import com.my.city.app.utils.AppPreference;
+import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.UILApplication;
 
@@ -329,6 +330,28 @@ public abstract class BaseFragment extends Fragment {
             Print.printMessage(e);
         }
         return false;
+    }
+
+    /**
+     * Sets the top bar of a sub screen: the title in the city's colours and a back arrow in place
+     * of the phone button.
+     */
+    protected void showBackHeader(String title) {
+        try {
+            MainActivity.topbar_rl_bg.setBackgroundColor(Constants.topBar_Color);
+            MainActivity.actionbar_tv_title.setText(title);
+            MainActivity.actionbar_tv_title.setTextColor(Constants.font_color);
+            MainActivity.actionbar_left_phone.setVisibility(View.INVISIBLE);
+            MainActivity.actionbar_left_back.setVisibility(View.VISIBLE);
+            MainActivity.actionbar_left_back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getActivity().onBackPressed();
+                }
+            });
+        } catch (Exception e) {
+            Print.log(e);
+        }
     }
 
     /**

@@ -2,9 +2,7 @@ package com.my.city.app;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.my.city.app.beans.CalendarEvent;
 import com.my.city.app.beans.Event;
@@ -25,29 +23,25 @@ import java.util.Locale;
  * Constants.calendarParents and argument eventPosition is the index in it; the arrows step
  * through that day's events. The full row is looked up in table CALENDAR by title and day.
  */
-public class CalendarDetailFragment extends BaseFragment implements View.OnClickListener {
+public class CalendarDetailFragment extends DetailPageFragment<Event> {
 
-    private final List<Event> events = new ArrayList<>();
     private List<CalendarEvent> calendarEvents = new ArrayList<>();
-    private int currID = 0;
-    private DetailPage page;
 
     public CalendarDetailFragment() {
         // Empty constructor required for fragment subclasses
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.news_detail, container, false);
+    protected void loadItems(Bundle args) {
         if (Constants.calendarParents != null) {
-            events.addAll(Constants.calendarParents);
+            items.addAll(Constants.calendarParents);
         }
         try {
-            currID = Integer.parseInt(getArguments() != null ? getArguments().getString("eventPosition", "0") : "0");
+            currID = Integer.parseInt(args.getString("eventPosition", "0"));
         } catch (NumberFormatException e) {
             currID = 0;
         }
-        if (currID < 0 || currID >= events.size()) {
+        if (currID < 0 || currID >= items.size()) {
             currID = 0;
         }
         try {
@@ -56,17 +50,10 @@ public class CalendarDetailFragment extends BaseFragment implements View.OnClick
         } catch (Exception e) {
             Print.printMessage(e);
         }
-
-        page = new DetailPage(this, v, this);
-        if (!events.isEmpty()) {
-            setData();
-        }
-        return v;
     }
 
-    private void setData() {
-        Event event = events.get(currID);
-        page.setArrows(currID, events.size());
+    @Override
+    protected void setData(Event event) {
         final CalendarEvent detail = findDetail(event);
         StringBuilder html = new StringBuilder();
         String image = "";
@@ -120,34 +107,5 @@ public class CalendarDetailFragment extends BaseFragment implements View.OnClick
         long finish = end != null && end.getTime() > begin ? end.getTime() : begin + 60 * 60 * 1000;
         String location = !TextUtils.isEmpty(event.getAddress()) ? event.getAddress() : event.getVenue();
         Functions.addEventIntent(getActivity(), begin, finish, event.getTitle(), event.getDescription(), location, "", "");
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v == page.next && currID < events.size() - 1) {
-            currID++;
-            setData();
-        } else if (v == page.prev && currID > 0) {
-            currID--;
-            setData();
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        page.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        page.onPause();
-        super.onPause();
-    }
-
-    @Override
-    public void onDestroyView() {
-        page.destroy();
-        super.onDestroyView();
     }
 }

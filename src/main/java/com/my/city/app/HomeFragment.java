@@ -18,11 +18,27 @@ import java.util.List;
 
 /**
  * Dashboard type 1, also the default: the city name and weather header over a scrolling
- * three-column grid of the dashboard menus, each an icon with its name.
+ * three-column grid of the dashboard menus, each an icon with its name. HomeFiveFragment shows
+ * the same grid with other columns and cells.
  */
 public class HomeFragment extends HomePageBaseFragment {
 
     private List<DashboardMenu> dashboardMenus = new ArrayList<>();
+    private final int columns, cellLayout, nameId, iconId;
+
+    public HomeFragment() {
+        this(3, R.layout.menu_item, R.id.menu_item_tv, R.id.menu_item_iv);
+    }
+
+    /**
+     * The grid's column count, the cell layout and the ids of the cell's name and icon views.
+     */
+    protected HomeFragment(int columns, int cellLayout, int nameId, int iconId) {
+        this.columns = columns;
+        this.cellLayout = cellLayout;
+        this.nameId = nameId;
+        this.iconId = iconId;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -37,7 +53,7 @@ public class HomeFragment extends HomePageBaseFragment {
         showCityHeader(view);
         dashboardMenus = loadDashboardMenus();
         GridView gridView = view.findViewById(R.id.home_gridView);
-        gridView.setNumColumns(3);
+        gridView.setNumColumns(columns);
         gridView.setAdapter(new MenuGridAdapter());
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -48,7 +64,14 @@ public class HomeFragment extends HomePageBaseFragment {
     }
 
     /**
-     * One cell per dashboard menu, built from the menu_item layout.
+     * The icon a cell shows for menu.
+     */
+    protected String getIconUrl(DashboardMenu menu) {
+        return menu.getmenu_item_icon();
+    }
+
+    /**
+     * One cell per dashboard menu, built from the cell layout.
      */
     private class MenuGridAdapter extends BaseAdapter {
 
@@ -70,14 +93,14 @@ public class HomeFragment extends HomePageBaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_item, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(cellLayout, parent, false);
             }
-            TextView name = convertView.findViewById(R.id.menu_item_tv);
-            ImageView icon = convertView.findViewById(R.id.menu_item_iv);
+            TextView name = convertView.findViewById(nameId);
+            ImageView icon = convertView.findViewById(iconId);
             DashboardMenu menu = dashboardMenus.get(position);
             name.setTextColor(Constants.font_color);
             name.setText(menu.getmenu_item_name());
-            loadMenuIcon(menu.getmenu_item_icon(), icon);
+            loadMenuIcon(getIconUrl(menu), icon);
             return convertView;
         }
     }

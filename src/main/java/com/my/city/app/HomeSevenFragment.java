@@ -18,11 +18,11 @@ import java.util.List;
 
 /**
  * Dashboard type 7: the city header over a single column of full-width image tiles, one per
- * dashboard menu.
+ * dashboard menu. HomeSixFragment lays the same tiles out in a grid.
  */
 public class HomeSevenFragment extends HomePageBaseFragment {
 
-    private TileAdapter adapter;
+    protected TileAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class HomeSevenFragment extends HomePageBaseFragment {
         showCityHeader(view);
 
         RecyclerView recyclerView = view.findViewById(R.id.home_recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setLayoutManager(createLayoutManager());
         adapter = new TileAdapter(this);
         adapter.setData(loadDashboardMenus());
         adapter.setInteractionListener(new ViewAdapter.InteractionListener() {
@@ -49,10 +49,24 @@ public class HomeSevenFragment extends HomePageBaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private static class TileAdapter extends ViewAdapter<DashboardMenu> {
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(getActivity());
+    }
 
-        TileAdapter(Fragment fragment) {
+    /**
+     * The view holder of one tile.
+     */
+    protected BaseViewHolder createTile(ViewGroup parent, int viewType, TileAdapter adapter) {
+        return HomeSevenViewHolder.getInstance(parent, viewType, getActivity(), this, adapter);
+    }
+
+    protected static class TileAdapter extends ViewAdapter<DashboardMenu> {
+
+        private final HomeSevenFragment fragment;
+
+        TileAdapter(HomeSevenFragment fragment) {
             super(fragment);
+            this.fragment = fragment;
         }
 
         List<DashboardMenu> menus() {
@@ -61,12 +75,13 @@ public class HomeSevenFragment extends HomePageBaseFragment {
 
         @Override
         public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return HomeSevenViewHolder.getInstance(parent, viewType, getActivity(), getFragment(), this);
+            return fragment.createTile(parent, viewType, this);
         }
 
         @Override
         public String getTag() {
-            return "HomeSevenTileAdapter";
+            // HomeSevenTileAdapter or HomeSixTileAdapter
+            return fragment.getClass().getSimpleName().replace("Fragment", "TileAdapter");
         }
     }
 }

@@ -3,68 +3,49 @@ package com.my.city.app;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.my.city.app.beans.Places;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.UILApplication;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * One place: title, address, photo, description, opening hours and links to call, the web site
  * and directions. The arrows step through the other places of the category. Arguments: place_id,
  * place_parent_id (category), place_name.
  */
-public class PlaceDetailFragment extends BaseFragment implements View.OnClickListener {
+public class PlaceDetailFragment extends DetailPageFragment<Places> {
 
     private static final String[] DAY_NAMES = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
-
-    private List<Places> places = new ArrayList<>();
-    private int currID = 0;
-    private DetailPage page;
 
     public PlaceDetailFragment() {
         // Empty constructor required for fragment subclasses
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.news_detail, container, false);
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+    protected void loadItems(Bundle args) {
         String placeId = args.getString("place_id", "");
         String parentId = args.getString("place_parent_id", "");
 
         try {
             DBParser parser = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase());
-            places = parser.getPlaces(String.format(DBParser.getPlaces_Some, parentId), 0, 0);
-            if (places == null || places.isEmpty()) {
-                places = parser.getPlaces(String.format(DBParser.getPlaces_Specific, placeId), 0, 0);
+            items = parser.getPlaces(String.format(DBParser.getPlaces_Some, parentId), 0, 0);
+            if (items == null || items.isEmpty()) {
+                items = parser.getPlaces(String.format(DBParser.getPlaces_Specific, placeId), 0, 0);
             }
         } catch (Exception e) {
             Print.printMessage(e);
         }
-        for (int i = 0; i < places.size(); i++) {
-            if (places.get(i).getPlace_id().equalsIgnoreCase(placeId)) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getPlace_id().equalsIgnoreCase(placeId)) {
                 currID = i;
                 break;
             }
         }
-
-        page = new DetailPage(this, v, this);
-        if (!places.isEmpty()) {
-            setData();
-        }
-        return v;
     }
 
-    private void setData() {
-        Places place = places.get(currID);
-        page.setArrows(currID, places.size());
+    @Override
+    protected void setData(Places place) {
         MainActivity.actionbar_tv_title.setText(place.getPlace_title());
         page.show(place.getPlace_title(), getAddress(place), place.getPlace_thumb(), getBody(place),
                 place.getPlace_category_id(), false);
@@ -136,34 +117,5 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
         }
         String address = getAddress(place);
         return address.length() > 0 ? "geo:0,0?q=" + Uri.encode(address) : "";
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v == page.next && currID < places.size() - 1) {
-            currID++;
-            setData();
-        } else if (v == page.prev && currID > 0) {
-            currID--;
-            setData();
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        page.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        page.onPause();
-        super.onPause();
-    }
-
-    @Override
-    public void onDestroyView() {
-        page.destroy();
-        super.onDestroyView();
     }
 }

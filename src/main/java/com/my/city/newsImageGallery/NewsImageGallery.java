@@ -1,17 +1,8 @@
 package com.my.city.newsImageGallery;
 
-import android.graphics.PorterDuff;
-import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import androidx.viewpager.widget.ViewPager;
 
-import com.my.city.app.BaseActivity;
-import com.my.city.app.Print;
-import com.my.city.app.R;
+import com.my.city.ImageGallery.ImageGallery;
 import com.my.city.app.RAI.adapter.PhotoViewerPagerAdapter;
 import com.my.city.app.beans.News;
 import com.my.city.app.utils.Constants;
@@ -23,18 +14,12 @@ import java.util.List;
  * Swipes through the photos of a photo-news category (Constants.news, one page per item, first
  * image of each), starting at extra IMG_POSITION. The title follows the page.
  */
-public class NewsImageGallery extends BaseActivity implements View.OnClickListener {
+public class NewsImageGallery extends ImageGallery {
 
     private final List<String> titles = new ArrayList<>();
-    private ImageView backBt;
-    private TextView titleView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.act_photoviewpager);
-
+    protected void showImages(ViewPager pager) {
         List<String> urls = new ArrayList<>();
         if (Constants.news != null) {
             for (News news : Constants.news) {
@@ -46,8 +31,6 @@ public class NewsImageGallery extends BaseActivity implements View.OnClickListen
         }
         int position = getIntent().getIntExtra("IMG_POSITION", 0);
 
-        initHeader();
-        ViewPager pager = findViewById(R.id.vpPhotoViewer);
         pager.setAdapter(new PhotoViewerPagerAdapter(urls));
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -64,33 +47,6 @@ public class NewsImageGallery extends BaseActivity implements View.OnClickListen
     private void showTitle(int position) {
         if (titleView != null && position >= 0 && position < titles.size()) {
             titleView.setText(titles.get(position));
-        }
-    }
-
-    private void initHeader() {
-        try {
-            titleView = findViewById(R.id.actionbar_tv_title);
-            titleView.setTextColor(Constants.font_color);
-            findViewById(R.id.topbar_rl_bg).setBackgroundColor(Constants.topBar_Color);
-            findViewById(R.id.appBar).setBackgroundColor(Constants.topBar_Color);
-            backBt = findViewById(R.id.actionbar_left_phone);
-            backBt.setImageResource(R.drawable.back);
-            backBt.setVisibility(View.VISIBLE);
-            backBt.setColorFilter(Constants.font_color, PorterDuff.Mode.MULTIPLY);
-            backBt.setOnClickListener(this);
-            View overlay = findViewById(R.id.linear);
-            if (overlay != null) {
-                overlay.setVisibility(View.INVISIBLE);
-            }
-        } catch (Exception e) {
-            Print.printMessage(e);
-        }
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v == backBt) {
-            finish();
         }
     }
 }

@@ -6,17 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
-
 import com.my.city.app.MainActivity;
 import com.my.city.app.Print;
 import com.my.city.app.R;
 import com.my.city.app.adapter.RAI_FormDataAdapter;
 import com.my.city.app.beans.FormData;
-import com.my.city.app.beans.RaiCategory;
-import com.my.city.app.beans.RaiSubcategory;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Constants;
@@ -35,25 +29,11 @@ import java.util.List;
  * vehicle Constants.vehicalIndex for the submit step; Next goes on to the location step.
  * Arguments: RAI_CAT, RAI_SUB_CAT.
  */
-public class RaiCarDetail_Fr extends Fragment implements View.OnClickListener {
+public class RaiCarDetail_Fr extends RaiStepFragment {
 
-    private RaiCategory raiCategory;
-    private ArrayList<RaiSubcategory> raiSubcategories;
     private final List<FormData> fields = new ArrayList<>();
     private String[] makes, models, colors;
     private View nextBt;
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        try {
-            raiCategory = (RaiCategory) getArguments().getSerializable("RAI_CAT");
-            raiSubcategories = (ArrayList<RaiSubcategory>) getArguments().getSerializable("RAI_SUB_CAT");
-        } catch (Exception e) {
-            Print.printMessage(e);
-        }
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -135,21 +115,6 @@ public class RaiCarDetail_Fr extends Fragment implements View.OnClickListener {
                 Arrays.asList(makes).indexOf(make), make,
                 Arrays.asList(models).indexOf(model), model,
                 Arrays.asList(colors).indexOf(color), color);
-        performNext();
-    }
-
-    private void performNext() {
-        Constants.goto_Location = true;
-        RaiLocation_Fr locationFragment = new RaiLocation_Fr();
-        Bundle bundle = new Bundle();
-        bundle.putString("from", "PAGE_FOR_SUBMIT_RAI");
-        bundle.putSerializable("RAI_CAT", raiCategory);
-        bundle.putSerializable("RAI_SUB_CAT", raiSubcategories);
-        locationFragment.setArguments(bundle);
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.content_frame, locationFragment);
-        ft.addToBackStack(RaiCarDetail_Fr.class.getName());
-        ft.commit();
+        openLocationStep();
     }
 }

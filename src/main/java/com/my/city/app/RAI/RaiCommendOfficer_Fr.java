@@ -7,44 +7,20 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
-
 import com.my.city.app.MainActivity;
-import com.my.city.app.Print;
 import com.my.city.app.R;
 import com.my.city.app.beans.Commender;
-import com.my.city.app.beans.RaiCategory;
-import com.my.city.app.beans.RaiSubcategory;
 import com.my.city.app.utils.AppPreference;
-import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.Functions;
-
-import java.util.ArrayList;
 
 /**
  * "Commend an officer" step of a report: the officer's first and last name, e-mail and phone,
  * saved for the submit step. Next goes on to the location step. Arguments: RAI_CAT, RAI_SUB_CAT.
  */
-public class RaiCommendOfficer_Fr extends Fragment implements View.OnClickListener {
+public class RaiCommendOfficer_Fr extends RaiStepFragment {
 
-    private RaiCategory raiCategory;
-    private ArrayList<RaiSubcategory> raiSubcategories;
     private EditText firstName, lastName, email, phone;
     private Button nextButton;
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        try {
-            raiCategory = (RaiCategory) getArguments().getSerializable("RAI_CAT");
-            raiSubcategories = (ArrayList<RaiSubcategory>) getArguments().getSerializable("RAI_SUB_CAT");
-        } catch (Exception e) {
-            Print.printMessage(e);
-        }
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,24 +72,5 @@ public class RaiCommendOfficer_Fr extends Fragment implements View.OnClickListen
             AppPreference.getInstance(getActivity()).setCommander(commender);
             openLocationStep();
         }
-    }
-
-    private void openLocationStep() {
-        Constants.goto_Location = true;
-        RaiLocation_Fr fragment = new RaiLocation_Fr();
-        Bundle bundle = new Bundle();
-        bundle.putString("from", "PAGE_FOR_SUBMIT_RAI");
-        bundle.putSerializable("RAI_CAT", raiCategory);
-        bundle.putSerializable("RAI_SUB_CAT", raiSubcategories);
-        fragment.setArguments(bundle);
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.content_frame, fragment);
-        ft.addToBackStack(RaiCommendOfficer_Fr.class.getName());
-        ft.commit();
-    }
-
-    private static String text(EditText editText) {
-        return editText.getText().toString().trim();
     }
 }

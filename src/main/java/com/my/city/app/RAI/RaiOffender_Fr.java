@@ -7,16 +7,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
-
 import com.my.city.app.MainActivity;
-import com.my.city.app.Print;
 import com.my.city.app.R;
 import com.my.city.app.beans.Offender;
-import com.my.city.app.beans.RaiCategory;
-import com.my.city.app.beans.RaiSubcategory;
 import com.my.city.app.beans.Victim;
 import com.my.city.app.beans.Witness;
 import com.my.city.app.utils.AppPreference;
@@ -31,28 +24,21 @@ import java.util.ArrayList;
  * (offender when absent); Skip leaves the person out. After the witness the report goes on to
  * the location step. Other arguments: RAI_CAT, RAI_SUB_CAT.
  */
-public class RaiOffender_Fr extends Fragment implements View.OnClickListener {
+public class RaiOffender_Fr extends RaiStepFragment {
 
     private static final String STEP_OFFENDER = "offender";
     private static final String STEP_VICTIM = "victim";
     private static final String STEP_WITNESS = "witness";
 
-    private RaiCategory raiCategory;
-    private ArrayList<RaiSubcategory> raiSubcategories;
     private String step = STEP_OFFENDER;
     private EditText firstName, lastName, email, phone;
     private Button nextButton, skipButton;
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        try {
-            raiCategory = (RaiCategory) getArguments().getSerializable("RAI_CAT");
-            raiSubcategories = (ArrayList<RaiSubcategory>) getArguments().getSerializable("RAI_SUB_CAT");
+        if (getArguments() != null) {
             step = getArguments().getString("step", STEP_OFFENDER);
-        } catch (Exception e) {
-            Print.printMessage(e);
         }
     }
 
@@ -178,33 +164,18 @@ public class RaiOffender_Fr extends Fragment implements View.OnClickListener {
     }
 
     private void openNextStep() {
-        Fragment fragment;
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("RAI_CAT", raiCategory);
-        bundle.putSerializable("RAI_SUB_CAT", raiSubcategories);
-        if (STEP_OFFENDER.equals(step) || STEP_VICTIM.equals(step)) {
-            fragment = new RaiOffender_Fr();
-            if (STEP_OFFENDER.equals(step)) {
-                Constants.goto_Victim = true;
-                bundle.putString("step", STEP_VICTIM);
-            } else {
-                Constants.goto_Witness = true;
-                bundle.putString("step", STEP_WITNESS);
-            }
-        } else {
-            Constants.goto_Location = true;
-            fragment = new RaiLocation_Fr();
-            bundle.putString("from", "PAGE_FOR_SUBMIT_RAI");
+        if (!STEP_OFFENDER.equals(step) && !STEP_VICTIM.equals(step)) {
+            openLocationStep();
+            return;
         }
-        fragment.setArguments(bundle);
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.content_frame, fragment);
-        ft.addToBackStack(RaiOffender_Fr.class.getName());
-        ft.commit();
-    }
-
-    private static String text(EditText editText) {
-        return editText.getText().toString().trim();
+        Bundle bundle = nextStepArguments();
+        if (STEP_OFFENDER.equals(step)) {
+            Constants.goto_Victim = true;
+            bundle.putString("step", STEP_VICTIM);
+        } else {
+            Constants.goto_Witness = true;
+            bundle.putString("step", STEP_WITNESS);
+        }
+        openStep(new RaiOffender_Fr(), bundle);
     }
 }

@@ -1,18 +1,7 @@
 package com.my.city.app.adapter;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import androidx.viewpager.widget.PagerAdapter;
-
 import com.my.city.app.HomeFourFragment;
-import com.my.city.app.R;
 import com.my.city.app.beans.DashboardMenu;
-import com.my.city.app.utils.Constants;
 
 import java.util.List;
 
@@ -21,73 +10,22 @@ import java.util.List;
  * large bottom tiles are shown, else three), filled with the menus in order. Tiles show the
  * side-menu icon, like the bottom tiles, and a tap opens the menu through menuClick.
  */
-public class FourDashboardAdapter extends PagerAdapter {
-
-    private static final int COLUMNS = 3;
+public class FourDashboardAdapter extends VerticalDashboardAdapter {
 
     private final HomeFourFragment fragment;
-    private final List<DashboardMenu> menus;
-    private final int rows;
 
     public FourDashboardAdapter(HomeFourFragment fragment, List<DashboardMenu> menus, int rows) {
+        super(fragment, menus, rows);
         this.fragment = fragment;
-        this.menus = menus;
-        this.rows = Math.max(1, rows);
     }
 
     @Override
-    public int getCount() {
-        return (int) Math.ceil((double) menus.size() / (rows * COLUMNS));
+    protected String getIconUrl(DashboardMenu menu) {
+        return menu.getSidemenu_icon();
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int page) {
-        LayoutInflater inflater = LayoutInflater.from(container.getContext());
-        LinearLayout pageLayout = new LinearLayout(container.getContext());
-        pageLayout.setOrientation(LinearLayout.VERTICAL);
-        int index = page * rows * COLUMNS;
-        for (int r = 0; r < rows; r++) {
-            LinearLayout row = new LinearLayout(container.getContext());
-            row.setOrientation(LinearLayout.HORIZONTAL);
-            for (int c = 0; c < COLUMNS; c++) {
-                View cell = inflater.inflate(R.layout.lyt_home_typefour_item, row, false);
-                if (index < menus.size()) {
-                    bindCell(cell, index);
-                } else {
-                    cell.setVisibility(View.INVISIBLE);
-                }
-                row.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-                index++;
-            }
-            pageLayout.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT));
-        }
-        container.addView(pageLayout);
-        return pageLayout;
-    }
-
-    private void bindCell(View cell, final int index) {
-        final DashboardMenu menu = menus.get(index);
-        TextView title = cell.findViewById(R.id.titleTxt);
-        ImageView icon = cell.findViewById(R.id.iconImg);
-        title.setText(menu.getmenu_item_name());
-        title.setTextColor(Constants.font_color);
-        fragment.loadMenuIcon(menu.getSidemenu_icon(), icon);
-        cell.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                fragment.menuClick(menu.getmenu_item_name(), index, false);
-            }
-        });
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+    protected void onMenuClick(DashboardMenu menu, int index) {
+        fragment.menuClick(menu.getmenu_item_name(), index, false);
     }
 }

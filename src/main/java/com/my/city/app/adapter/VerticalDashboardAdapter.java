@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.my.city.app.HomePageBaseFragment;
 import com.my.city.app.HomeVerticalFragment;
 import com.my.city.app.R;
 import com.my.city.app.beans.DashboardMenu;
@@ -19,17 +20,24 @@ import java.util.List;
 /**
  * Pages of the type 2 dashboard: each page is a grid of three columns and the given number of
  * rows, filled with the menus in order; the last page may be partly empty. A tap opens the menu
- * through the fragment's menuClick.
+ * through the fragment's menuClick. FourDashboardAdapter pages the type 4 dashboard the same way.
  */
 public class VerticalDashboardAdapter extends PagerAdapter {
 
     private static final int COLUMNS = 3;
 
-    private final HomeVerticalFragment fragment;
+    private final HomePageBaseFragment fragment;
     private final List<DashboardMenu> menus;
     private final int rows;
 
     public VerticalDashboardAdapter(HomeVerticalFragment fragment, List<DashboardMenu> menus, int rows) {
+        this((HomePageBaseFragment) fragment, menus, rows);
+    }
+
+    /**
+     * For the other paged dashboards; they override getIconUrl and onMenuClick.
+     */
+    protected VerticalDashboardAdapter(HomePageBaseFragment fragment, List<DashboardMenu> menus, int rows) {
         this.fragment = fragment;
         this.menus = menus;
         // At least one row, so a short screen still pages through every menu.
@@ -80,13 +88,21 @@ public class VerticalDashboardAdapter extends PagerAdapter {
         ImageView icon = cell.findViewById(R.id.iconImg);
         title.setText(menu.getmenu_item_name());
         title.setTextColor(Constants.font_color);
-        fragment.loadMenuIcon(menu.getmenu_item_icon(), icon);
+        fragment.loadMenuIcon(getIconUrl(menu), icon);
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.menuClick(menu.getmenu_item_name(), index);
+                onMenuClick(menu, index);
             }
         });
+    }
+
+    protected String getIconUrl(DashboardMenu menu) {
+        return menu.getmenu_item_icon();
+    }
+
+    protected void onMenuClick(DashboardMenu menu, int index) {
+        ((HomeVerticalFragment) fragment).menuClick(menu.getmenu_item_name(), index);
     }
 
     @Override

@@ -75,10 +75,6 @@ public class AccountFinancial implements Serializable {
         this.statementBalance = statementBalance;
     }
 
-    public String getAccountId() {
-        return accountId;
-    }
-
     public void setAccountId(String accountId) {
         this.accountId = accountId;
     }

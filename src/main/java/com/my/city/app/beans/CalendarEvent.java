@@ -30,10 +30,6 @@ public class CalendarEvent {
     private String updatedon = "";
     private String venue = "";
 
-    public String getAddedon() {
-        return addedon;
-    }
-
     public void setAddedon(String addedon) {
         this.addedon = addedon;
     }
@@ -46,16 +42,8 @@ public class CalendarEvent {
         this.address = address;
     }
 
-    public String getCalendar_type() {
-        return calendar_type;
-    }
-
     public void setCalendar_type(String calendar_type) {
         this.calendar_type = calendar_type;
-    }
-
-    public String getCityhash_id() {
-        return cityhash_id;
     }
 
     public void setCityhash_id(String cityhash_id) {
@@ -86,32 +74,16 @@ public class CalendarEvent {
         this.endtime = endtime;
     }
 
-    public String getEvent_id() {
-        return event_id;
-    }
-
     public void setEvent_id(String event_id) {
         this.event_id = event_id;
-    }
-
-    public String getEvent_length() {
-        return event_length;
     }
 
     public void setEvent_length(String event_length) {
         this.event_length = event_length;
     }
 
-    public String getEvent_pid() {
-        return event_pid;
-    }
-
     public void setEvent_pid(String event_pid) {
         this.event_pid = event_pid;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public void setId(String id) {
@@ -126,24 +98,12 @@ public class CalendarEvent {
         this.image = image;
     }
 
-    public String getIteration_enddate() {
-        return iteration_enddate;
-    }
-
     public void setIteration_enddate(String iteration_enddate) {
         this.iteration_enddate = iteration_enddate;
     }
 
-    public String getLatitude() {
-        return latitude;
-    }
-
     public void setLatitude(String latitude) {
         this.latitude = latitude;
-    }
-
-    public String getLongitude() {
-        return longitude;
     }
 
     public void setLongitude(String longitude) {
@@ -158,16 +118,8 @@ public class CalendarEvent {
         this.menu_id = menu_id;
     }
 
-    public String getRec_type() {
-        return rec_type;
-    }
-
     public void setRec_type(String rec_type) {
         this.rec_type = rec_type;
-    }
-
-    public String getServer_id() {
-        return server_id;
     }
 
     public void setServer_id(String server_id) {
@@ -196,10 +148,6 @@ public class CalendarEvent {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getUpdatedon() {
-        return updatedon;
     }
 
     public void setUpdatedon(String updatedon) {

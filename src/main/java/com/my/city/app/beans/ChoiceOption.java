@@ -8,20 +8,11 @@ public class ChoiceOption {
     private String data = "";
     private boolean selected;
 
-    public ChoiceOption(String data, boolean selected) {
-        this.data = (data == null ? "" : data);
-        this.selected = selected;
-    }
-
     public String getData() {
         return data;
     }
 
     public boolean isSelected() {
         return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
     }
 }

@@ -27,16 +27,8 @@ public class City {
         this.city_id = city_id;
     }
 
-    public String getApp_identifier() {
-        return app_identifier;
-    }
-
     public void setApp_identifier(String app_identifier) {
         this.app_identifier = app_identifier;
-    }
-
-    public String getWhitelabel_id() {
-        return whitelabel_id;
     }
 
     public void setWhitelabel_id(String whitelabel_id) {

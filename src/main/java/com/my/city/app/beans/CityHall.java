@@ -188,10 +188,6 @@ public class CityHall {
         this.sort_order = sort_order;
     }
 
-    public String getWeb_view_type() {
-        return web_view_type;
-    }
-
     public void setWeb_view_type(String web_view_type) {
         this.web_view_type = web_view_type;
     }

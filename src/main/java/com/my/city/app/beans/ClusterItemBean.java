@@ -54,12 +54,4 @@ public class ClusterItemBean implements ClusterItem {
     public String getSnippet() {
         return null;
     }
-
-    /**
-     * No z-index of its own (declared by newer ClusterItem versions), so the map's default order
-     * applies.
-     */
-    public Float getZIndex() {
-        return null;
-    }
 }

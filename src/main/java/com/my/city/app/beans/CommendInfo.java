@@ -45,10 +45,6 @@ public class CommendInfo implements Serializable {
         this.phone = phone;
     }
 
-    public String getReport_id() {
-        return report_id;
-    }
-
     public void setReport_id(String report_id) {
         this.report_id = report_id;
     }

@@ -16,64 +16,32 @@ public class Comment implements Serializable {
     private String staff_name = "";
     private String staff_upload = "";
 
-    public String getAction() {
-        return action;
-    }
-
     public void setAction(String action) {
         this.action = action;
-    }
-
-    public String getCustom_action() {
-        return custom_action;
     }
 
     public void setCustom_action(String custom_action) {
         this.custom_action = custom_action;
     }
 
-    public String getCustom_resolution() {
-        return custom_resolution;
-    }
-
     public void setCustom_resolution(String custom_resolution) {
         this.custom_resolution = custom_resolution;
-    }
-
-    public String getDetails() {
-        return details;
     }
 
     public void setDetails(String details) {
         this.details = details;
     }
 
-    public String getReport_id() {
-        return report_id;
-    }
-
     public void setReport_id(String report_id) {
         this.report_id = report_id;
-    }
-
-    public String getShow_on_app() {
-        return show_on_app;
     }
 
     public void setShow_on_app(String show_on_app) {
         this.show_on_app = show_on_app;
     }
 
-    public String getStaff_name() {
-        return staff_name;
-    }
-
     public void setStaff_name(String staff_name) {
         this.staff_name = staff_name;
-    }
-
-    public String getStaff_upload() {
-        return staff_upload;
     }
 
     public void setStaff_upload(String staff_upload) {

@@ -93,13 +93,6 @@ public class FormData implements Serializable {
         this.inputRequired = inputRequired;
     }
 
-    /**
-     * allow_multiple_select is "yes" or "no"; only "yes", in any case, allows several options.
-     */
-    public boolean isAllowMultipleSelect() {
-        return "yes".equalsIgnoreCase(allowMultipleSelect);
-    }
-
     public void setAllowMultipleSelect(String allowMultipleSelect) {
         this.allowMultipleSelect = allowMultipleSelect;
     }
@@ -130,10 +123,6 @@ public class FormData implements Serializable {
 
     public void setPlaceholder(String placeholder) {
         this.placeholder = placeholder;
-    }
-
-    public String getReport_id() {
-        return report_id;
     }
 
     public void setReport_id(String report_id) {

@@ -122,64 +122,32 @@ public class HtmlTab {
         this.url = url;
     }
 
-    public String getCity_id() {
-        return city_id;
-    }
-
     public void setCity_id(String city_id) {
         this.city_id = city_id;
-    }
-
-    public String getForm_url() {
-        return form_url;
     }
 
     public void setForm_url(String form_url) {
         this.form_url = form_url;
     }
 
-    public String getIos_app_url() {
-        return ios_app_url;
-    }
-
     public void setIos_app_url(String ios_app_url) {
         this.ios_app_url = ios_app_url;
-    }
-
-    public String getIos_url() {
-        return ios_url;
     }
 
     public void setIos_url(String ios_url) {
         this.ios_url = ios_url;
     }
 
-    public String getServer_id() {
-        return server_id;
-    }
-
     public void setServer_id(String server_id) {
         this.server_id = server_id;
-    }
-
-    public String getShow_alert() {
-        return show_alert;
     }
 
     public void setShow_alert(String show_alert) {
         this.show_alert = show_alert;
     }
 
-    public String getSort_order() {
-        return sort_order;
-    }
-
     public void setSort_order(String sort_order) {
         this.sort_order = sort_order;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(String status) {

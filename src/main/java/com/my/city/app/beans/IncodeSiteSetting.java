@@ -147,40 +147,20 @@ public class IncodeSiteSetting {
         this.showServiceRequests = showServiceRequests;
     }
 
-    public String getApplicationDisplayName() {
-        return applicationDisplayName;
-    }
-
     public void setApplicationDisplayName(String applicationDisplayName) {
         this.applicationDisplayName = applicationDisplayName;
-    }
-
-    public String getConfigurationId() {
-        return configurationId;
     }
 
     public void setConfigurationId(String configurationId) {
         this.configurationId = configurationId;
     }
 
-    public boolean isEnableNotificationsSignup() {
-        return enableNotificationsSignup;
-    }
-
     public void setEnableNotificationsSignup(boolean enableNotificationsSignup) {
         this.enableNotificationsSignup = enableNotificationsSignup;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getNotificationsSignupFormType() {
-        return notificationsSignupFormType;
     }
 
     public void setNotificationsSignupFormType(String notificationsSignupFormType) {

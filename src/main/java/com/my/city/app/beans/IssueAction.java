@@ -10,16 +10,8 @@ public class IssueAction implements Serializable {
     private String description = "";
     private String title = "";
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {

@@ -320,168 +320,84 @@ public class IssueBean implements Serializable {
         this.citizenAllowToSendNote = citizenAllowToSendNote;
     }
 
-    public ArrayList<AssignWorker> getAssignedSupportWorker() {
-        return assignedSupportWorker;
-    }
-
     public void setAssignedSupportWorker(ArrayList<AssignWorker> assignedSupportWorker) {
         this.assignedSupportWorker = assignedSupportWorker;
-    }
-
-    public ArrayList<AssignWorker> getAssignedWorker() {
-        return assignedWorker;
     }
 
     public void setAssignedWorker(ArrayList<AssignWorker> assignedWorker) {
         this.assignedWorker = assignedWorker;
     }
 
-    public String getColor() {
-        return color;
-    }
-
     public void setColor(String color) {
         this.color = color;
-    }
-
-    public String getCross_street() {
-        return cross_street;
     }
 
     public void setCross_street(String cross_street) {
         this.cross_street = cross_street;
     }
 
-    public String getDefault_status() {
-        return default_status;
-    }
-
     public void setDefault_status(String default_status) {
         this.default_status = default_status;
-    }
-
-    public String getDepartment_id() {
-        return department_id;
     }
 
     public void setDepartment_id(String department_id) {
         this.department_id = department_id;
     }
 
-    public String getHistory_url() {
-        return history_url;
-    }
-
     public void setHistory_url(String history_url) {
         this.history_url = history_url;
-    }
-
-    public ArrayList<IssueAction> getIssueActionArray() {
-        return issueActionArray;
     }
 
     public void setIssueActionArray(ArrayList<IssueAction> issueActionArray) {
         this.issueActionArray = issueActionArray;
     }
 
-    public String getIssue_type_id() {
-        return issue_type_id;
-    }
-
     public void setIssue_type_id(String issue_type_id) {
         this.issue_type_id = issue_type_id;
-    }
-
-    public String getLastVisitedTime() {
-        return lastVisitedTime;
     }
 
     public void setLastVisitedTime(String lastVisitedTime) {
         this.lastVisitedTime = lastVisitedTime;
     }
 
-    public String getMake() {
-        return make;
-    }
-
     public void setMake(String make) {
         this.make = make;
-    }
-
-    public String getModel() {
-        return model;
     }
 
     public void setModel(String model) {
         this.model = model;
     }
 
-    public String getReport_header() {
-        return report_header;
-    }
-
     public void setReport_header(String report_header) {
         this.report_header = report_header;
-    }
-
-    public String getReport_historyUrl() {
-        return report_historyUrl;
     }
 
     public void setReport_historyUrl(String report_historyUrl) {
         this.report_historyUrl = report_historyUrl;
     }
 
-    public String getReport_number() {
-        return report_number;
-    }
-
     public void setReport_number(String report_number) {
         this.report_number = report_number;
-    }
-
-    public String getReporter_email() {
-        return reporter_email;
     }
 
     public void setReporter_email(String reporter_email) {
         this.reporter_email = reporter_email;
     }
 
-    public String getReporter_firstname() {
-        return reporter_firstname;
-    }
-
     public void setReporter_firstname(String reporter_firstname) {
         this.reporter_firstname = reporter_firstname;
-    }
-
-    public String getReporter_lastname() {
-        return reporter_lastname;
     }
 
     public void setReporter_lastname(String reporter_lastname) {
         this.reporter_lastname = reporter_lastname;
     }
 
-    public String getReporter_phone() {
-        return reporter_phone;
-    }
-
     public void setReporter_phone(String reporter_phone) {
         this.reporter_phone = reporter_phone;
     }
 
-    public ArrayList<IssueAction> getResolutionActionArray() {
-        return resolutionActionArray;
-    }
-
     public void setResolutionActionArray(ArrayList<IssueAction> resolutionActionArray) {
         this.resolutionActionArray = resolutionActionArray;
-    }
-
-    public String getSub_type() {
-        return sub_type;
     }
 
     public void setSub_type(String sub_type) {

@@ -29,24 +29,12 @@ public class IssueStatus implements Serializable {
         this.name = name;
     }
 
-    public String getColor() {
-        return color;
-    }
-
     public void setColor(String color) {
         this.color = color;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
-    }
-
     public void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {

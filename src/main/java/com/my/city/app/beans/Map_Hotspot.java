@@ -54,88 +54,44 @@ public class Map_Hotspot {
         this.title = title;
     }
 
-    public String getCity_id() {
-        return city_id;
-    }
-
     public void setCity_id(String city_id) {
         this.city_id = city_id;
-    }
-
-    public String getHeight() {
-        return height;
     }
 
     public void setHeight(String height) {
         this.height = height;
     }
 
-    public String getHotspot_reference() {
-        return hotspot_reference;
-    }
-
     public void setHotspot_reference(String hotspot_reference) {
         this.hotspot_reference = hotspot_reference;
-    }
-
-    public String getLatitude() {
-        return latitude;
     }
 
     public void setLatitude(String latitude) {
         this.latitude = latitude;
     }
 
-    public String getLongitude() {
-        return longitude;
-    }
-
     public void setLongitude(String longitude) {
         this.longitude = longitude;
-    }
-
-    public String getMap_id() {
-        return map_id;
     }
 
     public void setMap_id(String map_id) {
         this.map_id = map_id;
     }
 
-    public String getPin_icon() {
-        return pin_icon;
-    }
-
     public void setPin_icon(String pin_icon) {
         this.pin_icon = pin_icon;
-    }
-
-    public String getServer_id() {
-        return server_id;
     }
 
     public void setServer_id(String server_id) {
         this.server_id = server_id;
     }
 
-    public String getWidth() {
-        return width;
-    }
-
     public void setWidth(String width) {
         this.width = width;
     }
 
-    public String getXpos() {
-        return xpos;
-    }
-
     public void setXpos(String xpos) {
         this.xpos = xpos;
-    }
-
-    public String getYpos() {
-        return ypos;
     }
 
     public void setYpos(String ypos) {

@@ -163,16 +163,8 @@ public class News implements Cloneable {
         this.sort_order = sort_order;
     }
 
-    public long getNewsDateTimestamp() {
-        return newsDateTimestamp;
-    }
-
     public void setNewsDateTimestamp(long newsDateTimestamp) {
         this.newsDateTimestamp = newsDateTimestamp;
-    }
-
-    public String getNews_showImage() {
-        return news_showImage;
     }
 
     public void setNews_showImage(String news_showImage) {

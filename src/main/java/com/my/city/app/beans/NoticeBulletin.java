@@ -45,10 +45,6 @@ public class NoticeBulletin {
         this.category_id = category_id;
     }
 
-    public String getCity_id() {
-        return city_id;
-    }
-
     public void setCity_id(String city_id) {
         this.city_id = city_id;
     }
@@ -69,10 +65,6 @@ public class NoticeBulletin {
         this.html_short_description = html_short_description;
     }
 
-    public String getMenu_id() {
-        return menu_id;
-    }
-
     public void setMenu_id(String menu_id) {
         this.menu_id = menu_id;
     }
@@ -85,16 +77,8 @@ public class NoticeBulletin {
         this.notice_id = notice_id;
     }
 
-    public String getServre_id() {
-        return server_id;
-    }
-
     public void setServre_id(String server_id) {
         this.server_id = server_id;
-    }
-
-    public String getSort_order() {
-        return sort_order;
     }
 
     public void setSort_order(String sort_order) {
@@ -109,10 +93,6 @@ public class NoticeBulletin {
         this.subtitle = subtitle;
     }
 
-    public String getSubtitle_placeholder() {
-        return subtitle_placeholder;
-    }
-
     public void setSubtitle_placeholder(String subtitle_placeholder) {
         this.subtitle_placeholder = subtitle_placeholder;
     }
@@ -123,10 +103,6 @@ public class NoticeBulletin {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getTitle_placeholder() {
-        return title_placeholder;
     }
 
     public void setTitle_placeholder(String title_placeholder) {

@@ -46,32 +46,16 @@ public class NoticeCategory {
         this.server_id = server_id;
     }
 
-    public String getCity_id() {
-        return city_id;
-    }
-
     public void setCity_id(String city_id) {
         this.city_id = city_id;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public void setId(String id) {
         this.id = id;
     }
 
-    public String getShow_categories_in_segment() {
-        return show_categories_in_segment;
-    }
-
     public void setShow_categories_in_segment(String show_categories_in_segment) {
         this.show_categories_in_segment = show_categories_in_segment;
-    }
-
-    public String getSort_order() {
-        return sort_order;
     }
 
     public void setSort_order(String sort_order) {

@@ -8,16 +8,8 @@ public class NotificaitonStatusBean {
     private String read = "";
     private String notificationId = "";
 
-    public String getIsRead() {
-        return read;
-    }
-
     public void setIsRead(String read) {
         this.read = read;
-    }
-
-    public String getNotificationId() {
-        return notificationId;
     }
 
     public void setNotificationId(String notificationId) {

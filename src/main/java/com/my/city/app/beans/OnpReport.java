@@ -33,216 +33,108 @@ public class OnpReport {
     private String vehicle_model = "";
     private String vin = "";
 
-    public String getAddedon() {
-        return addedon;
-    }
-
     public void setAddedon(String addedon) {
         this.addedon = addedon;
-    }
-
-    public String getCityhash_id() {
-        return cityhash_id;
     }
 
     public void setCityhash_id(String cityhash_id) {
         this.cityhash_id = cityhash_id;
     }
 
-    public String getDate_of_request() {
-        return date_of_request;
-    }
-
     public void setDate_of_request(String date_of_request) {
         this.date_of_request = date_of_request;
-    }
-
-    public String getDeviceuid() {
-        return deviceuid;
     }
 
     public void setDeviceuid(String deviceuid) {
         this.deviceuid = deviceuid;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
-    }
-
-    public String getExemption_type() {
-        return exemption_type;
     }
 
     public void setExemption_type(String exemption_type) {
         this.exemption_type = exemption_type;
     }
 
-    public String getExt_from() {
-        return ext_from;
-    }
-
     public void setExt_from(String ext_from) {
         this.ext_from = ext_from;
-    }
-
-    public String getExt_till() {
-        return ext_till;
     }
 
     public void setExt_till(String ext_till) {
         this.ext_till = ext_till;
     }
 
-    public String getExtended_by() {
-        return extended_by;
-    }
-
     public void setExtended_by(String extended_by) {
         this.extended_by = extended_by;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public void setId(String id) {
         this.id = id;
     }
 
-    public String getLatitude() {
-        return latitude;
-    }
-
     public void setLatitude(String latitude) {
         this.latitude = latitude;
-    }
-
-    public String getLocation() {
-        return location;
     }
 
     public void setLocation(String location) {
         this.location = location;
     }
 
-    public String getLongitude() {
-        return longitude;
-    }
-
     public void setLongitude(String longitude) {
         this.longitude = longitude;
-    }
-
-    public String getMenu_id() {
-        return menu_id;
     }
 
     public void setMenu_id(String menu_id) {
         this.menu_id = menu_id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getNotes() {
-        return notes;
     }
 
     public void setNotes(String notes) {
         this.notes = notes;
     }
 
-    public String getPhone() {
-        return phone;
-    }
-
     public void setPhone(String phone) {
         this.phone = phone;
-    }
-
-    public String getPlate_number() {
-        return plate_number;
     }
 
     public void setPlate_number(String plate_number) {
         this.plate_number = plate_number;
     }
 
-    public String getPlate_state() {
-        return plate_state;
-    }
-
     public void setPlate_state(String plate_state) {
         this.plate_state = plate_state;
-    }
-
-    public String getRecord_timestamp() {
-        return record_timestamp;
     }
 
     public void setRecord_timestamp(String record_timestamp) {
         this.record_timestamp = record_timestamp;
     }
 
-    public String getRequest_source() {
-        return request_source;
-    }
-
     public void setRequest_source(String request_source) {
         this.request_source = request_source;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(String status) {
         this.status = status;
     }
 
-    public String getUpdatedon() {
-        return updatedon;
-    }
-
     public void setUpdatedon(String updatedon) {
         this.updatedon = updatedon;
-    }
-
-    public String getVehicle_color() {
-        return vehicle_color;
     }
 
     public void setVehicle_color(String vehicle_color) {
         this.vehicle_color = vehicle_color;
     }
 
-    public String getVehicle_make() {
-        return vehicle_make;
-    }
-
     public void setVehicle_make(String vehicle_make) {
         this.vehicle_make = vehicle_make;
     }
 
-    public String getVehicle_model() {
-        return vehicle_model;
-    }
-
     public void setVehicle_model(String vehicle_model) {
         this.vehicle_model = vehicle_model;
-    }
-
-    public String getVin() {
-        return vin;
     }
 
     public void setVin(String vin) {

@@ -29,40 +29,20 @@ public class PeopleObjDetail {
         this.name = name;
     }
 
-    public String getCity_id() {
-        return city_id;
-    }
-
     public void setCity_id(String city_id) {
         this.city_id = city_id;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public void setId(String id) {
         this.id = id;
     }
 
-    public String getPo_id() {
-        return po_id;
-    }
-
     public void setPo_id(String po_id) {
         this.po_id = po_id;
     }
 
-    public String getServer_id() {
-        return server_id;
-    }
-
     public void setServer_id(String server_id) {
         this.server_id = server_id;
-    }
-
-    public String getSort_order() {
-        return sort_order;
     }
 
     public void setSort_order(String sort_order) {

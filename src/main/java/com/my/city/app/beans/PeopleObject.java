@@ -75,48 +75,24 @@ public class PeopleObject {
         this.race = race;
     }
 
-    public String getCity_id() {
-        return city_id;
-    }
-
     public void setCity_id(String city_id) {
         this.city_id = city_id;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public void setId(String id) {
         this.id = id;
     }
 
-    public String getMenu_id() {
-        return menu_id;
-    }
-
     public void setMenu_id(String menu_id) {
         this.menu_id = menu_id;
-    }
-
-    public String getServer_id() {
-        return server_id;
     }
 
     public void setServer_id(String server_id) {
         this.server_id = server_id;
     }
 
-    public String getShow_argb() {
-        return show_argb;
-    }
-
     public void setShow_argb(String show_argb) {
         this.show_argb = show_argb;
-    }
-
-    public String getSort_order() {
-        return sort_order;
     }
 
     public void setSort_order(String sort_order) {

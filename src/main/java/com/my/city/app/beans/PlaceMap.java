@@ -17,16 +17,8 @@ public class PlaceMap {
     private String server_id = "";
     private String show_hotspot_pin = "";
 
-    public String getCity_id() {
-        return city_id;
-    }
-
     public void setCity_id(String city_id) {
         this.city_id = city_id;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public void setId(String id) {
@@ -41,48 +33,24 @@ public class PlaceMap {
         this.image = image;
     }
 
-    public String getMap_in_bg() {
-        return map_in_bg;
-    }
-
     public void setMap_in_bg(String map_in_bg) {
         this.map_in_bg = map_in_bg;
-    }
-
-    public String getMap_type() {
-        return map_type;
     }
 
     public void setMap_type(String map_type) {
         this.map_type = map_type;
     }
 
-    public String getOpenAs() {
-        return openAs;
-    }
-
     public void setOpenAs(String openAs) {
         this.openAs = openAs;
-    }
-
-    public String getOpenDirectly() {
-        return openDirectly;
     }
 
     public void setOpenDirectly(String openDirectly) {
         this.openDirectly = openDirectly;
     }
 
-    public String getPdf_url() {
-        return pdf_url;
-    }
-
     public void setPdf_url(String pdf_url) {
         this.pdf_url = pdf_url;
-    }
-
-    public String getPlaceId() {
-        return placeId;
     }
 
     public void setPlaceId(String placeId) {
@@ -95,10 +63,6 @@ public class PlaceMap {
 
     public void setServer_id(String server_id) {
         this.server_id = server_id;
-    }
-
-    public String getShow_hotspot_pin() {
-        return show_hotspot_pin;
     }
 
     public void setShow_hotspot_pin(String show_hotspot_pin) {

@@ -32,10 +32,6 @@ public class PostSyncTable {
         this.apiName = apiName;
     }
 
-    public String getIsSync() {
-        return sync;
-    }
-
     public void setIsSync(String sync) {
         this.sync = sync;
     }
@@ -56,16 +52,8 @@ public class PostSyncTable {
         this.keyValues = keyValues;
     }
 
-    public String getMediaNames() {
-        return mediaNames;
-    }
-
     public void setMediaNames(String mediaNames) {
         this.mediaNames = mediaNames;
-    }
-
-    public String getModuleName() {
-        return moduleName;
     }
 
     public void setModuleName(String moduleName) {

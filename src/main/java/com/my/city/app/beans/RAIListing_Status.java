@@ -27,16 +27,8 @@ public class RAIListing_Status {
         this.selected = selected;
     }
 
-    public int getStatusColor() {
-        return statusColor;
-    }
-
     public void setStatusColor(int statusColor) {
         this.statusColor = statusColor;
-    }
-
-    public String getStatusKey() {
-        return statusKey;
     }
 
     public void setStatusKey(String statusKey) {

@@ -250,10 +250,6 @@ public class RaiCategory implements Serializable {
         this.attachmentRequired = attachmentRequired;
     }
 
-    public String getThirdPartyID() {
-        return thirdPartyID;
-    }
-
     public void setThirdPartyID(String thirdPartyID) {
         this.thirdPartyID = thirdPartyID;
     }

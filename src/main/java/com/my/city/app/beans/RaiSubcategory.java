@@ -230,48 +230,24 @@ public class RaiSubcategory implements Serializable {
         this.loginRequired = loginRequired;
     }
 
-    public String getDisclosure() {
-        return disclosure;
-    }
-
     public void setDisclosure(String disclosure) {
         this.disclosure = disclosure;
-    }
-
-    public boolean isEnableDuplicateIssue() {
-        return enableDuplicateIssue;
     }
 
     public void setIsEnableDuplicateIssue(boolean enableDuplicateIssue) {
         this.enableDuplicateIssue = enableDuplicateIssue;
     }
 
-    public String getMenuId() {
-        return menuId;
-    }
-
     public void setMenuId(String menuId) {
         this.menuId = menuId;
-    }
-
-    public String getShareAction() {
-        return shareAction;
     }
 
     public void setShareAction(String shareAction) {
         this.shareAction = shareAction;
     }
 
-    public String getSortOrder() {
-        return sortOrder;
-    }
-
     public void setSortOrder(String sortOrder) {
         this.sortOrder = sortOrder;
-    }
-
-    public String getThirdPartyID() {
-        return thirdPartyID;
     }
 
     public void setThirdPartyID(String thirdPartyID) {

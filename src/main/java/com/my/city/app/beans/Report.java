@@ -165,48 +165,24 @@ public class Report implements Serializable {
         this.zipFilePath = zipFilePath;
     }
 
-    public String getAdded_on() {
-        return added_on;
-    }
-
     public void setAdded_on(String added_on) {
         this.added_on = added_on;
-    }
-
-    public String getLastVisitedTime() {
-        return lastVisitedTime;
     }
 
     public void setLastVisitedTime(String lastVisitedTime) {
         this.lastVisitedTime = lastVisitedTime;
     }
 
-    public String getReport_Category() {
-        return report_Category;
-    }
-
     public void setReport_Category(String report_Category) {
         this.report_Category = report_Category;
-    }
-
-    public String getReport_url() {
-        return report_url;
     }
 
     public void setReport_url(String report_url) {
         this.report_url = report_url;
     }
 
-    public String getThirdParty() {
-        return thirdParty;
-    }
-
     public void setThirdParty(String thirdParty) {
         this.thirdParty = thirdParty;
-    }
-
-    public String getUpdatedTimeStamp() {
-        return updatedTimeStamp;
     }
 
     public void setUpdatedTimeStamp(String updatedTimeStamp) {

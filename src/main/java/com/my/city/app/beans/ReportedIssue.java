@@ -125,160 +125,80 @@ public class ReportedIssue implements Serializable {
         this.subtype = subtype;
     }
 
-    public ArrayList<CarDetail> getCarDetails() {
-        return carDetails;
-    }
-
     public void setCarDetails(ArrayList<CarDetail> carDetails) {
         this.carDetails = carDetails;
-    }
-
-    public String getColor() {
-        return color;
     }
 
     public void setColor(String color) {
         this.color = color;
     }
 
-    public ArrayList<CommendInfo> getCommend_info() {
-        return commend_info;
-    }
-
     public void setCommend_info(ArrayList<CommendInfo> commend_info) {
         this.commend_info = commend_info;
-    }
-
-    public ArrayList<Comment> getComment() {
-        return comment;
     }
 
     public void setComment(ArrayList<Comment> comment) {
         this.comment = comment;
     }
 
-    public ArrayList<CrimeInfo> getCrime_info() {
-        return crime_info;
-    }
-
     public void setCrime_info(ArrayList<CrimeInfo> crime_info) {
         this.crime_info = crime_info;
-    }
-
-    public String getCross_street() {
-        return cross_street;
     }
 
     public void setCross_street(String cross_street) {
         this.cross_street = cross_street;
     }
 
-    public ArrayList<FormData> getForm_data() {
-        return form_data;
-    }
-
     public void setForm_data(ArrayList<FormData> form_data) {
         this.form_data = form_data;
-    }
-
-    public String getInspection_code() {
-        return inspection_code;
     }
 
     public void setInspection_code(String inspection_code) {
         this.inspection_code = inspection_code;
     }
 
-    public String getInspection_time() {
-        return inspection_time;
-    }
-
     public void setInspection_time(String inspection_time) {
         this.inspection_time = inspection_time;
-    }
-
-    public long getIssue_lastupdated_date() {
-        return issue_lastupdated_date;
     }
 
     public void setIssue_lastupdated_date(double issue_lastupdated_date) {
         this.issue_lastupdated_date = (long) issue_lastupdated_date;
     }
 
-    public String getIssue_type() {
-        return issue_type;
-    }
-
     public void setIssue_type(String issue_type) {
         this.issue_type = issue_type;
-    }
-
-    public String getIssue_type_id() {
-        return issue_type_id;
     }
 
     public void setIssue_type_id(String issue_type_id) {
         this.issue_type_id = issue_type_id;
     }
 
-    public String getLight_pole_number() {
-        return light_pole_number;
-    }
-
     public void setLight_pole_number(String light_pole_number) {
         this.light_pole_number = light_pole_number;
-    }
-
-    public String getMake() {
-        return make;
     }
 
     public void setMake(String make) {
         this.make = make;
     }
 
-    public String getModel() {
-        return model;
-    }
-
     public void setModel(String model) {
         this.model = model;
-    }
-
-    public String getPermit_no() {
-        return permit_no;
     }
 
     public void setPermit_no(String permit_no) {
         this.permit_no = permit_no;
     }
 
-    public String getPermit_type() {
-        return permit_type;
-    }
-
     public void setPermit_type(String permit_type) {
         this.permit_type = permit_type;
-    }
-
-    public String getPlate() {
-        return plate;
     }
 
     public void setPlate(String plate) {
         this.plate = plate;
     }
 
-    public String getRai_department_id() {
-        return rai_department_id;
-    }
-
     public void setRai_department_id(String rai_department_id) {
         this.rai_department_id = rai_department_id;
-    }
-
-    public String getReport_id() {
-        return report_id;
     }
 
     public void setReport_id(String report_id) {

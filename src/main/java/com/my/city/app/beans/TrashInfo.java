@@ -20,40 +20,20 @@ public class TrashInfo {
         this.wasteAddressId = wasteAddressId;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public void setCategory(String category) {
         this.category = category;
-    }
-
-    public String getCategoryId() {
-        return categoryId;
     }
 
     public void setCategoryId(String categoryId) {
         this.categoryId = categoryId;
     }
 
-    public FrequencyOption getFrequencyOption() {
-        return frequencyOption;
-    }
-
     public void setFrequencyOption(FrequencyOption frequencyOption) {
         this.frequencyOption = frequencyOption;
     }
 
-    public String getIsRecurring() {
-        return recurring;
-    }
-
     public void setIsRecurring(String recurring) {
         this.recurring = recurring;
-    }
-
-    public String getStartDate() {
-        return startDate;
     }
 
     public void setStartDate(String startDate) {

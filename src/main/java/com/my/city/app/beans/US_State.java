@@ -9,24 +9,12 @@ public class US_State {
     private String state_long = "";
     private String state_short = "";
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
 
-    public String getState_long() {
-        return state_long;
-    }
-
     public void setState_long(String state_long) {
         this.state_long = state_long;
-    }
-
-    public String getState_short() {
-        return state_short;
     }
 
     public void setState_short(String state_short) {

@@ -43,10 +43,6 @@ public class WeatherInfo {
         this.temp_icon = temp_icon;
     }
 
-    public String getHumidity() {
-        return humidity;
-    }
-
     public void setHumidity(String humidity) {
         this.humidity = humidity;
     }

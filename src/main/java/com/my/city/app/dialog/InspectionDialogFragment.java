@@ -10,8 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Single-choice list of inspection codes for the inspection request form. The chosen entry is written into
- * the caller's TextView and reported to the listener.
+ * Single-choice list of inspection codes for the inspection request form (PermitTypeDialogFragment lists
+ * the permit types the same way). The chosen entry is written into the caller's TextView and reported to
+ * the listener.
  */
 public class InspectionDialogFragment extends DialogFragment {
 

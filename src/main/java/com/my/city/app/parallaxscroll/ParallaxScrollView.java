@@ -26,18 +26,8 @@ public class ParallaxScrollView extends ScrollView {
     private int normalHeight = -1;
     private int maxHeight;
 
-    public ParallaxScrollView(Context context) {
-        super(context);
-        init(context, null);
-    }
-
     public ParallaxScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs);
-    }
-
-    public ParallaxScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context, attrs);
     }
 

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.my.city.app.BaseFragment;
-import com.my.city.app.MainActivity;
 import com.my.city.app.Print;
 import com.my.city.app.R;
 import com.my.city.app.apicontroller.APIController;
@@ -53,31 +52,13 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        updateHeader();
+        showBackHeader(isPasswordMode() ? "Change Password" : "Edit Profile");
         initUI(view);
         setData();
     }
 
     private boolean isPasswordMode() {
         return TYPE_UPDATE_PASSWORD.equalsIgnoreCase(type);
-    }
-
-    private void updateHeader() {
-        try {
-            MainActivity.topbar_rl_bg.setBackgroundColor(Constants.topBar_Color);
-            MainActivity.actionbar_tv_title.setText(isPasswordMode() ? "Change Password" : "Edit Profile");
-            MainActivity.actionbar_tv_title.setTextColor(Constants.font_color);
-            MainActivity.actionbar_left_phone.setVisibility(View.INVISIBLE);
-            MainActivity.actionbar_left_back.setVisibility(View.VISIBLE);
-            MainActivity.actionbar_left_back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    getActivity().onBackPressed();
-                }
-            });
-        } catch (Exception e) {
-            Print.log(e);
-        }
     }
 
     private void initUI(View view) {

@@ -28,10 +28,6 @@ public abstract class ViewAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     private Fragment fragment;
     private InteractionListener interactionListener;
 
-    public ViewAdapter(FragmentActivity activity) {
-        this.activity = activity;
-    }
-
     public ViewAdapter(Fragment fragment) {
         this.fragment = fragment;
     }
@@ -50,6 +46,26 @@ public abstract class ViewAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
             data.addAll(items);
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * Shows the caller's list itself instead of a copy (an empty list for null), for screens that
+     * change their list in place and then notify.
+     */
+    protected void showList(List<T> items) {
+        data = items != null ? items : new ArrayList<T>();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Gives a new holder this adapter's activity, fragment and view type; returns the holder.
+     */
+    protected <H extends BaseViewHolder> H attach(H holder, int viewType) {
+        holder.setActivity(getActivity());
+        holder.setFragment(getFragment());
+        holder.setViewAdapter(this);
+        holder.setViewType(viewType);
+        return holder;
     }
 
     @Override

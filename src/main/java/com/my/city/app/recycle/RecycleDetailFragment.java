@@ -94,7 +94,8 @@ public class RecycleDetailFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         inflater = LayoutInflater.from(getContext());
         initUI(view);
-        updateHeader();
+        showBackHeader(Constants.parent_name);
+        Utils.setCityNumber(MainActivity.btn_city_no, false);
         if (fullDetail != null) {
             updateUI(fullDetail);
         } else {
@@ -117,25 +118,6 @@ public class RecycleDetailFragment extends BaseFragment {
                 public void onRefresh() {
                     swipeRefreshLayout.setRefreshing(false);
                     fetchDetail();
-                }
-            });
-        } catch (Exception e) {
-            Print.log(e);
-        }
-    }
-
-    private void updateHeader() {
-        try {
-            MainActivity.topbar_rl_bg.setBackgroundColor(Constants.topBar_Color);
-            MainActivity.actionbar_tv_title.setText(Constants.parent_name);
-            MainActivity.actionbar_tv_title.setTextColor(Constants.font_color);
-            MainActivity.actionbar_left_phone.setVisibility(View.INVISIBLE);
-            MainActivity.actionbar_left_back.setVisibility(View.VISIBLE);
-            Utils.setCityNumber(MainActivity.btn_city_no, false);
-            MainActivity.actionbar_left_back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    getActivity().onBackPressed();
                 }
             });
         } catch (Exception e) {

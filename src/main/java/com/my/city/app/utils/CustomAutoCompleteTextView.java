@@ -19,18 +19,8 @@ public class CustomAutoCompleteTextView extends AppCompatAutoCompleteTextView {
     /** Drawable of the clear button; null shows no button. */
     public Drawable imgCloseButton;
 
-    public CustomAutoCompleteTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public CustomAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CustomAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -11,15 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
  */
 public class CustomEditView extends AppCompatEditText {
 
-    public CustomEditView(Context context) {
-        super(context);
-    }
-
     public CustomEditView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomEditView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

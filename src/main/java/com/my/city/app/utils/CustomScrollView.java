@@ -14,16 +14,8 @@ public class CustomScrollView extends ScrollView {
 
     private boolean scrollingEnabled = true;
 
-    public CustomScrollView(Context context) {
-        super(context);
-    }
-
     public CustomScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setScrollingEnabled(boolean enabled) {

@@ -26,10 +26,6 @@ public class CustomTextView extends AppCompatTextView {
         super(context, attrs);
     }
 
-    public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /**
      * Uses the font file assets/fonts/&lt;fontName&gt;, e.g. "OpenSans-SemiBold.ttf". Loaded fonts
      * are cached; a missing file leaves the current font unchanged.

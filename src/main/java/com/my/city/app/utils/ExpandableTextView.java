@@ -22,18 +22,8 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     private View toggleView;
     private boolean collapsed = true;
 
-    public ExpandableTextView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-    }
-
-    public ExpandableTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
     }
 

@@ -43,18 +43,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     private float pullStartY = -1;
     private float refreshDistancePx;
 
-    public LoadMoreListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public LoadMoreListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

@@ -26,18 +26,8 @@ public class ViewMoreTextView extends AppCompatTextView implements View.OnClickL
     private boolean expanded;
     private boolean updating;
 
-    public ViewMoreTextView(Context context) {
-        super(context);
-        setOnClickListener(this);
-    }
-
     public ViewMoreTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(this);
-    }
-
-    public ViewMoreTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setOnClickListener(this);
     }
 

@@ -25,10 +25,6 @@ public class SurveyFormData {
         return caption;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
-    }
-
     public String getCaptionValue() {
         return captionValue;
     }
@@ -49,10 +45,6 @@ public class SurveyFormData {
         return placeholder;
     }
 
-    public void setPlaceholder(String placeholder) {
-        this.placeholder = placeholder;
-    }
-
     public String getTextValue() {
         return textValue;
     }
@@ -71,9 +63,5 @@ public class SurveyFormData {
 
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 }

@@ -18,7 +18,6 @@ import com.my.city.app.beans.IssueBean;
 import com.my.city.app.radapter.ViewAdapter;
 import com.my.city.app.rviewholder.BaseViewHolder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,12 +43,7 @@ public class IssueHistoryAdapter extends ViewAdapter<HistoryObject> {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lyt_notification_info_view_holder, parent, false);
-        HistoryViewHolder holder = new HistoryViewHolder(view);
-        holder.setActivity(getActivity());
-        holder.setFragment(getFragment());
-        holder.setViewAdapter(this);
-        holder.setViewType(viewType);
-        return holder;
+        return attach(new HistoryViewHolder(view), viewType);
     }
 
     /**
@@ -58,8 +52,7 @@ public class IssueHistoryAdapter extends ViewAdapter<HistoryObject> {
      */
     @Override
     public void setData(List<HistoryObject> items) {
-        data = items != null ? items : new ArrayList<HistoryObject>();
-        notifyDataSetChanged();
+        showList(items);
     }
 
     @Override

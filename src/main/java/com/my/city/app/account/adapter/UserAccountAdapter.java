@@ -8,7 +8,6 @@ import com.my.city.app.beans.Account;
 import com.my.city.app.radapter.ViewAdapter;
 import com.my.city.app.rviewholder.BaseViewHolder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,8 +31,7 @@ public class UserAccountAdapter extends ViewAdapter<Account> {
      */
     @Override
     public void setData(List<Account> items) {
-        data = items != null ? items : new ArrayList<Account>();
-        notifyDataSetChanged();
+        showList(items);
     }
 
     @Override

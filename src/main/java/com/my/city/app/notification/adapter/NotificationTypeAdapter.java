@@ -37,12 +37,7 @@ public class NotificationTypeAdapter extends ViewAdapter<String> {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tab_button, parent, false);
-        TypeViewHolder holder = new TypeViewHolder(view);
-        holder.setActivity(getActivity());
-        holder.setFragment(getFragment());
-        holder.setViewAdapter(this);
-        holder.setViewType(viewType);
-        return holder;
+        return attach(new TypeViewHolder(view), viewType);
     }
 
     @Override

@@ -11,7 +11,6 @@ import com.my.city.app.recycle.viewholder.RecycleRowViewHolder;
 import com.my.city.app.recycle.viewholder.RecycleViewHolder;
 import com.my.city.app.rviewholder.BaseViewHolder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,8 +34,7 @@ public class RecycleAdapter extends ViewAdapter<Recycle> {
      */
     @Override
     public void setData(List<Recycle> items) {
-        data = items != null ? items : new ArrayList<Recycle>();
-        notifyDataSetChanged();
+        showList(items);
     }
 
     public void setViewTypeGrid(boolean viewTypeGrid) {

@@ -16,7 +16,6 @@ import com.my.city.app.requestpatrol.model.RequestPatrol;
 import com.my.city.app.rviewholder.BaseViewHolder;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -38,19 +37,13 @@ public class MyRPRequestAdapter extends ViewAdapter<RequestPatrol> {
      */
     @Override
     public void setData(List<RequestPatrol> items) {
-        data = items != null ? items : new ArrayList<RequestPatrol>();
-        notifyDataSetChanged();
+        showList(items);
     }
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lyt_rp_request_item, parent, false);
-        RequestViewHolder holder = new RequestViewHolder(view);
-        holder.setActivity(getActivity());
-        holder.setFragment(getFragment());
-        holder.setViewAdapter(this);
-        holder.setViewType(viewType);
-        return holder;
+        return attach(new RequestViewHolder(view), viewType);
     }
 
     @Override

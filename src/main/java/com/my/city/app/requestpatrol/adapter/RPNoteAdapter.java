@@ -13,7 +13,6 @@ import com.my.city.app.radapter.ViewAdapter;
 import com.my.city.app.requestpatrol.model.RPHistory;
 import com.my.city.app.rviewholder.BaseViewHolder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,19 +31,13 @@ public class RPNoteAdapter extends ViewAdapter<RPHistory> {
      */
     @Override
     public void setData(List<RPHistory> items) {
-        data = items != null ? items : new ArrayList<RPHistory>();
-        notifyDataSetChanged();
+        showList(items);
     }
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
-        NoteViewHolder holder = new NoteViewHolder(view);
-        holder.setActivity(getActivity());
-        holder.setFragment(getFragment());
-        holder.setViewAdapter(this);
-        holder.setViewType(viewType);
-        return holder;
+        return attach(new NoteViewHolder(view), viewType);
     }
 
     @Override

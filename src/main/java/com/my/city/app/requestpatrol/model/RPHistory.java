@@ -20,10 +20,6 @@ public class RPHistory {
         }
     }
 
-    public JSONObject getData() {
-        return data;
-    }
-
     public String getTitle() {
         return data.optString("title", "");
     }

@@ -25,22 +25,25 @@ public class UBConnectViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         if (pages[position] == null) {
-            switch (position) {
-                case 0:
-                    pages[position] = new UBConnectRequestFirstPageFragment();
-                    break;
-                case 1:
-                    pages[position] = UBRequestStepFragment.newInstance(UBRequestStepFragment.STEP_ADDRESS);
-                    break;
-                case 2:
-                    pages[position] = new UBConnectRequestThirdPageFragment();
-                    break;
-                default:
-                    pages[position] = UBRequestStepFragment.newInstance(UBRequestStepFragment.STEP_DONE);
-                    break;
-            }
+            pages[position] = createPage(position);
         }
         return pages[position];
+    }
+
+    /**
+     * Builds the page at position; UBDisconnectViewPagerAdapter builds the disconnect pages.
+     */
+    protected Fragment createPage(int position) {
+        switch (position) {
+            case 0:
+                return new UBConnectRequestFirstPageFragment();
+            case 1:
+                return UBRequestStepFragment.newInstance(UBRequestStepFragment.STEP_ADDRESS);
+            case 2:
+                return new UBConnectRequestThirdPageFragment();
+            default:
+                return UBRequestStepFragment.newInstance(UBRequestStepFragment.STEP_DONE);
+        }
     }
 
     @Override

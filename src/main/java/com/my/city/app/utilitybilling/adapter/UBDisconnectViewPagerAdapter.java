@@ -2,45 +2,30 @@ package com.my.city.app.utilitybilling.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.my.city.app.utilitybilling.fragment.UBDisconnectThirdPageFragment;
 import com.my.city.app.utilitybilling.fragment.UBRequestStepFragment;
 
 /**
  * Pages of the disconnect service wizard: the account to disconnect (0), the stop date (1) and
- * the review (2). Each page is built once, so getItem hands the activity the page it shows (it
- * reloads the review page on selection).
+ * the review (2). Each page is built once, as in the connect wizard, so getItem hands the
+ * activity the page it shows (it reloads the review page on selection).
  */
-public class UBDisconnectViewPagerAdapter extends FragmentStatePagerAdapter {
-
-    private final Fragment[] pages;
+public class UBDisconnectViewPagerAdapter extends UBConnectViewPagerAdapter {
 
     public UBDisconnectViewPagerAdapter(FragmentManager fragmentManager, int pageCount) {
-        super(fragmentManager);
-        this.pages = new Fragment[pageCount];
+        super(fragmentManager, pageCount);
     }
 
     @Override
-    public Fragment getItem(int position) {
-        if (pages[position] == null) {
-            switch (position) {
-                case 0:
-                    pages[position] = UBRequestStepFragment.newInstance(UBRequestStepFragment.STEP_ACCOUNT);
-                    break;
-                case 1:
-                    pages[position] = UBRequestStepFragment.newInstance(UBRequestStepFragment.STEP_DATE);
-                    break;
-                default:
-                    pages[position] = new UBDisconnectThirdPageFragment();
-                    break;
-            }
+    protected Fragment createPage(int position) {
+        switch (position) {
+            case 0:
+                return UBRequestStepFragment.newInstance(UBRequestStepFragment.STEP_ACCOUNT);
+            case 1:
+                return UBRequestStepFragment.newInstance(UBRequestStepFragment.STEP_DATE);
+            default:
+                return new UBDisconnectThirdPageFragment();
         }
-        return pages[position];
-    }
-
-    @Override
-    public int getCount() {
-        return pages.length;
     }
 }

@@ -8,15 +8,24 @@ import android.widget.TextView;
 /**
  * Formats a social security number while typing as "123-45-6789": at most nine digits, with a
  * dash after the third and the fifth. A complete number is 11 characters long, which is what the
- * connect-request form checks.
+ * connect-request form checks. TaxIdTextWatcher puts its dash elsewhere.
  */
 public class SSNTextWatcher implements TextWatcher {
 
     private final TextView textView;
+    private final int[] dashes;
     private boolean formatting;
 
     public SSNTextWatcher(TextView textView) {
+        this(textView, 3, 5);
+    }
+
+    /**
+     * dashes are the digit counts after which a dash goes, in increasing order.
+     */
+    protected SSNTextWatcher(TextView textView, int... dashes) {
         this.textView = textView;
+        this.dashes = dashes;
     }
 
     @Override
@@ -43,7 +52,7 @@ public class SSNTextWatcher implements TextWatcher {
         }
     }
 
-    static String format(String input) {
+    String format(String input) {
         StringBuilder digits = new StringBuilder();
         for (int i = 0; i < input.length() && digits.length() < 9; i++) {
             char c = input.charAt(i);
@@ -51,14 +60,11 @@ public class SSNTextWatcher implements TextWatcher {
                 digits.append(c);
             }
         }
-        int n = digits.length();
-        StringBuilder out = new StringBuilder();
-        out.append(digits, 0, Math.min(3, n));
-        if (n > 3) {
-            out.append('-').append(digits, 3, Math.min(5, n));
-        }
-        if (n > 5) {
-            out.append('-').append(digits, 5, n);
+        StringBuilder out = new StringBuilder(digits);
+        for (int i = dashes.length - 1; i >= 0; i--) {
+            if (digits.length() > dashes[i]) {
+                out.insert(dashes[i], '-');
+            }
         }
         return out.toString();
     }

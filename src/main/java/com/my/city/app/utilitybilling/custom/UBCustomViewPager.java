@@ -14,10 +14,6 @@ public class UBCustomViewPager extends ViewPager {
 
     private boolean enabledSwiping = true;
 
-    public UBCustomViewPager(Context context) {
-        super(context);
-    }
-
     public UBCustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

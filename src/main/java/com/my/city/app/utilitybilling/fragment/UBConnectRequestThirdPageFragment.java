@@ -2,7 +2,6 @@ package com.my.city.app.utilitybilling.fragment;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -10,22 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.my.city.app.Print;
 import com.my.city.app.utilitybilling.UBConnectRequestActivity;
 import com.my.city.app.utilitybilling.model.UBConnectRequestData;
-import com.my.city.app.utils.Constants;
 
 /**
  * Review page (third page) of the new service connection wizard: the applicant and phone number
  * from the first page, the service address and start date from the second. The activity calls
  * reloadAddressInformation each time the page is shown; Submit moves on to the last page.
  */
-public class UBConnectRequestThirdPageFragment extends Fragment implements View.OnClickListener {
+public class UBConnectRequestThirdPageFragment extends UBWizardPageFragment {
 
     private TextView applicant, phone, address, startDate;
     private Button backButton, submitButton;
@@ -33,13 +28,7 @@ public class UBConnectRequestThirdPageFragment extends Fragment implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
-        ScrollView scrollView = new ScrollView(context);
-        scrollView.setBackgroundColor(Color.WHITE);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        int padding = dp(20);
-        root.setPadding(padding, padding, padding, padding);
-        scrollView.addView(root);
+        LinearLayout root = newPage(context);
 
         TextView heading = new TextView(context);
         heading.setText("Please review your request");
@@ -50,14 +39,10 @@ public class UBConnectRequestThirdPageFragment extends Fragment implements View.
         address = line(context, root, "Service address");
         startDate = line(context, root, "Start date");
 
-        LinearLayout buttons = new LinearLayout(context);
-        buttons.setPadding(0, dp(24), 0, 0);
         backButton = button(context, "Back", false);
         submitButton = button(context, "Submit", true);
-        buttons.addView(backButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        buttons.addView(submitButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        root.addView(buttons);
-        return scrollView;
+        addButtons(context, root, backButton, submitButton);
+        return (View) root.getParent();
     }
 
     @Override
@@ -102,40 +87,5 @@ public class UBConnectRequestThirdPageFragment extends Fragment implements View.
         if (getActivity() instanceof UBConnectRequestActivity) {
             ((UBConnectRequestActivity) getActivity()).changeViewPagerPage(v == backButton ? -1 : 1);
         }
-    }
-
-    private TextView line(Context context, LinearLayout root, String label) {
-        TextView labelView = new TextView(context);
-        labelView.setText(label);
-        labelView.setPadding(0, dp(16), 0, 0);
-        root.addView(labelView);
-        TextView value = new TextView(context);
-        value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        value.setTextColor(Color.DKGRAY);
-        root.addView(value);
-        return value;
-    }
-
-    private Button button(Context context, String label, boolean primary) {
-        Button button = new Button(context);
-        button.setText(label);
-        GradientDrawable background = new GradientDrawable();
-        background.setCornerRadius(dp(6));
-        if (primary) {
-            background.setColor(Constants.topBar_Color);
-            button.setTextColor(Constants.font_color);
-        } else {
-            background.setColor(Color.WHITE);
-            background.setStroke(dp(1), Constants.topBar_Color);
-            button.setTextColor(Constants.topBar_Color);
-        }
-        button.setBackground(background);
-        button.setOnClickListener(this);
-        return button;
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 }

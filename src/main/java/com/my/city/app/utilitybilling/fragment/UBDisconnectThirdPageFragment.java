@@ -2,7 +2,6 @@ package com.my.city.app.utilitybilling.fragment;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -10,23 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.my.city.app.Print;
 import com.my.city.app.beans.Account;
 import com.my.city.app.utilitybilling.UBDisconnectRequestActivity;
 import com.my.city.app.utilitybilling.model.UserInfo;
-import com.my.city.app.utils.Constants;
 
 /**
  * Review page (last page) of the disconnect service wizard: the account and its service address,
  * the requester and the stop date picked on the page before. The activity calls
  * reloadReviewInformation each time the page is shown; Submit shows the request confirmation.
  */
-public class UBDisconnectThirdPageFragment extends Fragment implements View.OnClickListener {
+public class UBDisconnectThirdPageFragment extends UBWizardPageFragment {
 
     private TextView account, address, requester, stopDate;
     private Button backButton, submitButton;
@@ -34,13 +29,7 @@ public class UBDisconnectThirdPageFragment extends Fragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
-        ScrollView scrollView = new ScrollView(context);
-        scrollView.setBackgroundColor(Color.WHITE);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        int padding = dp(20);
-        root.setPadding(padding, padding, padding, padding);
-        scrollView.addView(root);
+        LinearLayout root = newPage(context);
 
         TextView heading = new TextView(context);
         heading.setText("Please review your request");
@@ -51,14 +40,10 @@ public class UBDisconnectThirdPageFragment extends Fragment implements View.OnCl
         requester = line(context, root, "Requested by");
         stopDate = line(context, root, "Stop date");
 
-        LinearLayout buttons = new LinearLayout(context);
-        buttons.setPadding(0, dp(24), 0, 0);
         backButton = button(context, "Back", false);
         submitButton = button(context, "Submit", true);
-        buttons.addView(backButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        buttons.addView(submitButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        root.addView(buttons);
-        return scrollView;
+        addButtons(context, root, backButton, submitButton);
+        return (View) root.getParent();
     }
 
     @Override
@@ -111,40 +96,5 @@ public class UBDisconnectThirdPageFragment extends Fragment implements View.OnCl
                 confirmationView.setClickable(true);
             }
         }
-    }
-
-    private TextView line(Context context, LinearLayout root, String label) {
-        TextView labelView = new TextView(context);
-        labelView.setText(label);
-        labelView.setPadding(0, dp(16), 0, 0);
-        root.addView(labelView);
-        TextView value = new TextView(context);
-        value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        value.setTextColor(Color.DKGRAY);
-        root.addView(value);
-        return value;
-    }
-
-    private Button button(Context context, String label, boolean primary) {
-        Button button = new Button(context);
-        button.setText(label);
-        GradientDrawable background = new GradientDrawable();
-        background.setCornerRadius(dp(6));
-        if (primary) {
-            background.setColor(Constants.topBar_Color);
-            button.setTextColor(Constants.font_color);
-        } else {
-            background.setColor(Color.WHITE);
-            background.setStroke(dp(1), Constants.topBar_Color);
-            button.setTextColor(Constants.topBar_Color);
-        }
-        button.setBackground(background);
-        button.setOnClickListener(this);
-        return button;
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 }

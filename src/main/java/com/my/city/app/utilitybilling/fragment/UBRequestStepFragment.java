@@ -5,10 +5,8 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,17 +14,14 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.my.city.app.Print;
 import com.my.city.app.beans.Account;
 import com.my.city.app.utilitybilling.UBConnectRequestActivity;
 import com.my.city.app.utilitybilling.UBDisconnectRequestActivity;
-import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.Functions;
 
 import java.text.SimpleDateFormat;
@@ -40,7 +35,7 @@ import java.util.Locale;
  * request). What a page collects is kept in the host activity's intent extras, where the review
  * pages read it back.
  */
-public class UBRequestStepFragment extends Fragment implements View.OnClickListener {
+public class UBRequestStepFragment extends UBWizardPageFragment {
 
     public static final String STEP_ADDRESS = "address";
     public static final String STEP_ACCOUNT = "account";
@@ -90,13 +85,7 @@ public class UBRequestStepFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
-        ScrollView scrollView = new ScrollView(context);
-        scrollView.setBackgroundColor(Color.WHITE);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        int padding = dp(20);
-        root.setPadding(padding, padding, padding, padding);
-        scrollView.addView(root);
+        LinearLayout root = newPage(context);
 
         if (STEP_ADDRESS.equals(step)) {
             root.addView(heading(context, "Where and when should the service start?"));
@@ -116,17 +105,12 @@ public class UBRequestStepFragment extends Fragment implements View.OnClickListe
             root.addView(text(context, "Your request for a new service connection is complete."));
         }
 
-        LinearLayout buttons = new LinearLayout(context);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-        buttons.setPadding(0, dp(24), 0, 0);
         if (!STEP_DONE.equals(step) && !STEP_ACCOUNT.equals(step)) {
             backButton = button(context, "Back", false);
-            buttons.addView(backButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         }
         nextButton = button(context, STEP_DONE.equals(step) ? "Done" : "Next", true);
-        buttons.addView(nextButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        root.addView(buttons);
-        return scrollView;
+        addButtons(context, root, backButton, nextButton);
+        return (View) root.getParent();
     }
 
     private String describeAccount() {
@@ -242,29 +226,5 @@ public class UBRequestStepFragment extends Fragment implements View.OnClickListe
         view.setOnClickListener(this);
         root.addView(view);
         return view;
-    }
-
-    private Button button(Context context, String label, boolean primary) {
-        Button button = new Button(context);
-        button.setText(label);
-        GradientDrawable background = new GradientDrawable();
-        background.setCornerRadius(dp(6));
-        if (primary) {
-            background.setColor(Constants.topBar_Color);
-            button.setTextColor(Constants.font_color);
-        } else {
-            background.setColor(Color.WHITE);
-            background.setStroke(dp(1), Constants.topBar_Color);
-            button.setTextColor(Constants.topBar_Color);
-        }
-        button.setBackground(background);
-        button.setGravity(Gravity.CENTER);
-        button.setOnClickListener(this);
-        return button;
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
     }
 }

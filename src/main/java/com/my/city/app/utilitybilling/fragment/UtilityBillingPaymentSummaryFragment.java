@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.my.city.app.BaseFragment;
-import com.my.city.app.MainActivity;
 import com.my.city.app.Print;
 import com.my.city.app.R;
 import com.my.city.app.apicontroller.APIController;
@@ -61,26 +60,8 @@ public class UtilityBillingPaymentSummaryFragment extends BaseFragment implement
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        updateHeader();
+        showBackHeader(getString(R.string.payment));
         initUI(view);
-    }
-
-    private void updateHeader() {
-        try {
-            MainActivity.actionbar_tv_title.setText(getString(R.string.payment));
-            MainActivity.actionbar_tv_title.setTextColor(Constants.font_color);
-            MainActivity.topbar_rl_bg.setBackgroundColor(Constants.topBar_Color);
-            MainActivity.actionbar_left_phone.setVisibility(View.INVISIBLE);
-            MainActivity.actionbar_left_back.setVisibility(View.VISIBLE);
-            MainActivity.actionbar_left_back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    getActivity().onBackPressed();
-                }
-            });
-        } catch (Exception e) {
-            Print.printMessage(e);
-        }
     }
 
     private void initUI(View view) {

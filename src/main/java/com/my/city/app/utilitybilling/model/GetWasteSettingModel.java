@@ -18,14 +18,6 @@ public class GetWasteSettingModel {
     @SerializedName("response_data")
     private ResponseData responseData;
 
-    public String getResponseCode() {
-        return responseCode == null ? "" : responseCode;
-    }
-
-    public String getResponseMessage() {
-        return responseMessage == null ? "" : responseMessage;
-    }
-
     /**
      * Never null: a reply without response_data gives an empty one.
      */

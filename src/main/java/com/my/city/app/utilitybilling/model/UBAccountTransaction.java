@@ -40,10 +40,6 @@ public class UBAccountTransaction implements Serializable {
         this.transactionDate = transactionDate;
     }
 
-    public String getTransactionId() {
-        return transactionId;
-    }
-
     public void setTransactionId(String transactionId) {
         this.transactionId = transactionId;
     }
@@ -54,10 +50,6 @@ public class UBAccountTransaction implements Serializable {
 
     public void setTransactionType(String transactionType) {
         this.transactionType = transactionType;
-    }
-
-    public String getUserEmail() {
-        return userEmail;
     }
 
     public void setUserEmail(String userEmail) {

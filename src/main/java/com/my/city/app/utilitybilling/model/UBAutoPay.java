@@ -31,16 +31,8 @@ public class UBAutoPay implements Serializable {
         this.sourceId = sourceId;
     }
 
-    public String getAccountIdentifier() {
-        return accountIdentifier;
-    }
-
     public void setAccountIdentifier(String accountIdentifier) {
         this.accountIdentifier = accountIdentifier;
-    }
-
-    public String getUserEmail() {
-        return userEmail;
     }
 
     public void setUserEmail(String userEmail) {

@@ -15,12 +15,4 @@ public class UBClient {
         client.phoneNumber = "(555) 010-0000";
         return client;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
 }

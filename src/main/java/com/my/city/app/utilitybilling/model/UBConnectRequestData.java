@@ -31,16 +31,8 @@ public class UBConnectRequestData {
         this.businessName = businessName;
     }
 
-    public String getDriverLicenseNumber() {
-        return driverLicenseNumber;
-    }
-
     public void setDriverLicenseNumber(String driverLicenseNumber) {
         this.driverLicenseNumber = driverLicenseNumber;
-    }
-
-    public String getDriverLicenseState() {
-        return driverLicenseState;
     }
 
     public void setDriverLicenseState(String driverLicenseState) {
@@ -71,16 +63,8 @@ public class UBConnectRequestData {
         this.phoneNumber = phoneNumber;
     }
 
-    public String getSSN() {
-        return sSN;
-    }
-
     public void setSSN(String sSN) {
         this.sSN = sSN;
-    }
-
-    public String getTaxIdNumber() {
-        return taxIdNumber;
     }
 
     public void setTaxIdNumber(String taxIdNumber) {

@@ -7,10 +7,6 @@ public class UBDisconnectRequestData {
 
     private String accountIdentifier = "";
 
-    public String getAccountIdentifier() {
-        return accountIdentifier;
-    }
-
     public void setAccountIdentifier(String accountIdentifier) {
         this.accountIdentifier = accountIdentifier;
     }

@@ -113,10 +113,6 @@ public class UBPayment implements Serializable {
         this.transactionFee = transactionFee;
     }
 
-    public UBPaymentMethod getPaymentMethod() {
-        return paymentMethod;
-    }
-
     public void setPaymentMethod(UBPaymentMethod paymentMethod) {
         this.paymentMethod = paymentMethod;
     }

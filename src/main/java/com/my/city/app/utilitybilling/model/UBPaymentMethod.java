@@ -41,16 +41,8 @@ public class UBPaymentMethod implements Serializable {
         this.defaultMethod = defaultMethod;
     }
 
-    public String getDisplayNameOne() {
-        return displayNameOne;
-    }
-
     public void setDisplayNameOne(String displayNameOne) {
         this.displayNameOne = displayNameOne;
-    }
-
-    public String getDisplayNameTwo() {
-        return displayNameTwo;
     }
 
     public void setDisplayNameTwo(String displayNameTwo) {

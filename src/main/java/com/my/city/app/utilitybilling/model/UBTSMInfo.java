@@ -18,56 +18,28 @@ public class UBTSMInfo {
     private String tsmHtml = "";
     private List<UBNonTSMConsumptionData> ubNonTSMConsumptionDataList = new ArrayList<>();
 
-    public String getAppKey() {
-        return appKey;
-    }
-
     public void setAppKey(String appKey) {
         this.appKey = appKey;
-    }
-
-    public String getAppSecret() {
-        return appSecret;
     }
 
     public void setAppSecret(String appSecret) {
         this.appSecret = appSecret;
     }
 
-    public String getChartInfo() {
-        return chartInfo;
-    }
-
     public void setChartInfo(String chartInfo) {
         this.chartInfo = chartInfo;
-    }
-
-    public String getClientId() {
-        return clientId;
     }
 
     public void setClientId(String clientId) {
         this.clientId = clientId;
     }
 
-    public String getDataSeries() {
-        return dataSeries;
-    }
-
     public void setDataSeries(String dataSeries) {
         this.dataSeries = dataSeries;
     }
 
-    public String getSmartMeterInfo() {
-        return smartMeterInfo;
-    }
-
     public void setSmartMeterInfo(String smartMeterInfo) {
         this.smartMeterInfo = smartMeterInfo;
-    }
-
-    public String getTsmHtml() {
-        return tsmHtml;
     }
 
     public void setTsmHtml(String tsmHtml) {

@@ -53,16 +53,8 @@ public class WasteAddressZone implements Serializable {
         this.waste_calendar_id = waste_calendar_id;
     }
 
-    public String getFrequency_options() {
-        return frequency_options;
-    }
-
     public void setFrequency_options(String frequency_options) {
         this.frequency_options = frequency_options;
-    }
-
-    public String getIs_recurring() {
-        return is_recurring;
     }
 
     public void setIs_recurring(String is_recurring) {
@@ -75,10 +67,6 @@ public class WasteAddressZone implements Serializable {
 
     public void setNext_recurring_timestamp(String next_recurring_timestamp) {
         this.next_recurring_timestamp = next_recurring_timestamp;
-    }
-
-    public String getStart_date() {
-        return start_date;
     }
 
     public void setStart_date(String start_date) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.my.city.app.BaseFragment;
-import com.my.city.app.MainActivity;
 import com.my.city.app.Print;
 import com.my.city.app.R;
 import com.my.city.app.account.NotificationPreferencesFragment;
@@ -63,27 +62,9 @@ public class WasteCalendarFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        updateHeader();
+        showBackHeader(getString(R.string.when_is_collection_day));
         initUI(view);
         updateUI(view);
-    }
-
-    private void updateHeader() {
-        try {
-            MainActivity.topbar_rl_bg.setBackgroundColor(Constants.topBar_Color);
-            MainActivity.actionbar_tv_title.setText(getString(R.string.when_is_collection_day));
-            MainActivity.actionbar_tv_title.setTextColor(Constants.font_color);
-            MainActivity.actionbar_left_phone.setVisibility(View.INVISIBLE);
-            MainActivity.actionbar_left_back.setVisibility(View.VISIBLE);
-            MainActivity.actionbar_left_back.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    getActivity().onBackPressed();
-                }
-            });
-        } catch (Exception e) {
-            Print.log(e);
-        }
     }
 
     private void initUI(View view) {
