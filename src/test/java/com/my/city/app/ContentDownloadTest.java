@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
-
 
 import com.google.gson.JsonObject;
 import com.my.city.app.database.DBHelper;
@@ -68,8 +68,8 @@ public class ContentDownloadTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Host.start(launch);
         Activity picker = Host.start(Host.nextStarted(5000));
-        Host.pump(1000);
         ListView list = picker.findViewById(R.id.cityID_listView);
+        Host.waitFor(() -> list.getCount() > 0, 20000);
         for (int i = 0; i < list.getCount(); i++) {
             if (name.equals(list.getItemAtPosition(i))) {
                 list.performItemClick(null, i, i);
@@ -151,22 +151,23 @@ public class ContentDownloadTest {
 
     @Test
     public void aFailedDownloadOffersRetryAndRetryRunsItAgain() throws Exception {
-        Activity splashMain;
         server.stop();
         try {
             Host.chooseCity(MAPLE_FALLS);
-            splashMain = Host.start(new Intent(RuntimeEnvironment.getApplication(), SplashMainActivity.class));
-            Host.pump(3000);
+            Host.start(new Intent(RuntimeEnvironment.getApplication(), SplashMainActivity.class));
+            Host.waitFor(() -> retryButton() != null, 20000);
         } finally {
             server.start(port);
         }
         Dialog retry = ShadowDialog.getLatestDialog();
-        assertNotNull(retry);
-        assertTrue(retry.isShowing());
-        Host.findText(retry.getWindow().getDecorView(), "Retry").performClick();
+        retryButton().performClick();
         Intent next = Host.nextStarted(20000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(retry.isShowing());
-        assertNotNull(splashMain);
+    }
+
+    private static View retryButton() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? Host.findText(dialog.getWindow().getDecorView(), "Retry") : null;
     }
 }

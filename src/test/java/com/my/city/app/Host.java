@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Plays Android's part for the app under Robolectric: runs the main looper, starts the activities the app asks for. */
 final class Host {
@@ -68,6 +69,17 @@ final class Host {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; fails after the timeout. */
+    static void waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not get there in " + timeoutMillis + " ms");
+            }
+            pump(50);
+        }
     }
 
     /** Waits until the app starts an activity and returns its intent, or null after the timeout. */

@@ -50,7 +50,9 @@ public class StartTest {
         Intent next = Host.nextStarted(5000);
         assertEquals(Preview_Class_Act.class.getName(), next.getComponent().getClassName());
         Activity picker = Host.start(next);
-        Host.pump(1500);
+        ListView list = picker.findViewById(R.id.cityID_listView);
+        View tryAgain = picker.findViewById(R.id.tryAgain_bt);
+        Host.waitFor(() -> list.getCount() > 0 || tryAgain.getVisibility() == View.VISIBLE, 20000);
         return picker;
     }
 
