@@ -122,7 +122,7 @@ public final class CityData {
         return stamp;
     }
 
-    /** get_main change sets (API.md 4.4) for everything changed after {@code since}. */
+    /** get_main change sets for everything changed after {@code since}. */
     synchronized JsonArray changesSince(long since, String base) {
         JsonArray sets = new JsonArray();
         for (String table : schema.columns.keySet()) {

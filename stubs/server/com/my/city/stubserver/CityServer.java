@@ -249,7 +249,7 @@ public final class CityServer {
 
     // ---------------------------------------------------------------- endpoints
 
-    /** POST /token/get_baseurl (API.md 3.1): a token per city and the API base URL; "PREVIEW" is the city picker. */
+    /** POST /token/get_baseurl: a token per city and the API base URL; "PREVIEW" is the city picker. */
     private JsonElement getBaseUrl(Multipart request) {
         String cityId = field(request, "city_id");
         if (cityId.isEmpty()) cityId = "PREVIEW";
@@ -262,7 +262,7 @@ public final class CityServer {
         return answer;
     }
 
-    /** POST create_session (API.md 3.3): turns web-login tokens into a session of this server. */
+    /** POST create_session: turns web-login tokens into a session of this server. */
     private JsonElement createSession(Multipart request) {
         String cityId = field(request, "city_id");
         if (!cities.containsKey(cityId)) return failure("Unknown city " + cityId);
@@ -293,7 +293,7 @@ public final class CityServer {
         return answer;
     }
 
-    /** POST get_all_cities (API.md 5): a bare array of the cities this server holds. */
+    /** POST get_all_cities: a bare array of the cities this server holds. */
     private JsonElement getAllCities(Multipart request) {
         JsonArray list = new JsonArray();
         for (CityData city : cities.values()) {
@@ -308,7 +308,7 @@ public final class CityServer {
     }
 
     /**
-     * POST get_main (API.md 4.2-4.4): the database URL and version, and with a timestamp other than "0" the change sets
+     * POST get_main: the database URL and version, and with a timestamp other than "0" the change sets
      * since that timestamp. A timestamp this server never gave out (ahead of its counter) gets every row.
      */
     private JsonElement getMain(Multipart request) {

@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Reads a request body the way the app sends it (API.md section 0): multipart/form-data parts (every part body is UTF-8 text
+ * Reads a request body the way the app sends it: multipart/form-data parts (every part body is UTF-8 text
  * whatever its Content-Type says, parts with a file name are kept as bytes), or a url-encoded or plain JSON body.
  * The flat parts are merged with the members of every part whose value is a JSON object (POST_JSON, issue_details ...).
  */
