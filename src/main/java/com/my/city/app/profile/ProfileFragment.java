@@ -206,9 +206,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private void getData(CityInfo ctyInfo) {
         //Insite Login
         userData = AppPreference.getInstance(getContext()).getUserData();
-        if (userData != null) {
-            updateUserDataUI();
-        }
+        updateUserDataUI();
         if (ctyInfo.isInsiteLoginEnable() && (ctyInfo.isUtilityBillingEnabled() || ctyInfo.isWasteAddressEnable())) {
             fetchDataIfRequired(ctyInfo);
         }
