@@ -60,7 +60,6 @@ public final class CityServer {
     /** The change counter; it starts at the start time in seconds so that a restarted server is always ahead. */
     private final AtomicLong clock = new AtomicLong(System.currentTimeMillis() / 1000);
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
-    private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
@@ -285,7 +284,6 @@ public final class CityServer {
         session.addProperty("expiry", now.plusSeconds(expiresIn).format(STAMP));
         session.addProperty("access_token", field(request, "access_token"));
         session.addProperty("refresh_token", field(request, "refresh_token"));
-        sessions.put(session.get("session_id").getAsString(), session);
         JsonObject answer = new JsonObject();
         answer.addProperty("response_code", 1);
         answer.addProperty("response_message", "Success");

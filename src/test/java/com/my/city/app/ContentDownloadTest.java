@@ -19,57 +19,19 @@ import com.my.city.app.database.DBHelper;
 import com.my.city.app.parser.ResponseParser;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.UILApplication;
-import com.my.city.stubserver.CityServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /** Picking a city downloads its content database from the city's server, and the rules that download rests on. */
-@RunWith(RobolectricTestRunner.class)
-public class ContentDownloadTest {
-
-    private static final String MAPLE_FALLS = "3f9c2a71d5e84b06";
-    private static CityServer server;
-    private static int port;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new CityServer().start(0);
-        port = server.getPort();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointAppAtServer() {
-        System.setProperty("city.api.domain", "http://127.0.0.1:" + port);
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        Host.newProcess();
-    }
+public class ContentDownloadTest extends WithCityServer {
 
     /** Launcher -> picker -> tap the city -> SplashMainActivity; returns that activity. */
     private static Activity pickCity(String name) throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Host.start(launch);
-        Activity picker = Host.start(Host.nextStarted(5000));
-        ListView list = picker.findViewById(R.id.cityID_listView);
-        Host.waitFor(() -> list.getCount() > 0, 20000);
+        ListView list = launchToPicker().findViewById(R.id.cityID_listView);
         for (int i = 0; i < list.getCount(); i++) {
             if (name.equals(list.getItemAtPosition(i))) {
                 list.performItemClick(null, i, i);

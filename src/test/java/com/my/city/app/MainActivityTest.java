@@ -11,44 +11,12 @@ import androidx.fragment.app.Fragment;
 import com.my.city.app.beans.Menus;
 import com.my.city.app.common.CommonFragment;
 import com.my.city.app.login.LoginActivity;
-import com.my.city.stubserver.CityServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The main screen: the city's dashboard, the side menu, the menu dispatch and back. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private static final String MAPLE_FALLS = "3f9c2a71d5e84b06";
-    private static final String RIVERTON = "8b1e47c0a9d2f563";
-    private static CityServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new CityServer().start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointAppAtServer() {
-        System.setProperty("city.api.domain", "http://127.0.0.1:" + server.getPort());
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        Host.newProcess();
-    }
+public class MainActivityTest extends WithCityServer {
 
     /** The city's content downloaded, then MainActivity started as SplashMainActivity starts it. */
     private static MainActivity openMain(String cityId) throws Exception {
