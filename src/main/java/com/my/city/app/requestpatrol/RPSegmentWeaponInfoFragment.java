@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.my.city.app.BaseFragment;
 import com.my.city.app.Print;
 import com.my.city.app.R;
+import com.my.city.app.RAI.adapter.DisplayHelper;
 import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.apicontroller.WebServiceController;
@@ -455,8 +456,7 @@ public class RPSegmentWeaponInfoFragment extends BaseFragment implements View.On
         }
 
         private int dp(int value) {
-            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                    getResources().getDisplayMetrics());
+            return DisplayHelper.convertDpToPx(getContext(), value);
         }
     }
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.my.city.app.RAI.adapter.DisplayHelper;
+
 /**
  * One-time overlay on the opinion detail screen that explains how to use it: swipe sideways to
  * move between opinions, tap thumbs up or down to vote, and add a comment below. Any tap closes
@@ -70,8 +72,7 @@ public class TutorDialog extends Dialog implements View.OnClickListener {
     }
 
     private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                activity.getResources().getDisplayMetrics());
+        return DisplayHelper.convertDpToPx(activity, value);
     }
 
     @Override

@@ -58,23 +58,21 @@ public class RPNoteAdapter extends ViewAdapter<RPHistory> {
         @Override
         public void onBindViewHolder(BaseViewHolder holder, int position, RPHistory data) {
             try {
-                String title = data.getTitle();
-                String details = data.getDetails();
-                if (title.length() > 0 && details.length() > 0) {
-                    mNote.setText(title + "\n" + details);
-                } else {
-                    mNote.setText(title.length() > 0 ? title : details);
-                }
-                String by = data.getStaffName();
-                String when = data.getDateOfUpdate();
-                if (by.length() > 0 && when.length() > 0) {
-                    mInfo.setText(by + " - " + when);
-                } else {
-                    mInfo.setText(by.length() > 0 ? by : when);
-                }
+                mNote.setText(join(data.getTitle(), "\n", data.getDetails()));
+                mInfo.setText(join(data.getStaffName(), " - ", data.getDateOfUpdate()));
             } catch (Exception e) {
                 Print.log(e);
             }
+        }
+
+        /**
+         * first and second joined by separator; an empty part is left out with its separator.
+         */
+        private static String join(String first, String separator, String second) {
+            if (first.length() > 0 && second.length() > 0) {
+                return first + separator + second;
+            }
+            return first.length() > 0 ? first : second;
         }
     }
 }

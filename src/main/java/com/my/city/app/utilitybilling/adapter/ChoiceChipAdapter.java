@@ -1,7 +1,6 @@
 package com.my.city.app.utilitybilling.adapter;
 
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.my.city.app.Print;
+import com.my.city.app.RAI.adapter.DisplayHelper;
 import com.my.city.app.radapter.ViewAdapter;
 import com.my.city.app.rviewholder.BaseViewHolder;
 
@@ -52,8 +52,7 @@ public abstract class ChoiceChipAdapter<T extends Serializable> extends ViewAdap
     protected abstract boolean isSelected(T item);
 
     protected static int dp(View view, int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                view.getResources().getDisplayMetrics());
+        return DisplayHelper.convertDpToPx(view.getContext(), value);
     }
 
     private class ChipViewHolder extends BaseViewHolder<T> implements View.OnClickListener {

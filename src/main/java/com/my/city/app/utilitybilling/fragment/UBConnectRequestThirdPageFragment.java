@@ -1,9 +1,7 @@
 package com.my.city.app.utilitybilling.fragment;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +26,7 @@ public class UBConnectRequestThirdPageFragment extends UBWizardPageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
-        LinearLayout root = newPage(context);
-
-        TextView heading = new TextView(context);
-        heading.setText("Please review your request");
-        heading.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        root.addView(heading);
+        LinearLayout root = newReviewPage(context);
         applicant = line(context, root, "Applicant");
         phone = line(context, root, "Phone number");
         address = line(context, root, "Service address");

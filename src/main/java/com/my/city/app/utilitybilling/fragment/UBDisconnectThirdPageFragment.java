@@ -3,7 +3,6 @@ package com.my.city.app.utilitybilling.fragment;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +28,7 @@ public class UBDisconnectThirdPageFragment extends UBWizardPageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
-        LinearLayout root = newPage(context);
-
-        TextView heading = new TextView(context);
-        heading.setText("Please review your request");
-        heading.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        root.addView(heading);
+        LinearLayout root = newReviewPage(context);
         account = line(context, root, "Account");
         address = line(context, root, "Service address");
         requester = line(context, root, "Requested by");

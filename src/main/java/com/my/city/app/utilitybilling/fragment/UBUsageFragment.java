@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.my.city.app.Print;
+import com.my.city.app.RAI.adapter.DisplayHelper;
 import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.IncodeTSMInfoAPIController;
 import com.my.city.app.apicontroller.WebControllerCallback;
@@ -200,7 +201,6 @@ public class UBUsageFragment extends Fragment implements View.OnClickListener {
     }
 
     private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                getResources().getDisplayMetrics());
+        return DisplayHelper.convertDpToPx(getContext(), value);
     }
 }

@@ -16,7 +16,6 @@ import com.my.city.app.wastercalendar.beans.WasteAddressZone;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.json.JSONArray;
@@ -39,9 +38,7 @@ public class GetWasteAddressZonesAPIController extends APIController<JsonObject>
      * A new instance per lookup, so lookups for different addresses never cancel each other.
      */
     public static GetWasteAddressZonesAPIController getController(Context context) {
-        GetWasteAddressZonesAPIController controller = new GetWasteAddressZonesAPIController(context);
-        controller.context = context;
-        return controller;
+        return new GetWasteAddressZonesAPIController(context);
     }
 
     public GetWasteAddressZonesAPIController postData(GeoResult address) {
@@ -104,10 +101,9 @@ public class GetWasteAddressZonesAPIController extends APIController<JsonObject>
 
     private HashMap<String, RequestBody> createRequest(GeoResult address) {
         resetRequestObject();
-        HashMap<String, RequestBody> map = createRequest();
-        map.put("city_id", RequestBody.create(MediaType.parse("multipart/form-data"), Utils.city_UDID));
-        map.put("api_version", RequestBody.create(MediaType.parse("multipart/form-data"), "6.0"));
-        map.put("device_id", RequestBody.create(MediaType.parse("multipart/form-data"), "" + Constants.android_DeviceId));
+        addPart("city_id", Utils.city_UDID);
+        addPart("api_version", "6.0");
+        addPart("device_id", Constants.android_DeviceId);
         try {
             JSONObject addressInfo = new JSONObject();
             if (address != null) {
@@ -124,15 +120,15 @@ public class GetWasteAddressZonesAPIController extends APIController<JsonObject>
                     addressInfo.put("magic_key", address.getMagicKey());
                 }
             }
-            map.put("address_info", RequestBody.create(MediaType.parse("multipart/form-data"), addressInfo.toString()));
+            addPart("address_info", addressInfo.toString());
         } catch (Exception e) {
             Print.log(e);
         }
         if (AppPreference.getInstance(context).isHasWebLoginSession() && AppPreference.getInstance(context).isUserLogin()) {
-            map.put("session_key", RequestBody.create(MediaType.parse("multipart/form-data"), AppPreference.getInstance(context).getWebLoginSession()));
+            addPart("session_key", AppPreference.getInstance(context).getWebLoginSession());
         } else if (AppPreference.getInstance(context).hasSessionData() && AppPreference.getInstance(context).isUserLogin()) {
-            map.put("session_key", RequestBody.create(MediaType.parse("multipart/form-data"), AppPreference.getInstance(context).getSessionId()));
+            addPart("session_key", AppPreference.getInstance(context).getSessionId());
         }
-        return map;
+        return createRequest();
     }
 }
