@@ -16,7 +16,6 @@ import com.my.city.app.utils.Utils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.json.JSONObject;
@@ -150,18 +149,17 @@ public class GetMaterialAPIController extends APIController<JsonObject> {
      */
     private HashMap<String, RequestBody> createRequest(int index, String searchText, String menuId) {
         resetRequestObject();
-        HashMap<String, RequestBody> map = createRequest();
-        map.put("city_id", RequestBody.create(MediaType.parse("multipart/form-data"), Utils.city_UDID));
-        map.put("api_version", RequestBody.create(MediaType.parse("multipart/form-data"), "6.0"));
-        map.put("menu_id", RequestBody.create(MediaType.parse("multipart/form-data"), menuId));
-        map.put("device_id", RequestBody.create(MediaType.parse("multipart/form-data"), "" + Constants.android_DeviceId));
-        map.put("index", RequestBody.create(MediaType.parse("multipart/form-data"), "" + index));
-        map.put("searchText", RequestBody.create(MediaType.parse("multipart/form-data"), searchText));
+        addPart("city_id", Utils.city_UDID);
+        addPart("api_version", "6.0");
+        addPart("menu_id", menuId);
+        addPart("device_id", Constants.android_DeviceId);
+        addPart("index", String.valueOf(index));
+        addPart("searchText", searchText);
         if (AppPreference.getInstance(context).isHasWebLoginSession() && AppPreference.getInstance(context).isUserLogin()) {
-            map.put("sessionkey", RequestBody.create(MediaType.parse("multipart/form-data"), AppPreference.getInstance(context).getWebLoginSession()));
+            addPart("sessionkey", AppPreference.getInstance(context).getWebLoginSession());
         } else if (AppPreference.getInstance(context).hasSessionData() && AppPreference.getInstance(context).isUserLogin()) {
-            map.put("sessionkey", RequestBody.create(MediaType.parse("multipart/form-data"), AppPreference.getInstance(context).getSessionId()));
+            addPart("sessionkey", AppPreference.getInstance(context).getSessionId());
         }
-        return map;
+        return createRequest();
     }
 }

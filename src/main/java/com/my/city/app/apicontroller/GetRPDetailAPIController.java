@@ -2,14 +2,15 @@ package com.my.city.app.apicontroller;
 
 import android.content.Context;
 
-import com.my.city.app.Print;
 import com.my.city.app.apicontroller.apicaller.APIConstant;
+
+import retrofit2.Call;
 
 /**
  * Loads one request patrol request (rp_id inside the caller's "POST_JSON" part). The reply text goes
  * to the callback unparsed.
  */
-public class GetRPDetailAPIController extends APIController<String> {
+public class GetRPDetailAPIController extends TextReplyAPIController {
 
     /**
      * One shared instance; getController rebinds its context and clears the parts of the previous
@@ -30,29 +31,9 @@ public class GetRPDetailAPIController extends APIController<String> {
         return controller;
     }
 
-    /**
-     * Builds the request from the parts added so far; startWebService sends it.
-     */
-    public GetRPDetailAPIController postData() {
-        queryList();
-        return this;
-    }
-
     @Override
-    public void queryList() {
-        // A request of this kind still on its way is dropped in favour of the new one.
-        cancelWebService();
-        service = WebServiceController.getInstance(context).createGetMainAPICaller()
+    protected Call<String> createCall() {
+        return WebServiceController.getInstance(context).createGetMainAPICaller()
                 .callURLForString(APIConstant.getRPDetailAPI(), createRequest());
-    }
-
-    @Override
-    protected void postSuccess(String response) {
-        try {
-            if (callback != null) callback.postSuccess(response);
-        } catch (Exception e) {
-            Print.log(e);
-            postCallbackFail("Something went wrong.");
-        }
     }
 }

@@ -2,14 +2,15 @@ package com.my.city.app.apicontroller;
 
 import android.content.Context;
 
-import com.my.city.app.Print;
 import com.my.city.app.apicontroller.apicaller.APIConstant;
+
+import retrofit2.Call;
 
 /**
  * Submits an overnight parking request. The request JSON is sent as one "onp_request" part, the
  * part name the ONP list call also uses; the reply text goes to the callback unparsed.
  */
-public class SubmitONPRequestAPIController extends APIController<String> {
+public class SubmitONPRequestAPIController extends TextReplyAPIController {
 
     private static final String KEY_ONP_REQUEST = "onp_request";
 
@@ -43,20 +44,9 @@ public class SubmitONPRequestAPIController extends APIController<String> {
     }
 
     @Override
-    public void queryList() {
-        cancelWebService();
+    protected Call<String> createCall() {
         addPart(KEY_ONP_REQUEST, requestJson);
-        service = WebServiceController.getInstance(context).createONPAPICaller()
+        return WebServiceController.getInstance(context).createONPAPICaller()
                 .submitONPRequest(APIConstant.getOnpSubmitAPI(), createRequest());
-    }
-
-    @Override
-    protected void postSuccess(String response) {
-        try {
-            if (callback != null) callback.postSuccess(response);
-        } catch (Exception e) {
-            Print.log(e);
-            postCallbackFail("Something went wrong.");
-        }
     }
 }
