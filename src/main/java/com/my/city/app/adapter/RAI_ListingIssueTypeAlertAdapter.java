@@ -1,14 +1,7 @@
 package com.my.city.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.my.city.app.R;
 import com.my.city.app.beans.RaiCategory;
 
 import java.util.List;
@@ -17,50 +10,24 @@ import java.util.List;
  * Check list of the issue types in the filter dialog of the reported-issue listing. Tapping a row
  * toggles its selected flag; the dialog reads the flags when it is closed.
  */
-public class RAI_ListingIssueTypeAlertAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<RaiCategory> items;
+public class RAI_ListingIssueTypeAlertAdapter extends CheckListAlertAdapter<RaiCategory> {
 
     public RAI_ListingIssueTypeAlertAdapter(Context context, List<RaiCategory> items) {
-        this.context = context;
-        this.items = items;
+        super(context, items);
     }
 
     @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
+    protected String getLabel(RaiCategory item) {
+        return item.getRai_cat_name();
     }
 
     @Override
-    public RaiCategory getItem(int position) {
-        return items.get(position);
+    protected boolean isSelected(RaiCategory item) {
+        return item.isSelected();
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.muliple_option_row, parent, false);
-        }
-        final RaiCategory item = getItem(position);
-        TextView name = convertView.findViewById(R.id.common_custom_textview);
-        ImageView check = convertView.findViewById(R.id.img_select);
-        name.setText(item.getRai_cat_name());
-        check.setImageResource(R.drawable.rai_check_sign);
-        check.setVisibility(item.isSelected() ? View.VISIBLE : View.INVISIBLE);
-        convertView.setContentDescription(item.getRai_cat_name() + (item.isSelected() ? " selected" : " not selected"));
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                item.setSelected(!item.isSelected());
-                notifyDataSetChanged();
-            }
-        });
-        return convertView;
+    protected void setSelected(RaiCategory item, boolean selected) {
+        item.setSelected(selected);
     }
 }
