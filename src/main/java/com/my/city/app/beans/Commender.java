@@ -4,42 +4,5 @@ package com.my.city.app.beans;
  * Contact details of the person sending a commendation, kept in preferences while the report is
  * being filled in.
  */
-public class Commender {
-
-    private String email = "";
-    private String fname = "";
-    private String lname = "";
-    private String phone = "";
-
-    public String getEmail() {
-        return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public String getFname() {
-        return fname;
-    }
-
-    public void setFname(String fname) {
-        this.fname = fname;
-    }
-
-    public String getLname() {
-        return lname;
-    }
-
-    public void setLname(String lname) {
-        this.lname = lname;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
+public class Commender extends ContactPerson {
 }

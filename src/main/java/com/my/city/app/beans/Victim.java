@@ -1,51 +1,13 @@
 package com.my.city.app.beans;
 
-import java.io.Serializable;
-
 /**
  * One victim of a crime report. victim_info is the free text about the victim; wasVictim is the
  * reporter's "I was the victim" answer.
  */
-public class Victim implements Serializable {
+public class Victim extends ContactPerson {
 
-    private String email = "";
-    private String fname = "";
-    private String lname = "";
-    private String phone = "";
     private String victim_info = "";
     private boolean wasVictim;
-
-    public String getEmail() {
-        return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public String getFname() {
-        return fname;
-    }
-
-    public void setFname(String fname) {
-        this.fname = fname;
-    }
-
-    public String getLname() {
-        return lname;
-    }
-
-    public void setLname(String lname) {
-        this.lname = lname;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
 
     public String getVictim_info() {
         return victim_info;

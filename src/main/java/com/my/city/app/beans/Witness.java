@@ -1,46 +1,7 @@
 package com.my.city.app.beans;
 
-import java.io.Serializable;
-
 /**
  * One witness of a crime report.
  */
-public class Witness implements Serializable {
-
-    private String email = "";
-    private String fname = "";
-    private String lname = "";
-    private String phone = "";
-
-    public String getEmail() {
-        return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public String getFname() {
-        return fname;
-    }
-
-    public void setFname(String fname) {
-        this.fname = fname;
-    }
-
-    public String getLname() {
-        return lname;
-    }
-
-    public void setLname(String lname) {
-        this.lname = lname;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
+public class Witness extends ContactPerson {
 }
