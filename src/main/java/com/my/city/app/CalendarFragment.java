@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -107,6 +108,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
         // Events of the shown month, grouped by day in start order
         Map<String, ArrayList<Event>> days = new LinkedHashMap<>();
+        final Map<CalendarEvent, Date> monthStarts = new HashMap<>();
         List<CalendarEvent> monthEvents = new ArrayList<>();
         for (CalendarEvent event : allEvents) {
             Date start = parseDate(event.getStartdate());
@@ -117,18 +119,20 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             c.setTime(start);
             if (c.get(Calendar.MONTH) == month && c.get(Calendar.YEAR) == year) {
                 monthEvents.add(event);
+                monthStarts.put(event, start);
             }
         }
         Collections.sort(monthEvents, new Comparator<CalendarEvent>() {
             @Override
             public int compare(CalendarEvent a, CalendarEvent b) {
-                return parseDate(a.getStartdate()).compareTo(parseDate(b.getStartdate()));
+                return monthStarts.get(a).compareTo(monthStarts.get(b));
             }
         });
         List<Event> gridEvents = new ArrayList<>();
         for (CalendarEvent calendarEvent : monthEvents) {
-            Event event = toEvent(calendarEvent);
-            String day = new SimpleDateFormat("EEEE, MMMM d", Locale.US).format(parseDate(calendarEvent.getStartdate()));
+            Date start = monthStarts.get(calendarEvent);
+            Event event = toEvent(calendarEvent, start);
+            String day = new SimpleDateFormat("EEEE, MMMM d", Locale.US).format(start);
             if (!days.containsKey(day)) {
                 days.put(day, new ArrayList<Event>());
             }
@@ -175,8 +179,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private static Event toEvent(CalendarEvent calendarEvent) {
-        Date start = parseDate(calendarEvent.getStartdate());
+    private static Event toEvent(CalendarEvent calendarEvent, Date start) {
         Event event = new Event();
         event.setEvent_title(calendarEvent.getTitle());
         event.setEvent_startdate(new SimpleDateFormat(EVENT_DAY_FORMAT, Locale.US).format(start));
