@@ -1,6 +1,7 @@
 package com.my.city.app;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -58,15 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     if (isFinishing()) {
                         return;
                     }
-                    if (progressDialog == null) {
-                        progressDialog = new ProgressDialog(BaseActivity.this, R.style.ProgressDialogTheme);
-                        progressDialog.setIndeterminate(true);
-                        progressDialog.setCancelable(false);
-                    }
-                    if (!progressDialog.isShowing()) {
-                        progressDialog.show();
-                        progressDialog.setContentView(R.layout.loader_dialog);
-                    }
+                    progressDialog = showLoader(BaseActivity.this, progressDialog);
                 } catch (Exception e) {
                     Print.printMessage(e);
                 }
@@ -81,13 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                    }
-                } catch (Exception e) {
-                    Print.printMessage(e);
-                }
+                dismissLoader(progressDialog);
             }
         });
     }
@@ -123,13 +110,37 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        dismissLoader(progressDialog);
+        super.onDestroy();
+    }
+
+    /**
+     * Shows the app's non-cancelable loader over the activity, building it first when dialog is
+     * null, and returns the dialog for the caller to keep. Call on the UI thread.
+     */
+    static ProgressDialog showLoader(Activity activity, ProgressDialog dialog) {
+        if (dialog == null) {
+            dialog = new ProgressDialog(activity, R.style.ProgressDialogTheme);
+            dialog.setIndeterminate(true);
+            dialog.setCancelable(false);
+        }
+        if (!dialog.isShowing()) {
+            dialog.show();
+            dialog.setContentView(R.layout.loader_dialog);
+        }
+        return dialog;
+    }
+
+    /**
+     * Hides the loader if there is one and it is showing.
+     */
+    static void dismissLoader(ProgressDialog dialog) {
         try {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
             }
         } catch (Exception e) {
             Print.printMessage(e);
         }
-        super.onDestroy();
     }
 }

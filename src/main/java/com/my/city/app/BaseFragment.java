@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
+import com.my.city.app.beans.CityInfo;
 import com.my.city.app.geocoder.APIRequestConfig;
 import com.my.city.app.geocoder.GeoServiceType;
 import com.my.city.app.geocoder.MapRequest;
@@ -55,15 +56,7 @@ public abstract class BaseFragment extends Fragment {
                     if (!isAdded() || activity.isFinishing()) {
                         return;
                     }
-                    if (progressDialog == null) {
-                        progressDialog = new ProgressDialog(activity, R.style.ProgressDialogTheme);
-                        progressDialog.setIndeterminate(true);
-                        progressDialog.setCancelable(false);
-                    }
-                    if (!progressDialog.isShowing()) {
-                        progressDialog.show();
-                        progressDialog.setContentView(R.layout.loader_dialog);
-                    }
+                    progressDialog = BaseActivity.showLoader(activity, progressDialog);
                 } catch (Exception e) {
                     Print.printMessage(e);
                 }
@@ -79,13 +72,7 @@ public abstract class BaseFragment extends Fragment {
         Runnable dismiss = new Runnable() {
             @Override
             public void run() {
-                try {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                    }
-                } catch (Exception e) {
-                    Print.printMessage(e);
-                }
+                BaseActivity.dismissLoader(progressDialog);
             }
         };
         if (activity != null) {
@@ -112,14 +99,7 @@ public abstract class BaseFragment extends Fragment {
      * Asks for fine and coarse location; the listener hears whether they were granted.
      */
     public void checkLocationPermission(PermissionListener listener) {
-        if (getActivity() == null) {
-            return;
-        }
-        TedPermission.with(getActivity())
-                .setPermissionListener(listener)
-                .setDeniedMessage(getString(R.string.other_permission_reject))
-                .setPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                .check();
+        askPermissions(listener, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /**
@@ -127,9 +107,6 @@ public abstract class BaseFragment extends Fragment {
      * and later, storage read access before that, plus storage write access before Android 10.
      */
     public void checkStoragePermission(PermissionListener listener) {
-        if (getActivity() == null) {
-            return;
-        }
         String[] permissions;
         if (Build.VERSION.SDK_INT >= 33) {
             permissions = new String[]{"android.permission.READ_MEDIA_IMAGES"};
@@ -138,6 +115,16 @@ public abstract class BaseFragment extends Fragment {
         } else {
             permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        }
+        askPermissions(listener, permissions);
+    }
+
+    /**
+     * Asks for the permissions the listener waits on; a refusal points the user to the settings.
+     */
+    private void askPermissions(PermissionListener listener, String... permissions) {
+        if (getActivity() == null) {
+            return;
         }
         TedPermission.with(getActivity())
                 .setPermissionListener(listener)
@@ -323,13 +310,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private static boolean isPhoneRequired() {
-        try {
-            return MainActivity.cityInfo != null && MainActivity.cityInfo.size() > 0
-                    && MainActivity.cityInfo.get(0).isPhoneRequired();
-        } catch (Exception e) {
-            Print.printMessage(e);
-        }
-        return false;
+        CityInfo city = MainActivity.firstCity();
+        return city != null && city.isPhoneRequired();
     }
 
     /**
@@ -368,13 +350,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        try {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
-        } catch (Exception e) {
-            Print.printMessage(e);
-        }
+        BaseActivity.dismissLoader(progressDialog);
         super.onDestroy();
     }
 

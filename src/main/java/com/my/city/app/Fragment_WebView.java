@@ -74,9 +74,7 @@ public class Fragment_WebView extends BaseActivity {
         } else if (data != null) {
             // Inline HTML: links inside it open in the browser, as the page has no history here.
             openLinksOutside = true;
-            String html = data.toLowerCase().contains("iframe")
-                    ? Functions.getHtmlData(data, true, false, "-1")
-                    : Functions.getHtmlData(data, false, false, "-1");
+            String html = Functions.getHtmlData(data, data.toLowerCase().contains("iframe"), false, "-1");
             webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             findViewById(R.id.ll_webToolBar).setVisibility(View.GONE);
         }

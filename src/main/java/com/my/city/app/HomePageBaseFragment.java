@@ -17,7 +17,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.my.city.app.beans.CityInfo;
 import com.my.city.app.beans.DashboardMenu;
 import com.my.city.app.beans.WeatherInfo;
-import com.my.city.app.common.CommonFragment;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.Functions;
@@ -30,7 +29,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,30 +45,21 @@ public abstract class HomePageBaseFragment extends Fragment {
      */
     protected CityInfo loadCityInfo() {
         try {
-            if (MainActivity.cityInfo == null || MainActivity.cityInfo.size() == 0) {
+            if (MainActivity.firstCity() == null) {
                 MainActivity.cityInfo = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
                         .getCityInfo(getActivity());
-            }
-            if (MainActivity.cityInfo != null && MainActivity.cityInfo.size() > 0) {
-                return MainActivity.cityInfo.get(0);
             }
         } catch (Exception e) {
             Print.printMessage(e);
         }
-        return null;
+        return MainActivity.firstCity();
     }
 
     /**
      * The menus flagged for the dashboard, in their sort order; empty when none can be read.
      */
     protected List<DashboardMenu> loadDashboardMenus() {
-        try {
-            return new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
-                    .getDashboardMenu(DBParser.getDashBoard_All, loadCityInfo());
-        } catch (Exception e) {
-            Print.printMessage(e);
-        }
-        return new ArrayList<>();
+        return MainActivity.readDashboardMenus(loadCityInfo());
     }
 
     /**
@@ -193,11 +182,7 @@ public abstract class HomePageBaseFragment extends Fragment {
             return;
         }
         DashboardMenu menu = menus.get(position);
-        CommonFragment.selectedCategory = 0;
-        CommonFragment.selectedSubCategory = 0;
-        Constants.SubCat_Pos = 0;
-        Constants.Cat_Pos = 0;
-        Constants.businessPager_Pos = 0;
+        MainActivity.resetCategoryPositions();
         MainActivity.menuSIndex = position;
         MainActivity.identifyData(menu);
         if (!MainActivity.openLoginPage(getActivity(), menu, menu.getmenu_item_id(), true)) {

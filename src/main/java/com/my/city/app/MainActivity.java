@@ -62,6 +62,7 @@ import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.apicontroller.WebServiceController;
 import com.my.city.app.apicontroller.apicaller.APIConstant;
 import com.my.city.app.beans.CityInfo;
+import com.my.city.app.beans.ColorCode;
 import com.my.city.app.beans.DashboardMenu;
 import com.my.city.app.beans.Menus;
 import com.my.city.app.beans.NewsFeedMenu;
@@ -197,7 +198,7 @@ public class MainActivity extends BaseActivity {
         }
         initViews();
         loadCityBackground();
-        Constants.isOnlySingleRAIMenu = hasOnlySingleReportMenu();
+        Constants.isOnlySingleRAIMenu = singleReportMenu() != null;
         setSliderAdapter();
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
@@ -234,13 +235,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(hideDialog);
-        try {
-            if (mDialog != null && mDialog.isShowing()) {
-                mDialog.dismiss();
-            }
-        } catch (Exception e) {
-            Print.printMessage(e);
-        }
+        dismissLoader(mDialog);
         if (instance == this) {
             instance = null;
             mFragmentActivity = null;
@@ -343,7 +338,10 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private static CityInfo firstCity() {
+    /**
+     * The city record, or null while none is loaded.
+     */
+    public static CityInfo firstCity() {
         return cityInfo != null && !cityInfo.isEmpty() ? cityInfo.get(0) : null;
     }
 
@@ -386,10 +384,13 @@ public class MainActivity extends BaseActivity {
 
     // ------------------------------------------------------------------ menu data and dispatch
 
-    private static List<DashboardMenu> readDashboardMenus() {
+    /**
+     * The menus flagged for the dashboard, in their sort order; empty when none can be read.
+     */
+    static List<DashboardMenu> readDashboardMenus(CityInfo city) {
         try {
             return new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
-                    .getDashboardMenu(DBParser.getDashBoard_All, firstCity());
+                    .getDashboardMenu(DBParser.getDashBoard_All, city);
         } catch (Exception e) {
             Print.printMessage(TAG, "readDashboardMenus", e);
         }
@@ -415,16 +416,26 @@ public class MainActivity extends BaseActivity {
         return null;
     }
 
-    private static boolean isReportIssue(String type) {
-        return Functions.trim(type).equalsIgnoreCase(Functions.trim("REPORTISSUE"));
+    /**
+     * The menu of a dashboard that is a single report-an-issue menu, null for any other
+     * dashboard. Such a dashboard is replaced by that menu itself.
+     */
+    private static DashboardMenu singleReportMenu() {
+        List<DashboardMenu> menus = readDashboardMenus(firstCity());
+        return menus.size() == 1 && "REPORTISSUE".equalsIgnoreCase(Functions.trim(menus.get(0).getmenu_item_type()))
+                ? menus.get(0) : null;
     }
 
     /**
-     * A dashboard of a single report-an-issue menu is replaced by that menu itself.
+     * Forgets the category, sub category and pager positions remembered from the last menu, so
+     * the next menu opens at its start.
      */
-    private boolean hasOnlySingleReportMenu() {
-        List<DashboardMenu> menus = readDashboardMenus();
-        return menus.size() == 1 && isReportIssue(menus.get(0).getmenu_item_type());
+    static void resetCategoryPositions() {
+        CommonFragment.selectedCategory = 0;
+        CommonFragment.selectedSubCategory = 0;
+        Constants.SubCat_Pos = 0;
+        Constants.Cat_Pos = 0;
+        Constants.businessPager_Pos = 0;
     }
 
     /**
@@ -762,18 +773,14 @@ public class MainActivity extends BaseActivity {
      * screen and returns true; returns false for any other dashboard.
      */
     public boolean openSingleDashboardMenu() {
-        List<DashboardMenu> menus = readDashboardMenus();
-        if (menus.size() != 1 || !isReportIssue(menus.get(0).getmenu_item_type())) {
+        DashboardMenu menu = singleReportMenu();
+        if (menu == null) {
             return false;
         }
         main_iv2.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
-        CommonFragment.selectedCategory = 0;
-        CommonFragment.selectedSubCategory = 0;
-        Constants.SubCat_Pos = 0;
-        Constants.Cat_Pos = 0;
-        Constants.businessPager_Pos = 0;
-        identifyData(menus.get(0));
-        openAppPage(0, menus.get(0));
+        resetCategoryPositions();
+        identifyData(menu);
+        openAppPage(0, menu);
         return true;
     }
 
@@ -975,33 +982,27 @@ public class MainActivity extends BaseActivity {
                 account.setSidemenu_icon("");
                 rows.add(account);
             }
-            sideMenuList.setAdapter(new SideMenuAdapter(rows));
-            applySideMenuColors(city);
+            ColorCode colors = city != null ? city.getColorCode() : null;
+            sideMenuList.setAdapter(new SideMenuAdapter(rows,
+                    cityColor(colors != null ? colors.getSideMenuFontColor() : null, Constants.font_color)));
+            sideMenuList.setBackgroundColor(
+                    cityColor(colors != null ? colors.getSideMenuBgColor() : null, Constants.topBar_Color));
         } catch (Exception e) {
             Print.printMessage(TAG, "setSliderAdapter", e);
         }
     }
 
-    private void applySideMenuColors(CityInfo city) {
-        int background = Constants.topBar_Color;
-        if (city != null && city.getColorCode() != null && city.getColorCode().getSideMenuBgColor() != null) {
-            int parsed = Functions.getParseColor(city.getColorCode().getSideMenuBgColor(), 0);
-            if (parsed != -1) {
-                background = parsed;
-            }
-        }
-        sideMenuList.setBackgroundColor(background);
-    }
-
-    private int sideMenuFontColor() {
-        CityInfo city = firstCity();
-        if (city != null && city.getColorCode() != null && city.getColorCode().getSideMenuFontColor() != null) {
-            int parsed = Functions.getParseColor(city.getColorCode().getSideMenuFontColor(), 0);
+    /**
+     * The colour the city set ("r,g,b" or "a,r,g,b"); the fallback when it set none, or white.
+     */
+    private static int cityColor(String colorCode, int fallback) {
+        if (colorCode != null) {
+            int parsed = Functions.getParseColor(colorCode, 0);
             if (parsed != -1) {
                 return parsed;
             }
         }
-        return Constants.font_color;
+        return fallback;
     }
 
     /**
@@ -1026,11 +1027,7 @@ public class MainActivity extends BaseActivity {
             showToast(getString(R.string.something_wrong));
             return;
         }
-        CommonFragment.selectedCategory = 0;
-        CommonFragment.selectedSubCategory = 0;
-        Constants.SubCat_Pos = 0;
-        Constants.Cat_Pos = 0;
-        Constants.businessPager_Pos = 0;
+        resetCategoryPositions();
         identifyData(menu);
         Constants.selectedDashboardMenu = null;
         Constants.selectedMenu = item;
@@ -1051,9 +1048,11 @@ public class MainActivity extends BaseActivity {
     private class SideMenuAdapter extends BaseAdapter {
 
         private final List<Object> rows;
+        private final int fontColor;
 
-        SideMenuAdapter(List<Object> rows) {
+        SideMenuAdapter(List<Object> rows, int fontColor) {
             this.rows = rows;
+            this.fontColor = fontColor;
         }
 
         @Override
@@ -1089,7 +1088,6 @@ public class MainActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             Object row = rows.get(position);
-            int fontColor = sideMenuFontColor();
             if (row instanceof String) {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.side_menu_header, parent, false);
@@ -1198,8 +1196,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Shows the user icon (opening the profile) while someone is signed in, and refreshes the
-     * Login/Logout side-menu entry.
+     * Shows the user icon (opening the profile) while someone is signed in.
      */
     public void addUserIcon() {
         runOnUiThread(new Runnable() {
@@ -1259,9 +1256,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    if (mDialog != null && !mDialog.isShowing() && !activity.isFinishing()) {
-                        mDialog.show();
-                        mDialog.setContentView(R.layout.loader_dialog);
+                    if (mDialog != null && !activity.isFinishing()) {
+                        showLoader(activity, mDialog);
                     }
                 } catch (Exception e) {
                     Print.logMint(TAG, "MainActivity:-> ShowProgressDialog ", e);
@@ -1274,13 +1270,7 @@ public class MainActivity extends BaseActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                try {
-                    if (mDialog != null && mDialog.isShowing()) {
-                        mDialog.dismiss();
-                    }
-                } catch (Exception e) {
-                    Print.printMessage(e);
-                }
+                dismissLoader(mDialog);
             }
         });
     }
@@ -1375,7 +1365,7 @@ public class MainActivity extends BaseActivity {
      */
     private void onContentReloaded() {
         fetchCityInfoDetail(this, null);
-        Constants.isOnlySingleRAIMenu = hasOnlySingleReportMenu();
+        Constants.isOnlySingleRAIMenu = singleReportMenu() != null;
         setSliderAdapter();
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (current == null || current instanceof HomePageBaseFragment) {
@@ -1479,7 +1469,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onSubmit() {
                     Constants.isReportIssueAnonymously = false;
-                    sendLoginBroadcast(action);
+                    sendLoginBroadcast(MainActivity.this, action);
                     setSliderAdapter();
                 }
 
@@ -1487,7 +1477,7 @@ public class MainActivity extends BaseActivity {
                 public void onAnonmyous() {
                     if (anonymousAllowed) {
                         Constants.isReportIssueAnonymously = true;
-                        sendLoginBroadcast(action);
+                        sendLoginBroadcast(MainActivity.this, action);
                     } else {
                         showToast(getString(R.string.all_fields_required));
                     }
@@ -1500,8 +1490,12 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void sendLoginBroadcast(String action) {
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getApplicationContext());
+    /**
+     * Tells waiting screens that the user signed in: the given action (when there is one), then
+     * "WEB_LOGIN", as the web login does.
+     */
+    public static void sendLoginBroadcast(Context context, String action) {
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context.getApplicationContext());
         if (action != null && action.length() > 0) {
             manager.sendBroadcast(new Intent(action));
         }
@@ -1637,6 +1631,21 @@ public class MainActivity extends BaseActivity {
     }
 
     // ------------------------------------------------------------------ push launch
+
+    /**
+     * Passes the push extras this screen reads ("message", "title", "extra_push_data") from the
+     * launching intent on to the intent that opens the next screen.
+     */
+    public static void copyPushExtras(Intent launch, Intent intent) {
+        if (launch == null) {
+            return;
+        }
+        intent.putExtra("message", launch.getStringExtra("message"));
+        intent.putExtra("title", launch.getStringExtra("title"));
+        if (launch.hasExtra("extra_push_data")) {
+            intent.putExtra("extra_push_data", launch.getSerializableExtra("extra_push_data"));
+        }
+    }
 
     /**
      * A launch from a push notification: a report update opens that report, any other message

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
 import com.my.city.app.BaseActivity;
@@ -106,12 +105,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
 
         try {
-            if (MainActivity.cityInfo != null && MainActivity.cityInfo.size() > 0) {
-                String icon = MainActivity.cityInfo.get(0).getAppIcon();
-                if (icon != null && icon.trim().length() > 0) {
-                    Glide.with(this).load(icon).placeholder(R.drawable.ic_blank).error(R.drawable.ic_blank)
-                            .into((ImageView) findViewById(R.id.cityLogo));
-                }
+            CityInfo city = MainActivity.firstCity();
+            String icon = city != null ? city.getAppIcon() : null;
+            if (icon != null && icon.trim().length() > 0) {
+                Glide.with(this).load(icon).placeholder(R.drawable.ic_blank).error(R.drawable.ic_blank)
+                        .into((ImageView) findViewById(R.id.cityLogo));
             }
         } catch (Exception e) {
             Print.printMessage(e);
@@ -216,12 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         if (fromApp) {
-            String action = getIntent().getStringExtra(KEY_ACTION);
-            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
-            if (action != null && action.length() > 0) {
-                broadcastManager.sendBroadcast(new Intent(action));
-            }
-            broadcastManager.sendBroadcast(new Intent("WEB_LOGIN"));
+            MainActivity.sendLoginBroadcast(this, getIntent().getStringExtra(KEY_ACTION));
             setResult(RESULT_OK, getIntent());
             finish();
         } else {
@@ -230,15 +223,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private boolean hasAccountsToLink() {
-        try {
-            if (MainActivity.cityInfo != null && MainActivity.cityInfo.size() > 0) {
-                CityInfo city = MainActivity.cityInfo.get(0);
-                return city.isUtilityBillingEnabled() || city.isWasteAddressEnable();
-            }
-        } catch (Exception e) {
-            Print.printMessage(e);
-        }
-        return false;
+        CityInfo city = MainActivity.firstCity();
+        return city != null && (city.isUtilityBillingEnabled() || city.isWasteAddressEnable());
     }
 
     /**
@@ -247,12 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void openMain(boolean linkAccounts) {
         Intent intent = new Intent(this, MainActivity.class);
-        Intent launch = getIntent();
-        intent.putExtra("message", launch.getStringExtra("message"));
-        intent.putExtra("title", launch.getStringExtra("title"));
-        if (launch.hasExtra("extra_push_data")) {
-            intent.putExtra("extra_push_data", launch.getSerializableExtra("extra_push_data"));
-        }
+        MainActivity.copyPushExtras(getIntent(), intent);
         intent.putExtra(LinkAccountFragment.LAUNCH_AFTER_FIRST_SIGN_IN, linkAccounts);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

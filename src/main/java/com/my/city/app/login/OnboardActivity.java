@@ -126,7 +126,7 @@ public class OnboardActivity extends BaseActivity implements View.OnClickListene
     private void openSignIn() {
         if (CityInfo.LOGIN_TYPE_NATIVE.equalsIgnoreCase(loginType)) {
             Intent intent = new Intent(this, LoginActivity.class);
-            copyPushExtras(intent);
+            MainActivity.copyPushExtras(getIntent(), intent);
             startActivity(intent);
             finish();
         } else if (CityInfo.LOGIN_TYPE_WEB.equalsIgnoreCase(loginType)) {
@@ -152,21 +152,9 @@ public class OnboardActivity extends BaseActivity implements View.OnClickListene
 
     private void openMain() {
         Intent intent = new Intent(this, MainActivity.class);
-        copyPushExtras(intent);
+        MainActivity.copyPushExtras(getIntent(), intent);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
-    }
-
-    private void copyPushExtras(Intent intent) {
-        Intent launch = getIntent();
-        if (launch == null) {
-            return;
-        }
-        intent.putExtra("message", launch.getStringExtra("message"));
-        intent.putExtra("title", launch.getStringExtra("title"));
-        if (launch.hasExtra("extra_push_data")) {
-            intent.putExtra("extra_push_data", launch.getSerializableExtra("extra_push_data"));
-        }
     }
 }
