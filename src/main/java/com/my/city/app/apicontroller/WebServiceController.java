@@ -193,19 +193,18 @@ public class WebServiceController {
             String baseUrl = UILApplication.BASE_URL;
             String domainRoot = APIConstant.DOMAIN + "/";
             if (url.startsWith(APIConstant.GET_BASE_URL) || url.startsWith(APIConstant.API_GET_TOKEN)) {
-                // The token service answers on the configured domain (see serverDomain).
-                url = serverDomain() + url.substring(APIConstant.DOMAIN.length());
-                request = request.newBuilder().url(url).build();
-            } else if (url.startsWith(domainRoot) && baseUrl != null && baseUrl.length() > 0) {
+                // The token service answers on the configured domain (see serverDomain), without the token.
+                return chain.proceed(request.newBuilder().url(serverDomain() + url.substring(APIConstant.DOMAIN.length())).build());
+            }
+            if (baseUrl == null || baseUrl.length() == 0) {
+                return chain.proceed(request);
+            }
+            if (url.startsWith(domainRoot)) {
                 // Built before the base URL was known: send it to the base URL now in force.
                 url = baseUrl + url.substring(domainRoot.length());
                 request = request.newBuilder().url(url).build();
             }
-            if (baseUrl != null && baseUrl.length() > 0
-                    && url.startsWith(baseUrl)
-                    && !url.startsWith(APIConstant.GET_BASE_URL)
-                    && !url.startsWith(APIConstant.API_GET_TOKEN)
-                    && request.header("Authorization") == null) {
+            if (url.startsWith(baseUrl) && request.header("Authorization") == null) {
                 String token = getAppToken();
                 if (token != null && token.length() > 0) {
                     request = request.newBuilder().header("Authorization", "Bearer " + token).build();
