@@ -3,13 +3,26 @@ package com.my.city.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -21,17 +34,55 @@ import com.my.city.app.utils.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Plays Android's part for the app under Robolectric: runs the main looper, starts the activities the app asks for. */
+/**
+ * Plays the phone and the person for the app under Robolectric: runs the main looper with a clock that moves with real
+ * time, keeps the app's activities as Android does, answers what the app asks of other apps (dialer, mail, browser,
+ * maps, share sheet, camera, gallery) and taps, types and goes back as a person would.
+ */
 final class Host {
+
+    /** One of the app's activities, with the intent that started it and whether its result goes back to the one below. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final boolean forResult;
+        boolean covered;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, boolean forResult) {
+            this.controller = controller;
+            this.intent = intent;
+            this.forResult = forResult;
+        }
+    }
+
+    /** The app's activities, the one on top last. */
+    private static final List<Screen> screens = new ArrayList<>();
+    /** Every intent the app sent to another app, in order. */
+    static final List<Intent> sentToOtherApps = new ArrayList<>();
+    /** The picture the camera takes and the gallery gives (-Dpicture=FILE); without one, the person cancels. */
+    static File picture = System.getProperty("picture") == null ? null : new File(System.getProperty("picture"));
+    private static Application phone;
+    private static long lastTick;
+    private static int pictures;
 
     private Host() {
     }
@@ -59,16 +110,27 @@ final class Host {
             field.setAccessible(true);
             field.set(null, null);
         }
+        screens.clear();
+        sentToOtherApps.clear();
+        lastTick = 0;
     }
 
     /** Runs the main looper for about the given time, letting the app's background threads work. */
     static void pump(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        tick();
+    }
+
+    /** Runs what is due on the main looper, moving Android's clock on by the real time since the last run, as on a phone. */
+    private static void tick() {
+        long now = System.currentTimeMillis();
+        long passed = lastTick == 0 ? 0 : now - lastTick;
+        lastTick = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed));
     }
 
     /** Runs the main looper until the condition holds; fails after the timeout. */
@@ -86,7 +148,7 @@ final class Host {
     static Intent nextStarted(long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 return next;
@@ -119,11 +181,231 @@ final class Host {
         return null;
     }
 
-    /** Creates, starts and resumes the activity an intent names, as Android would. */
+    /** Creates, starts and resumes the activity an intent names on top of the others, as Android would. */
     static Activity start(Intent intent) throws ClassNotFoundException {
+        return start(intent, false);
+    }
+
+    private static Activity start(Intent intent, boolean forResult) throws ClassNotFoundException {
+        installPhoneApps();
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        for (Screen screen : screens) {
+            if (clearTask) {
+                screen.controller.get().finish();
+            } else if (!screen.covered && !screen.controller.get().isFinishing()) {
+                screen.controller.pause().stop();
+                screen.covered = true;
+            }
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().visible().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(new Screen(controller, intent, forResult));
+        return controller.get();
+    }
+
+    /** The activity on top, or null. */
+    static Activity top() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).controller.get();
+    }
+
+    /**
+     * Hands on what the app has started: its own activities go on top, an intent for another app is answered as that
+     * app would; finished activities go, their result back to the one below. Returns whether anything changed.
+     */
+    static boolean follow() throws ClassNotFoundException {
+        boolean changed = false;
+        Set<Intent.FilterComparison> forResult = new HashSet<>();
+        ShadowActivity.IntentForResult request;
+        while (top() != null && (request = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            forResult.add(new Intent.FilterComparison(request.intent));
+        }
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            changed = true;
+            boolean result = forResult.contains(new Intent.FilterComparison(next));
+            if (next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                start(next, result);
+            } else {
+                answer(next, result);
+            }
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Screen screen = screens.get(i);
+            Activity activity = screen.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            changed = true;
+            if (!screen.covered) {
+                screen.controller.pause().stop();
+            }
+            screen.controller.destroy();
+            screens.remove(i);
+            if (screen.forResult && i > 0) {
+                shadowOf(screens.get(i - 1).controller.get()).receiveResult(screen.intent,
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+        }
+        if (!screens.isEmpty() && screens.get(screens.size() - 1).covered) {
+            Screen screen = screens.get(screens.size() - 1);
+            screen.controller.restart().resume();
+            screen.covered = false;
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** Waits until the app has been quiet (nothing started or finished) for the given time. */
+    static void settle(long quietMillis) throws Exception {
+        do {
+            pump(quietMillis);
+        } while (follow());
+    }
+
+    /**
+     * Plays the other apps of a phone: the dialer, mail app, browser, maps app and share sheet accept the intent (it is
+     * recorded and printed); the camera and gallery give back the picture the run names, or are cancelled without one.
+     */
+    private static void answer(Intent intent, boolean forResult) {
+        Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        sentToOtherApps.add(target);
+        System.out.println("  (to another app: " + target.toUri(0) + ")");
+        if (!forResult) {
+            return;
+        }
+        String action = target.getAction();
+        Intent data = null;
+        boolean given = false;
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action) && picture != null
+                && target.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null) {
+            takePicture(target.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+            given = true;
+        } else if ((Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action)) && picture != null) {
+            data = new Intent().setData(Uri.parse("content://media/external/images/media/picked" + (++pictures)));
+            takePicture(data.getData());
+            given = true;
+        }
+        shadowOf(top()).receiveResult(intent, given ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+    }
+
+    /** Stores the run's picture where the app will read it. */
+    private static void takePicture(Uri uri) {
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(picture);
+            } catch (FileNotFoundException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+    }
+
+    /** The apps a phone comes with, so that the app's intents for them resolve. */
+    private static void installPhoneApps() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (phone == app) {
+            return;
+        }
+        phone = app;
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        phoneApp(pm, "com.android.dialer", Intent.ACTION_DIAL, "tel", null);
+        phoneApp(pm, "com.android.browser", Intent.ACTION_VIEW, "http", null);
+        phoneApp(pm, "com.android.browser", Intent.ACTION_VIEW, "https", null);
+        phoneApp(pm, "com.google.android.apps.maps", Intent.ACTION_VIEW, "geo", null);
+        phoneApp(pm, "com.android.email", Intent.ACTION_VIEW, "mailto", null);
+        phoneApp(pm, "com.android.email", Intent.ACTION_SENDTO, "mailto", null);
+        phoneApp(pm, "com.android.share", Intent.ACTION_SEND, null, "*/*");
+        phoneApp(pm, "com.android.camera", MediaStore.ACTION_IMAGE_CAPTURE, null, null);
+        phoneApp(pm, "com.android.gallery", Intent.ACTION_GET_CONTENT, null, "image/*");
+        phoneApp(pm, "com.android.gallery", Intent.ACTION_PICK, null, "image/*");
+    }
+
+    private static void phoneApp(ShadowPackageManager pm, String pkg, String action, String scheme, String type) {
+        ComponentName component = new ComponentName(pkg, pkg + ".App");
+        pm.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        try {
+            if (type != null) {
+                filter.addDataType(type);
+            }
+            pm.addIntentFilterForActivity(component, filter);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The dialog in front, or null. */
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** What the person sees in front: the dialog if one shows, else the top activity. */
+    static View front() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /**
+     * One thing a person does, then waits as a person would for the app to answer: "tap:TEXT" (a visible text or
+     * content description), "type:HINT=TEXT" (into the field with that hint), "back", "menu" (opens the side menu) or
+     * "wait:MILLIS".
+     */
+    static void act(String step) throws Exception {
+        String kind = step.contains(":") ? step.substring(0, step.indexOf(':')).trim() : step.trim();
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1).trim() : "";
+        switch (kind) {
+            case "tap":
+                tap(front(), arg);
+                break;
+            case "type":
+                EditText field = findField(front(), arg.substring(0, arg.indexOf('=')).trim());
+                if (field == null) {
+                    throw new AssertionError("no field with the hint " + arg);
+                }
+                field.requestFocus();
+                field.setText(arg.substring(arg.indexOf('=') + 1).trim());
+                break;
+            case "back":
+                if (dialog() != null) {
+                    dialog().onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
+                break;
+            case "menu":
+                DrawerLayout drawer = findDrawer(top().getWindow().getDecorView());
+                if (drawer == null) {
+                    throw new AssertionError("no side menu on " + top().getClass().getSimpleName());
+                }
+                drawer.openDrawer(GravityCompat.START);
+                break;
+            case "wait":
+                pump(arg.isEmpty() ? 1000 : Long.parseLong(arg));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        settle(Long.getLong("screen.wait", 1500));
+    }
+
+    /** Picks the named city in the city picker, once its list has loaded. */
+    static void pickCity(Activity picker, String city) throws InterruptedException {
+        ListView list = picker.findViewById(R.id.cityID_listView);
+        waitFor(() -> list.getCount() > 0, 20000);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (city.equalsIgnoreCase(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no city " + city + " in the picker");
     }
 
     /** Draws the activity's window into a PNG file. */
@@ -135,7 +417,18 @@ final class Host {
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View window = dialog.getWindow().getDecorView();
+            window.measure(View.MeasureSpec.makeMeasureSpec(width - 32, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(height - 32, View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            canvas.drawColor(0x80000000);
+            canvas.translate((width - window.getMeasuredWidth()) / 2f, (height - window.getMeasuredHeight()) / 2f);
+            window.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -144,23 +437,68 @@ final class Host {
 
     /** The texts a person sees on the activity's screen. */
     static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a person sees in a view. */
+    static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 
-    /** The visible view showing exactly this text, or null. */
+    /** The visible view showing this text (or with it as content description), in any case, the one drawn last; or null. */
     static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
+        View found = view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))
+                || text.equalsIgnoreCase(String.valueOf(view.getContentDescription())) ? view : null;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
+                View inner = findText(group.getChildAt(i), text);
+                found = inner != null ? inner : found;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Taps the text as a person would: the touch goes to the nearest view around it that takes clicks, or to the
+     * list that holds it as an item.
+     */
+    static void tap(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing to tap for " + text);
+        }
+        while (!view.isClickable() && !view.hasOnClickListeners()) {
+            if (view.getParent() instanceof AdapterView && !(view.getParent() instanceof Spinner)) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (!(view.getParent() instanceof View)) {
+                throw new AssertionError("nothing takes a tap on " + text);
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static EditText findField(View view, String hint) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof EditText && (hint.equalsIgnoreCase(String.valueOf(((EditText) view).getHint()))
+                || hint.equalsIgnoreCase(String.valueOf(view.getContentDescription())))) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findField(((ViewGroup) view).getChildAt(i), hint);
                 if (found != null) {
                     return found;
                 }
@@ -169,16 +507,19 @@ final class Host {
         return null;
     }
 
-    /** Taps the text as a person would: clicks the nearest view around it that listens for clicks. */
-    static void tap(View root, String text) {
-        View view = findText(root, text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+    private static DrawerLayout findDrawer(View view) {
+        if (view instanceof DrawerLayout) {
+            return (DrawerLayout) view;
         }
-        if (view == null) {
-            throw new AssertionError("nothing to tap for " + text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DrawerLayout found = findDrawer(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
         }
-        view.performClick();
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {
@@ -187,8 +528,11 @@ final class Host {
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
             if (text != null && text.toString().trim().length() > 0) {
                 texts.add(text.toString().trim());
+            } else if (view instanceof EditText && hint != null && hint.toString().trim().length() > 0) {
+                texts.add("[" + hint.toString().trim() + "]");
             }
         }
         if (view instanceof ViewGroup) {
