@@ -51,15 +51,17 @@ public final class CityServer {
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     /** One API call: takes the merged request fields, returns the JSON answer. */
-    private interface Endpoint {
+    interface Endpoint {
         JsonElement answer(Multipart request) throws Exception;
     }
 
-    private final Path dataDir;
+    final Path dataDir;
     private final Map<String, CityData> cities = new LinkedHashMap<>();
     /** The change counter; it starts at the start time in seconds so that a restarted server is always ahead. */
     private final AtomicLong clock = new AtomicLong(System.currentTimeMillis() / 1000);
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** Signed-in sessions: session key -> user id. */
+    final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
@@ -91,6 +93,24 @@ public final class CityServer {
         endpoints.put("api/create_session", this::createSession);
         endpoints.put("api/get_all_cities", this::getAllCities);
         endpoints.put("api/get_main", this::getMain);
+    }
+
+    /** Adds an API call answered at api/PATH (the service areas add theirs). */
+    void add(String path, Endpoint endpoint) {
+        endpoints.put("api/" + path, endpoint);
+    }
+
+    /**
+     * Who asks: the user of the request's session key (sessionkey or session_key), else the device
+     * ("device:" + deviceuid, else device_id).
+     */
+    String userOf(Multipart request) {
+        for (String name : new String[]{"sessionkey", "session_key"}) {
+            String user = sessions.get(field(request, name));
+            if (user != null) return user;
+        }
+        String device = field(request, "deviceuid");
+        return "device:" + (device.isEmpty() ? field(request, "device_id") : device);
     }
 
     /** Starts listening on 127.0.0.1:port (0 = a free port). */
@@ -125,7 +145,7 @@ public final class CityServer {
     }
 
     /** Server address that replaces {BASE} in the seed data. */
-    private String root() {
+    String root() {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
@@ -280,6 +300,7 @@ public final class CityServer {
         session.addProperty("device_id", field(request, "device_id"));
         session.addProperty("user_id", field(request, "user_id"));
         session.addProperty("session_id", randomId());
+        sessions.put(session.get("session_id").getAsString(), field(request, "user_id"));
         session.addProperty("date_added", now.format(STAMP));
         session.addProperty("expiry", now.plusSeconds(expiresIn).format(STAMP));
         session.addProperty("access_token", field(request, "access_token"));
@@ -345,11 +366,11 @@ public final class CityServer {
     // ---------------------------------------------------------------- helpers
 
     /** A request field as text ("" when absent). */
-    private static String field(Multipart request, String name) {
+    static String field(Multipart request, String name) {
         return CityData.string(request.params.get(name)).trim();
     }
 
-    private String randomId() {
+    String randomId() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         StringBuilder sb = new StringBuilder();
@@ -357,14 +378,14 @@ public final class CityServer {
         return sb.toString();
     }
 
-    private static JsonObject success() {
+    static JsonObject success() {
         JsonObject o = new JsonObject();
         o.addProperty("response_code", "1");
         o.addProperty("response_message", "Success");
         return o;
     }
 
-    private static JsonObject failure(String message) {
+    static JsonObject failure(String message) {
         JsonObject o = new JsonObject();
         o.addProperty("response_code", "0");
         o.addProperty("response_message", message);
