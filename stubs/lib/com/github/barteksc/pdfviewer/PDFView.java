@@ -1,12 +1,14 @@
 // Small stand-in for the PDF viewer library's PDFView: the served library renders through its own native PDF
-// engine, which can't be loaded on this host. This one renders the pages with the platform's PdfRenderer.
+// engine, which can't be loaded on this host. This one reads the document with Apache PDFBox (pure Java) off
+// the main thread, draws each page as an image one view wide, and then, on the main thread, shows the pages
+// and calls the load listener with the page count, or the error listener when the document can't be read.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,10 +17,14 @@ import android.widget.ScrollView;
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.image.BufferedImage;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 public class PDFView extends ScrollView {
 
@@ -32,22 +38,16 @@ public class PDFView extends ScrollView {
     }
 
     public Configurator fromStream(InputStream stream) {
-        return new Configurator(stream, null);
-    }
-
-    public Configurator fromFile(File file) {
-        return new Configurator(null, file);
+        return new Configurator(stream);
     }
 
     public class Configurator {
         private final InputStream stream;
-        private final File file;
         private OnLoadCompleteListener onLoad;
         private OnErrorListener onError;
 
-        private Configurator(InputStream stream, File file) {
+        private Configurator(InputStream stream) {
             this.stream = stream;
-            this.file = file;
         }
 
         public Configurator onLoad(OnLoadCompleteListener listener) {
@@ -61,41 +61,39 @@ public class PDFView extends ScrollView {
         }
 
         public void load() {
-            try {
-                File source = file;
-                if (source == null) {
-                    source = File.createTempFile("pdfview", ".pdf", getContext().getCacheDir());
-                    try (OutputStream out = new FileOutputStream(source)) {
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = stream.read(buffer)) != -1) {
-                            out.write(buffer, 0, n);
-                        }
+            int width = Math.max(getWidth(), getResources().getDisplayMetrics().widthPixels);
+            Handler main = new Handler(Looper.getMainLooper());
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                List<Bitmap> images = new ArrayList<>();
+                try (PDDocument document = Loader.loadPDF(stream.readAllBytes())) {
+                    PDFRenderer renderer = new PDFRenderer(document);
+                    for (int i = 0; i < document.getNumberOfPages(); i++) {
+                        BufferedImage image = renderer.renderImage(i, width / document.getPage(i).getMediaBox().getWidth());
+                        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+                        images.add(Bitmap.createBitmap(pixels, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888));
                     }
+                } catch (Throwable t) {
+                    main.post(() -> {
+                        if (onError != null) {
+                            onError.onError(t);
+                        }
+                    });
+                    return;
                 }
-                PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(source, ParcelFileDescriptor.MODE_READ_ONLY));
-                int count = renderer.getPageCount();
-                int width = Math.max(getWidth(), getResources().getDisplayMetrics().widthPixels);
-                pages.removeAllViews();
-                for (int i = 0; i < count; i++) {
-                    PdfRenderer.Page page = renderer.openPage(i);
-                    Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, width * page.getHeight() / Math.max(1, page.getWidth())), Bitmap.Config.ARGB_8888);
-                    bitmap.eraseColor(Color.WHITE);
-                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                    page.close();
-                    ImageView view = new ImageView(getContext());
-                    view.setAdjustViewBounds(true);
-                    view.setImageBitmap(bitmap);
-                    pages.addView(view);
-                }
-                renderer.close();
-                if (onLoad != null) {
-                    onLoad.loadComplete(count);
-                }
-            } catch (Throwable t) {
-                if (onError != null) {
-                    onError.onError(t);
-                }
+                main.post(() -> show(images));
+            });
+        }
+
+        private void show(List<Bitmap> images) {
+            pages.removeAllViews();
+            for (Bitmap image : images) {
+                ImageView view = new ImageView(getContext());
+                view.setAdjustViewBounds(true);
+                view.setImageBitmap(image);
+                pages.addView(view);
+            }
+            if (onLoad != null) {
+                onLoad.loadComplete(images.size());
             }
         }
     }
