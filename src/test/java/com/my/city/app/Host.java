@@ -447,21 +447,33 @@ final class Host {
         return texts;
     }
 
-    /** The visible view showing this text (or with it as content description), in any case, the one drawn last; or null. */
+    /**
+     * The first visible view showing this text (or with it as content description), in any case; an open side menu
+     * covers what is behind it. Null when there is none.
+     */
     static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        View found = view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))
-                || text.equalsIgnoreCase(String.valueOf(view.getContentDescription())) ? view : null;
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))
+                || text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            boolean drawerOpen = view instanceof DrawerLayout && ((DrawerLayout) view).isDrawerOpen(GravityCompat.START);
             for (int i = 0; i < group.getChildCount(); i++) {
-                View inner = findText(group.getChildAt(i), text);
-                found = inner != null ? inner : found;
+                View child = group.getChildAt(i);
+                if (drawerOpen && ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity == 0) {
+                    continue;
+                }
+                View found = findText(child, text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
-        return found;
+        return null;
     }
 
     /**
