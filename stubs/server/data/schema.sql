@@ -117,5 +117,6 @@ CREATE TABLE event (Id INTEGER PRIMARY KEY AUTOINCREMENT, server_id TEXT, menu_i
 -- not read by the app; kept so that every name in the app's table list exists
 CREATE TABLE report (Id INTEGER PRIMARY KEY AUTOINCREMENT, server_id TEXT, report_id TEXT, menu_id TEXT, data TEXT);
 CREATE TABLE inspection (Id INTEGER PRIMARY KEY AUTOINCREMENT, server_id TEXT, cat_id TEXT, sub_cat_id TEXT, data TEXT);
+-- opinion_settings: one row per background offered for a new opinion of the menu
 CREATE TABLE opinion_settings (Id INTEGER PRIMARY KEY AUTOINCREMENT, server_id TEXT, menu_id TEXT,
-  show_post_comments TEXT, show_view_comments TEXT);
+  show_post_comments TEXT, show_view_comments TEXT, background_url TEXT, background_thumb TEXT);

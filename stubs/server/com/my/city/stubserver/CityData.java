@@ -122,6 +122,15 @@ public final class CityData {
         return stamp;
     }
 
+    /** The city_info object of the config_city row, as stored (placeholders left as they are); empty when none. */
+    public synchronized JsonObject cityInfo() {
+        for (Row row : rows.get(schema.table("config_city")).values()) {
+            JsonObject info = Multipart.asObject(string(row.values.get("city_info")));
+            if (info != null) return info;
+        }
+        return new JsonObject();
+    }
+
     /** get_main change sets for everything changed after {@code since}. */
     synchronized JsonArray changesSince(long since, String base) {
         JsonArray sets = new JsonArray();
