@@ -11,7 +11,8 @@ public class Opinion {
     private String description = "";
     private String endDate = "";
     private String hasMoreComments = "";
-    private String id = "";
+    /** The local row id; null until the row is stored, so that the database numbers it. */
+    private String id;
     private String opinionId = "";
     private String reason = "";
     private String server_id = "";

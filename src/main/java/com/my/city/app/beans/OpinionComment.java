@@ -9,7 +9,8 @@ public class OpinionComment {
     private String cmntDisplayDate = "";
     private String cmntId = "";
     private String cmntTimeStamp = "";
-    private String id = "";
+    /** The local row id; null until the row is stored, so that the database numbers it. */
+    private String id;
     private String refId = "";
     private String refType = "";
     private String server_id = "";

@@ -31,6 +31,7 @@ import com.my.city.app.beans.NewsFeedMenu;
 import com.my.city.app.beans.NoticeBulletin;
 import com.my.city.app.beans.NoticeCategory;
 import com.my.city.app.beans.Opinion;
+import com.my.city.app.beans.OpinionBackground;
 import com.my.city.app.beans.OpinionComment;
 import com.my.city.app.beans.PeopleObjDetail;
 import com.my.city.app.beans.PeopleObject;
@@ -1489,6 +1490,23 @@ public class DBParser {
 
     public int removeAll_NewsFeedMenu() {
         return getDatabase().delete(tableName[tb_news_feed_menu], null, null);
+    }
+
+    /**
+     * The backgrounds offered for a new opinion of the menu: the background_url of its
+     * opinion_settings rows.
+     */
+    public List<OpinionBackground> getOpinionBackgrounds(String menuId) {
+        List<OpinionBackground> backgrounds = new ArrayList<>();
+        try (Cursor cursor = getDatabase().rawQuery("SELECT background_url FROM opinion_settings"
+                + " WHERE menu_id = ? AND background_url != '' ORDER BY Id", new String[]{menuId})) {
+            while (cursor.moveToNext()) {
+                backgrounds.add(new OpinionBackground(cursor.getString(0), false));
+            }
+        } catch (Exception e) {
+            Print.log(e);
+        }
+        return backgrounds;
     }
 
     public List<Opinion> getOpinions(String query, int offset, int limit) {

@@ -53,8 +53,8 @@ public class OpinionComment_Fr extends Fragment implements AdapterView.OnItemCli
     private ImageView iv_submitOpinion;
     private View view;
     /**
-     * Index sent as "index" on each request. It is never advanced here, so load-more asks for the
-     * same first page again.
+     * Index sent as "index" on each request: 0 for the first page, the number of comments shown for
+     * the next.
      */
     private int offset = 0;
     /**
@@ -258,6 +258,7 @@ public class OpinionComment_Fr extends Fragment implements AdapterView.OnItemCli
         // Tells the list that loading is done before the request starts, so the footer does not
         // wait for the network.
         listView.onLoadMoreComplete();
+        offset = comments.size();
         getOpinionComments(offset);
 
     }

@@ -146,7 +146,8 @@ public class OpinionList_view extends BaseFragment implements AdapterView.OnItem
 
 
 	private void setAdapter() {
-		if (adapter == null) {
+		// A list view made again (back from an opinion) gets the adapter anew.
+		if (adapter == null || listView.getAdapter() == null) {
 			adapter = new Adapter();
 			listView.setAdapter(adapter);
 

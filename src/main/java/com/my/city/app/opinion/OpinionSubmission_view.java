@@ -26,6 +26,7 @@ import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.apicontroller.WebServiceController;
 import com.my.city.app.apicontroller.apicaller.APIConstant;
 import com.my.city.app.beans.OpinionBackground;
+import com.my.city.app.database.DBParser;
 import com.my.city.app.utilitybilling.model.UserInfo;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Constants;
@@ -33,7 +34,6 @@ import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.UILApplication;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -167,13 +167,16 @@ public class OpinionSubmission_view extends Fragment implements View.OnClickList
     }
 
     /**
-     * Offers the three plain colour backgrounds the pager adapter draws for an empty url; their
-     * position (1-3) is what is sent.
+     * Offers the menu's backgrounds from the content database (opinion_settings); a city that has
+     * none gets the three plain colours the pager adapter draws for an empty url.
      */
     private void setBackgrounds() {
-        backgrounds = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            backgrounds.add(new OpinionBackground("", false));
+        backgrounds = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
+                .getOpinionBackgrounds(Constants.ITEM_MENU_ID);
+        if (backgrounds.isEmpty()) {
+            for (int i = 0; i < 3; i++) {
+                backgrounds.add(new OpinionBackground("", false));
+            }
         }
         backgroundPager.post(new Runnable() {
             @Override
@@ -273,7 +276,7 @@ public class OpinionSubmission_view extends Fragment implements View.OnClickList
         controller.addPart("date_end", format.format(endDate.getTime()));
         controller.addPart("user_name", edt_userName.getText().toString().trim());
         controller.addPart("user_email", edt_email.getText().toString().trim());
-        controller.addPart("background", selectedBackgroundIndex >= 0 ? "" + (selectedBackgroundIndex + 1) : "");
+        controller.addPart("background_url", selectedBackgroundIndex >= 0 ? backgrounds.get(selectedBackgroundIndex).getUrl() : "");
         controller.addPart("app", "mycity");
         controller.addPart("device_id", Constants.android_DeviceId);
         controller.addPart("city_id", AppPreference.getInstance(getContext()).getCityId());
