@@ -2690,6 +2690,7 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
             WasteCalendarFragment subscribePopUp = new WasteCalendarFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("new_account", account);
+            bundle.putString("flowEndFragment", getArguments().getString("flowEndFragment"));
             subscribePopUp.setArguments(bundle);
 
             FragmentTransaction fragmentTransaction = getActivity().

@@ -285,14 +285,14 @@ public class NotificationPreferencesFragment extends BaseFragment implements Vie
         WasteNotificationInfo info = ((WasteAddressZone) account.getZones().get(selectedCalendarIndex)).getPreference();
         UserInfo userInfo = AppPreference.getInstance(getContext()).getUserData();
 
-        if(!TextUtils.isEmpty(userInfo.getEmail())) {
+        if(userInfo != null && !TextUtils.isEmpty(userInfo.getEmail())) {
             et_email.setText(userInfo.getEmail());
         } else {
             // clear it
             et_email.setText("");
 
         }
-        if(!TextUtils.isEmpty(userInfo.getPhoneNumber())) {
+        if(userInfo != null && !TextUtils.isEmpty(userInfo.getPhoneNumber())) {
             // Parentheses, whitespace and dashes are removed before the masked field applies its
             // own mask. For example, "(555) 123-4567" becomes "5551234567".
             et_phoneNumber.setText(userInfo.getPhoneNumber().replaceAll("[()\\s-]+","").trim());
@@ -547,13 +547,13 @@ public class NotificationPreferencesFragment extends BaseFragment implements Vie
             WasteNotificationInfo preferenceInfo = account.getWasteNotificationInfo();
             if(preferenceInfo != null) {
                  et_email.setText(preferenceInfo.getEmail());
-            }else if(!TextUtils.isEmpty(userInfo.getEmail())){
+            }else if(userInfo != null && !TextUtils.isEmpty(userInfo.getEmail())){
                 et_email.setText(userInfo.getEmail());
             }
 
             if(preferenceInfo != null) {
                 et_phoneNumber.setText(preferenceInfo.getPhone().replaceAll("[()\\s-]+","").trim());
-            }else if(!TextUtils.isEmpty(userInfo.getPhoneNumber())){
+            }else if(userInfo != null && !TextUtils.isEmpty(userInfo.getPhoneNumber())){
                 et_phoneNumber.setText(userInfo.getPhoneNumber().replaceAll("[()\\s-]+","").trim());
             }
         }

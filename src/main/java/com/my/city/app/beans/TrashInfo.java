@@ -20,6 +20,10 @@ public class TrashInfo {
         this.wasteAddressId = wasteAddressId;
     }
 
+    public String getCategory() {
+        return category;
+    }
+
     public void setCategory(String category) {
         this.category = category;
     }
@@ -34,6 +38,10 @@ public class TrashInfo {
 
     public void setIsRecurring(String recurring) {
         this.recurring = recurring;
+    }
+
+    public String getStartDate() {
+        return startDate;
     }
 
     public void setStartDate(String startDate) {
