@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -354,8 +355,8 @@ final class Host {
 
     /**
      * One thing a person does, then waits as a person would for the app to answer: "tap:TEXT" (a visible text or
-     * content description), "type:HINT=TEXT" (into the field with that hint), "back", "menu" (opens the side menu) or
-     * "wait:MILLIS".
+     * content description), "type:HINT=TEXT" (into the field with that hint), "enter" (the keyboard's action key),
+     * "back", "menu" (opens the side menu) or "wait:MILLIS".
      */
     static void act(String step) throws Exception {
         String kind = step.contains(":") ? step.substring(0, step.indexOf(':')).trim() : step.trim();
@@ -371,6 +372,7 @@ final class Host {
                 }
                 field.requestFocus();
                 field.setText(arg.substring(arg.indexOf('=') + 1).trim());
+                typedIn = field;
                 break;
             case "back":
                 if (dialog() != null) {
@@ -388,6 +390,9 @@ final class Host {
                 break;
             case "wait":
                 pump(arg.isEmpty() ? 1000 : Long.parseLong(arg));
+                break;
+            case "enter":
+                pressEnter();
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -541,5 +546,17 @@ final class Host {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The field typed in last, where the keyboard is. */
+    private static TextView typedIn;
+
+    /** Presses the keyboard's action key (Done, Search, Send...) in the field typed in last. */
+    static void pressEnter() {
+        if (typedIn == null || !typedIn.isShown()) {
+            throw new AssertionError("no keyboard is open");
+        }
+        int action = typedIn.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        typedIn.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
     }
 }
