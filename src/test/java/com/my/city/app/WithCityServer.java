@@ -7,6 +7,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.stubserver.CityServer;
 
 import org.junit.After;
@@ -16,6 +20,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Runs the app against the replacement city server: one server for the test class, a fresh app process per test. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +66,56 @@ abstract class WithCityServer {
         View tryAgain = picker.findViewById(R.id.tryAgain_bt);
         Host.waitFor(() -> list.getCount() > 0 || tryAgain.getVisibility() == View.VISIBLE, 20000);
         return picker;
+    }
+
+    /** Launcher -> picker -> the named city -> its main screen, skipping the onboarding a city may show first. */
+    static MainActivity openCity(String name) throws Exception {
+        Host.pickCity(launchToPicker(), name);
+        Host.settle(2000);
+        while (!(Host.top() instanceof MainActivity)) {
+            Host.act("tap:Skip");
+        }
+        return (MainActivity) Host.top();
+    }
+
+    /** The city's licence covers the waste calendar module (city_info.modules), as the app and the server read it. */
+    static void licenseWasteCalendar(String cityId) {
+        JsonObject info = server.city(cityId).cityInfo();
+        for (JsonElement module : info.getAsJsonArray("modules")) {
+            if (module.getAsJsonObject().get("menu_type").getAsString().equals("waste_calendar")) {
+                module.getAsJsonObject().addProperty("licensed", "yes");
+            }
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("server_id", "1");
+        row.add("city_info", info);
+        server.city(cityId).put("config_city", row);
+    }
+
+    /** Sends a request the app has built and waits for its answer: the result, or "failed: " and the message. */
+    static Object send(APIController<?> request) throws InterruptedException {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        request.startWebService(new WebControllerCallback<Object>() {
+            public void pre() {
+            }
+
+            public void postSuccess(Object result) {
+                answer.set(result == null ? "" : result);
+            }
+
+            public void postFail(APIController controller, String message) {
+                answer.set("failed: " + message);
+            }
+
+            public void onNetworkError() {
+                answer.set("failed: network");
+            }
+
+            public void onTokenExp() {
+                answer.set("failed: token");
+            }
+        });
+        Host.waitFor(() -> answer.get() != null, 10000);
+        return answer.get();
     }
 }
