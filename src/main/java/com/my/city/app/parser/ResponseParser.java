@@ -830,7 +830,7 @@ public class ResponseParser {
 							dbParser.removeSpecific_Opinion(opinion.getOpinionId());
 
 							dbParser = new DBParser(UILApplication.application.getDbHelper().getWritableDatabase());
-							dbParser.removeSpecific_OpinionComment(opinion.getOpinionId());
+							dbParser.removeSome_OpinionComment(opinion.getOpinionId());
 
 
 							JSONArray comments = opinionJsonObject.optJSONArray("comments");
