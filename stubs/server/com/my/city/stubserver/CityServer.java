@@ -93,6 +93,8 @@ public final class CityServer {
         endpoints.put("api/create_session", this::createSession);
         endpoints.put("api/get_all_cities", this::getAllCities);
         endpoints.put("api/get_main", this::getMain);
+        new Patrol(this);
+        new Parking(this);
     }
 
     /** Adds an API call answered at api/PATH (the service areas add theirs). */
