@@ -54,7 +54,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.JsonObject;
-import com.my.city.app.ONP.OnpLocation_Fr;
+import com.my.city.app.ONP.OnpHome_Fr;
 import com.my.city.app.RAI.RAIReportDetailActivity;
 import com.my.city.app.account.LinkAccountFragment;
 import com.my.city.app.apicontroller.APIController;
@@ -579,12 +579,12 @@ public class MainActivity extends BaseActivity {
                 clearOpinionData();
                 fragment = new OpinionMain_Fr();
             } else if (type.equalsIgnoreCase("ONP")) {
-                // A new request starts at the location step, not where an earlier one left off.
+                // The ONP home: a new request starts at its vehicle form, not where an earlier one left off.
                 Constants.isLocation_required = true;
                 Constants.goto_OnpHome = false;
                 Constants.goto_OnpMyReport = false;
                 Constants.goto_Addnotes = false;
-                fragment = new OnpLocation_Fr();
+                fragment = new OnpHome_Fr();
             } else if (type.equalsIgnoreCase("MYRECYCLE")) {
                 fragment = new RecycleFragment();
                 Bundle args = new Bundle();

@@ -354,8 +354,8 @@ final class Host {
 
     /**
      * One thing a person does, then waits as a person would for the app to answer: "tap:TEXT" (a visible text or
-     * content description), "type:HINT=TEXT" (into the field with that hint), "back", "menu" (opens the side menu) or
-     * "wait:MILLIS".
+     * content description), "type:HINT=TEXT" (into the field with that hint), "back", "menu" (opens the side menu),
+     * "wait:MILLIS" or "pick:yyyy-MM-dd" / "pick:HH:mm" (turns the date or time picker in front).
      */
     static void act(String step) throws Exception {
         String kind = step.contains(":") ? step.substring(0, step.indexOf(':')).trim() : step.trim();
@@ -388,6 +388,9 @@ final class Host {
                 break;
             case "wait":
                 pump(arg.isEmpty() ? 1000 : Long.parseLong(arg));
+                break;
+            case "pick":
+                pick(arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -540,6 +543,19 @@ final class Host {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /** Turns the wheels of the date (yyyy-MM-dd) or time (HH:mm) picker dialog in front to the value; OK then sets it. */
+    static void pick(String value) {
+        Dialog dialog = dialog();
+        String[] p = value.split("[-:]");
+        if (dialog instanceof android.app.DatePickerDialog && p.length == 3) {
+            ((android.app.DatePickerDialog) dialog).updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
+        } else if (dialog instanceof android.app.TimePickerDialog && p.length == 2) {
+            ((android.app.TimePickerDialog) dialog).updateTime(Integer.parseInt(p[0]), Integer.parseInt(p[1]));
+        } else {
+            throw new AssertionError("no picker in front for " + value);
         }
     }
 }

@@ -183,6 +183,7 @@ public class RAI_FormDataAdapter extends BaseAdapter {
         value.setHint(formData.getPlaceholder() != null && formData.getPlaceholder().length() > 0
                 ? formData.getPlaceholder() : "Select");
         value.setText(formData.getCaptionvalue());
+        value.setContentDescription(formData.getCaption());
         value.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -140,4 +140,36 @@ public class OnpReport {
     public void setVin(String vin) {
         this.vin = vin;
     }
+
+    public String getDate_of_request() {
+        return date_of_request;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public String getPlate_number() {
+        return plate_number;
+    }
+
+    public String getPlate_state() {
+        return plate_state;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getVehicle_color() {
+        return vehicle_color;
+    }
+
+    public String getVehicle_make() {
+        return vehicle_make;
+    }
+
+    public String getVehicle_model() {
+        return vehicle_model;
+    }
 }

@@ -20,4 +20,8 @@ public class US_State {
     public void setState_short(String state_short) {
         this.state_short = state_short;
     }
+
+    public String getState_short() {
+        return state_short;
+    }
 }

@@ -943,7 +943,7 @@ public class RequestPatrol implements Serializable {
                     wObject.put("Serial", weapon.getWeaponSerial());
                     wObject.put("Type", weapon.getWeaponType());
                     wObject.put("Model", weapon.getWeaponModel());
-                    wObject.put("Make", weapon.getWeaponModel());
+                    wObject.put("Make", weapon.getWeaponMake());
                     maArray.put(wObject);
                 }
             }
