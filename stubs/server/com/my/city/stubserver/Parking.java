@@ -69,7 +69,10 @@ final class Parking {
         return answer(1, "Your overnight parking request has been submitted.");
     }
 
-    /** onp_get_requests: the asking user's requests in the city, newest first, paged by index and count. */
+    /**
+     * onp_get_requests: the asking user's requests in the city, the latest date of request (MM/dd/yyyy) first, then the
+     * last sent first; paged by index and count.
+     */
     private JsonElement list(Multipart request) {
         String user = server.userOf(request);
         List<JsonObject> mine = new ArrayList<>();
@@ -78,6 +81,7 @@ final class Parking {
                 if (user.equals(CityData.string(r.get("user")))) mine.add(0, r);
             }
         }
+        mine.sort((a, b) -> day(b).compareTo(day(a)));
         int index = Patrol.number(CityServer.field(request, "index"), 0);
         int count = Patrol.number(CityServer.field(request, "count"), 20);
         JsonArray page = new JsonArray();
@@ -91,6 +95,12 @@ final class Parking {
         status.addProperty("has_more", index + page.size() < mine.size() ? "yes" : "no");
         status.add("response_data", page);
         return answer;
+    }
+
+    /** The date of the request as yyyy-MM-dd, for ordering. */
+    private static String day(JsonObject r) {
+        String[] mdy = CityData.string(r.get("date_of_request")).split("/");
+        return mdy.length == 3 ? mdy[2] + "-" + mdy[0] + "-" + mdy[1] : "";
     }
 
     private static JsonObject answer(int code, String message) {

@@ -114,7 +114,7 @@ final class Patrol {
     }
 
     /**
-     * get_rp_list: the asking user's requests in the city, newest first, filtered by FilterData (TYPE index, leaving
+     * get_rp_list: the asking user's requests in the city, latest leaving date first, filtered by FilterData (TYPE index, leaving
      * on or after DATE_LEAVING, returning on or before DATE_RETURNING, ADDRESS in the address, ZIP) and paged by
      * index and count.
      */
@@ -140,6 +140,7 @@ final class Patrol {
             if (!zip.isEmpty() && !zip.equals(text(r, "zip"))) continue;
             found.add(0, r);
         }
+        found.sort((a, b) -> text(b, "date_leaving").compareTo(text(a, "date_leaving")));
         int index = number(CityServer.field(request, "index"), 0);
         int count = number(CityServer.field(request, "count"), 50);
         JsonArray page = new JsonArray();

@@ -370,7 +370,7 @@ public class RPSegmentWeaponInfoFragment extends BaseFragment implements View.On
 
     /**
      * Pops the create steps: back to the list that opened them when it is on the back stack,
-     * otherwise to the first screen of the host.
+     * otherwise to the first screen of the host, where a fresh list shows the new request.
      */
     private void backToRequestList() {
         FragmentManager manager = getFragmentManager();
@@ -387,6 +387,9 @@ public class RPSegmentWeaponInfoFragment extends BaseFragment implements View.On
             manager.popBackStack(MyRequestPatrolRequestFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
             manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        if (getActivity() instanceof RequestPatrolActivity) {
+            ((RequestPatrolActivity) getActivity()).openMyReport();
         }
     }
 
