@@ -171,8 +171,10 @@ public class OnpHome_Fr extends BaseFragment implements View.OnClickListener {
         @Override
         public void onBindViewHolder(@NonNull RequestHolder holder, int position) {
             OnpReport request = requests.get(position);
-            holder.plate.setText(request.getPlate_number() + " (" + request.getPlate_state() + ")");
-            holder.vehicle.setText(request.getVehicle_color() + " " + request.getVehicle_make() + " " + request.getVehicle_model());
+            String state = request.getPlate_state();
+            holder.plate.setText(request.getPlate_number() + (state.length() > 0 ? " (" + state + ")" : ""));
+            holder.vehicle.setText((request.getVehicle_color() + " " + request.getVehicle_make() + " " + request.getVehicle_model())
+                    .trim().replaceAll("\\s+", " "));
             holder.location.setText(request.getLocation());
             holder.date.setText(request.getDate_of_request());
             holder.status.setText(request.getStatus());
