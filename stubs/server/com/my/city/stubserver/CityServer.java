@@ -65,6 +65,7 @@ public final class CityServer {
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+    private final Notifications notifications;
     private HttpServer http;
     private ExecutorService pool;
 
@@ -95,6 +96,12 @@ public final class CityServer {
         endpoints.put("api/get_main", this::getMain);
         new Patrol(this);
         new Parking(this);
+        notifications = new Notifications(this);
+    }
+
+    /** The device the user registered for pushes in the city (token, name, model, OS, location), or null. */
+    public JsonObject device(String cityId, String user) {
+        return notifications.device(cityId, user);
     }
 
     /** Adds an API call answered at api/PATH (the service areas add theirs). */
