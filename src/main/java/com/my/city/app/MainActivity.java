@@ -58,6 +58,7 @@ import com.my.city.app.ONP.OnpHome_Fr;
 import com.my.city.app.RAI.RAIReportDetailActivity;
 import com.my.city.app.account.LinkAccountFragment;
 import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.FetchNotificationAPIController;
 import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.apicontroller.WebServiceController;
 import com.my.city.app.apicontroller.apicaller.APIConstant;
@@ -66,6 +67,7 @@ import com.my.city.app.beans.ColorCode;
 import com.my.city.app.beans.DashboardMenu;
 import com.my.city.app.beans.Menus;
 import com.my.city.app.beans.NewsFeedMenu;
+import com.my.city.app.beans.NotificationBean;
 import com.my.city.app.beans.PushNotification;
 import com.my.city.app.circularlist.Global;
 import com.my.city.app.common.CommonFragment;
@@ -197,6 +199,9 @@ public class MainActivity extends BaseActivity {
             fetchCityInfoDetail(this, null);
         }
         initViews();
+        // The badge shows the unread count kept from the last visit until the server's count comes.
+        Constants.notification_count = AppPreference.getInstance(this).getUnreadNotificationCount();
+        fetchUnreadNotificationCount();
         loadCityBackground();
         Constants.isOnlySingleRAIMenu = singleReportMenu() != null;
         setSliderAdapter();
@@ -1214,6 +1219,38 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Asks the server for the notifications; the controller counts the unread ones for the badge.
+     */
+    private void fetchUnreadNotificationCount() {
+        if (!Constants.isOnline(this)) {
+            return;
+        }
+        FetchNotificationAPIController.getController(this).postData(0)
+                .startWebService(new WebControllerCallback<ArrayList<NotificationBean>>() {
+                    @Override
+                    public void pre() {
+                    }
+
+                    @Override
+                    public void postSuccess(ArrayList<NotificationBean> list) {
+                        AppPreference.getInstance(MainActivity.this).saveNotficaitonList(list);
+                    }
+
+                    @Override
+                    public void postFail(APIController controller, String message) {
+                    }
+
+                    @Override
+                    public void onNetworkError() {
+                    }
+
+                    @Override
+                    public void onTokenExp() {
+                    }
+                });
     }
 
     public void displayNotificationBadge(final boolean show) {

@@ -104,6 +104,7 @@ final class Host {
                 {"com.my.city.app.Preview_Class_Act", "cities"},
                 {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
                 {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
+                {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
         };
         for (String[] singleton : singletons) {
             java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -355,7 +356,8 @@ final class Host {
     /**
      * One thing a person does, then waits as a person would for the app to answer: "tap:TEXT" (a visible text or
      * content description), "type:HINT=TEXT" (into the field with that hint), "back", "menu" (opens the side menu),
-     * "wait:MILLIS" or "pick:yyyy-MM-dd" / "pick:HH:mm" (turns the date or time picker in front).
+     * "wait:MILLIS", "pick:yyyy-MM-dd" / "pick:HH:mm" (turns the date or time picker in front), "push:KEY=VALUE&..."
+     * (a push arrives) or "notification" (taps the newest notification in the notification shade).
      */
     static void act(String step) throws Exception {
         String kind = step.contains(":") ? step.substring(0, step.indexOf(':')).trim() : step.trim();
@@ -391,6 +393,12 @@ final class Host {
                 break;
             case "pick":
                 pick(arg);
+                break;
+            case "push":
+                push(arg);
+                break;
+            case "notification":
+                openNotification();
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -557,5 +565,42 @@ final class Host {
         } else {
             throw new AssertionError("no picker in front for " + value);
         }
+    }
+
+    /**
+     * A push arrives as the push service delivers it: the RECEIVE broadcast to the app, with the payload's
+     * "key=value&key=value" pairs as extras. A notification the app posts for it is printed.
+     */
+    static void push(String payload) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName());
+        for (String pair : payload.split("&")) {
+            if (pair.indexOf('=') > 0) {
+                push.putExtra(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+            }
+        }
+        int shown = notifications().size();
+        app.sendBroadcast(push);
+        pump(200);
+        for (android.app.Notification posted : notifications().subList(Math.min(shown, notifications().size()), notifications().size())) {
+            System.out.println("  (notification: " + posted.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + ")");
+        }
+    }
+
+    /** The notifications in the notification shade, oldest first. */
+    static List<android.app.Notification> notifications() {
+        List<android.app.Notification> all = new ArrayList<>(shadowOf((android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications());
+        all.sort((a, b) -> Long.compare(a.when, b.when));
+        return all;
+    }
+
+    /** Taps the newest notification in the notification shade. */
+    static void openNotification() throws Exception {
+        List<android.app.Notification> all = notifications();
+        if (all.isEmpty()) {
+            throw new AssertionError("no notification to tap");
+        }
+        all.get(all.size() - 1).contentIntent.send();
     }
 }

@@ -61,7 +61,7 @@ public class GcmBroadcastReceiver extends GcmReceiver {
         String CHANNEL_ID = "channel_02";
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx, CHANNEL_ID);
         Intent intent = new Intent(ctx, NotificationActivity.class);
-        intent.putExtra("message", "kns >>>" + msg);
+        intent.putExtra("message", msg);
         intent.putExtra("title", title);
         if (pushNotification != null) {
             intent.putExtra("extra_push_data", pushNotification);

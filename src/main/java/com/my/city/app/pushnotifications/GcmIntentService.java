@@ -52,7 +52,7 @@ public class GcmIntentService extends IntentService {
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(this, NotificationActivity.class);
 
-        intent.putExtra("message", "kns 3 >>>" + msg);
+        intent.putExtra("message", msg);
         intent.putExtra("title", title);
         if (pushNotification != null) {
             intent.putExtra("extra_push_data", pushNotification);

@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.my.city.app.Print;
 import com.my.city.app.R;
 import com.my.city.app.apicontroller.APIController;
@@ -162,8 +163,32 @@ public class UILApplication extends Application implements Configuration.Provide
 
     // ------------------------------------------------------------------ push registration
 
-    /** Registers this device (push token, city, model, location) with the server. */
+    /**
+     * Registers this device (push token, city, model, location) with the server. The push token
+     * comes from the push service's registration, a blocking call made off the main thread once.
+     */
     public void registerDevice() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (Constants.device_Token == null || Constants.device_Token.length() == 0) {
+                        Constants.device_Token = GoogleCloudMessaging.getInstance(UILApplication.this).register(getPackageName());
+                    }
+                } catch (Exception e) {
+                    Print.printMessage(e);
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendDeviceRegistration();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void sendDeviceRegistration() {
         try {
             DeviceRegisterAPIController.getController(this).postData().startWebService(new WebControllerCallback<Boolean>() {
                 @Override

@@ -397,9 +397,10 @@ public class MyReports_Fr extends Fragment implements LocalBroadCastAttachListen
     @Override
     public void onBroadCastReceived(Intent intent) {
         try {
-            // Of the broadcasts subscribed in onCreate, only the sync-stop action triggers a
-            // refresh here; "Refresh_Report" is handled by the separately registered receiver.
-            if (intent.getAction().equalsIgnoreCase("ACTION_STOP_SYNC")) {
+            // The sync-stop action and a report push (MY_REPORT_UPDATE) refresh the list here;
+            // "Refresh_Report" is handled by the separately registered receiver.
+            if (intent.getAction().equalsIgnoreCase("ACTION_STOP_SYNC")
+                    || intent.getAction().equalsIgnoreCase("MY_REPORT_UPDATE")) {
                 refreshUIAfterSync();
             }
         } catch (Exception e) {

@@ -8,6 +8,8 @@ import com.my.city.app.beans.NotificationBean;
 import com.my.city.app.radapter.ViewAdapter;
 import com.my.city.app.rviewholder.BaseViewHolder;
 
+import java.util.List;
+
 /**
  * Adapter for NotificationBean rows; every row is built by NotificationInfoViewHolder, so all view
  * types share one layout.
@@ -24,6 +26,14 @@ public class NotificationAdapter extends ViewAdapter<NotificationBean>
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         return NotificationInfoViewHolder.getInstance(parent, viewType,getActivity(),getFragment(),this);
+    }
+
+    /**
+     * Shows the screen's own list, which it changes in place before notifying.
+     */
+    @Override
+    public void setData(List<NotificationBean> items) {
+        showList(items);
     }
 
     @Override
