@@ -105,6 +105,7 @@ final class Host {
                 {"com.my.city.app.Preview_Class_Act", "cities"},
                 {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
                 {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
+                {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
         };
         for (String[] singleton : singletons) {
             java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -356,7 +357,9 @@ final class Host {
     /**
      * One thing a person does, then waits as a person would for the app to answer: "tap:TEXT" (a visible text or
      * content description), "type:HINT=TEXT" (into the field with that hint), "enter" (the keyboard's action key),
-     * "back", "menu" (opens the side menu) or "wait:MILLIS".
+     * "back", "menu" (opens the side menu),
+     * "wait:MILLIS", "pick:yyyy-MM-dd" / "pick:HH:mm" (turns the date or time picker in front), "push:KEY=VALUE&..."
+     * (a push arrives) or "notification" (taps the newest notification in the notification shade).
      */
     static void act(String step) throws Exception {
         String kind = step.contains(":") ? step.substring(0, step.indexOf(':')).trim() : step.trim();
@@ -393,6 +396,15 @@ final class Host {
                 break;
             case "enter":
                 pressEnter();
+                break;
+            case "pick":
+                pick(arg);
+                break;
+            case "push":
+                push(arg);
+                break;
+            case "notification":
+                openNotification();
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -457,52 +469,67 @@ final class Host {
      * covers what is behind it. Null when there is none.
      */
     static View findText(View view, String text) {
+        List<View> found = new ArrayList<>();
+        findTexts(view, text, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void findTexts(View view, String text, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))
                 || text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             boolean drawerOpen = view instanceof DrawerLayout && ((DrawerLayout) view).isDrawerOpen(GravityCompat.START);
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                if (drawerOpen && ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity == 0) {
-                    continue;
-                }
-                View found = findText(child, text);
-                if (found != null) {
-                    return found;
+                if (!drawerOpen || ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != 0) {
+                    findTexts(child, text, found);
                 }
             }
         }
-        return null;
     }
 
     /**
      * Taps the text as a person would: the touch goes to the nearest view around it that takes clicks, or to the
-     * list that holds it as an item.
+     * list that holds it as an item. Where the text shows more than once, a view that listens for clicks itself goes
+     * first, then the first place that takes the tap.
      */
     static void tap(View root, String text) {
-        View view = findText(root, text);
-        if (view == null) {
+        List<View> found = new ArrayList<>();
+        findTexts(root, text, found);
+        if (found.isEmpty()) {
             throw new AssertionError("nothing to tap for " + text);
         }
-        while (!view.isClickable() && !view.hasOnClickListeners()) {
-            if (view.getParent() instanceof AdapterView && !(view.getParent() instanceof Spinner)) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        for (View view : found) {
+            if (view.hasOnClickListeners()) {
+                view.performClick();
                 return;
             }
-            if (!(view.getParent() instanceof View)) {
-                throw new AssertionError("nothing takes a tap on " + text);
-            }
-            view = (View) view.getParent();
         }
-        view.performClick();
+        for (View view : found) {
+            while (!view.isClickable() && !view.hasOnClickListeners()) {
+                if (view.getParent() instanceof AdapterView && !(view.getParent() instanceof Spinner)) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                if (view == null) {
+                    break;
+                }
+            }
+            if (view != null) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing takes a tap on " + text);
     }
 
     private static EditText findField(View view, String hint) {
@@ -570,5 +597,55 @@ final class Host {
         }
         int action = typedIn.getImeOptions() & EditorInfo.IME_MASK_ACTION;
         typedIn.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+    }
+
+    /** Turns the wheels of the date (yyyy-MM-dd) or time (HH:mm) picker dialog in front to the value; OK then sets it. */
+    static void pick(String value) {
+        Dialog dialog = dialog();
+        String[] p = value.split("[-:]");
+        if (dialog instanceof android.app.DatePickerDialog && p.length == 3) {
+            ((android.app.DatePickerDialog) dialog).updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
+        } else if (dialog instanceof android.app.TimePickerDialog && p.length == 2) {
+            ((android.app.TimePickerDialog) dialog).updateTime(Integer.parseInt(p[0]), Integer.parseInt(p[1]));
+        } else {
+            throw new AssertionError("no picker in front for " + value);
+        }
+    }
+
+    /**
+     * A push arrives as the push service delivers it: the RECEIVE broadcast to the app, with the payload's
+     * "key=value&key=value" pairs as extras. A notification the app posts for it is printed.
+     */
+    static void push(String payload) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).setPackage(app.getPackageName());
+        for (String pair : payload.split("&")) {
+            if (pair.indexOf('=') > 0) {
+                push.putExtra(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+            }
+        }
+        int shown = notifications().size();
+        app.sendBroadcast(push);
+        pump(200);
+        for (android.app.Notification posted : notifications().subList(Math.min(shown, notifications().size()), notifications().size())) {
+            System.out.println("  (notification: " + posted.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + ")");
+        }
+    }
+
+    /** The notifications in the notification shade, oldest first. */
+    static List<android.app.Notification> notifications() {
+        List<android.app.Notification> all = new ArrayList<>(shadowOf((android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications());
+        all.sort((a, b) -> Long.compare(a.when, b.when));
+        return all;
+    }
+
+    /** Taps the newest notification in the notification shade. */
+    static void openNotification() throws Exception {
+        List<android.app.Notification> all = notifications();
+        if (all.isEmpty()) {
+            throw new AssertionError("no notification to tap");
+        }
+        all.get(all.size() - 1).contentIntent.send();
     }
 }
