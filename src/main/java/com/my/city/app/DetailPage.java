@@ -24,7 +24,7 @@ public final class DetailPage {
 
     private final Fragment fragment;
     private final TextView title, subTitle;
-    private final View imageContainer, noResult;
+    private final View shade, noResult;
     private final TextView action;
     private final ImageView image;
     public final ImageView next, prev;
@@ -38,7 +38,7 @@ public final class DetailPage {
         this.fragment = fragment;
         title = root.findViewById(R.id.news_title);
         subTitle = root.findViewById(R.id.news_dateNtime);
-        imageContainer = root.findViewById(R.id.img_rl_news_detail);
+        shade = root.findViewById(R.id.news_img_shadow);
         image = root.findViewById(R.id.news_detail_bg_img);
         noResult = root.findViewById(R.id.ll_noResult);
         webParent = root.findViewById(R.id.rl_webParent);
@@ -49,7 +49,6 @@ public final class DetailPage {
         action = root.findViewById(R.id.news_share);
         action.setVisibility(View.GONE);
         hide(root, R.id.tv_release2View);
-        hide(root, R.id.news_img_shadow);
     }
 
     /**
@@ -71,12 +70,16 @@ public final class DetailPage {
         subTitle.setVisibility(TextUtils.isEmpty(subText) ? View.GONE : View.VISIBLE);
 
         String firstImage = TextUtils.isEmpty(imageUrl) ? "" : imageUrl.split(",")[0].trim();
+        // The title lies on the shaded foot of the image: white there, dark without an image.
+        int textColor = firstImage.length() > 0 ? Color.WHITE : 0xFF212121;
+        title.setTextColor(textColor);
+        subTitle.setTextColor(textColor);
+        shade.setVisibility(firstImage.length() > 0 ? View.VISIBLE : View.GONE);
         if (firstImage.length() > 0) {
-            imageContainer.setVisibility(View.VISIBLE);
             image.setVisibility(View.VISIBLE);
             Glide.with(fragment).load(firstImage).into(image);
         } else {
-            imageContainer.setVisibility(View.GONE);
+            image.setVisibility(View.GONE);
         }
 
         if (webView != null) {
