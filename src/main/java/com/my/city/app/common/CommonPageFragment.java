@@ -164,6 +164,8 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view is built again on the way back from a detail: it starts from the first page.
+        rowIndex = 0;
 
         // This must run before getPlaceContent below. For places it reads the current filter value
         // and builds appendPlaceQuery, so the first query already uses the active sort and search.
