@@ -61,6 +61,7 @@ import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.apicontroller.WebServiceController;
 import com.my.city.app.apicontroller.apicaller.APIConstant;
+import com.my.city.app.beans.Category;
 import com.my.city.app.beans.CityInfo;
 import com.my.city.app.beans.ColorCode;
 import com.my.city.app.beans.DashboardMenu;
@@ -705,9 +706,15 @@ public class MainActivity extends BaseActivity {
         transaction.commitAllowingStateLoss();
     }
 
+    /**
+     * Empties the back stack now. The screens under the current one come back for a moment while
+     * they are popped, with Constants still describing their menu; a deep link they opened was
+     * followed already, so none is pending for them.
+     */
     private void clearBackStack(FragmentManager fm) {
         if (fm.getBackStackEntryCount() > 0) {
-            fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            Constants.objType = 0;
+            fm.popBackStackImmediate(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -814,6 +821,9 @@ public class MainActivity extends BaseActivity {
             }
             FragmentManager fm = getSupportFragmentManager();
             if (fm.getBackStackEntryCount() > 0) {
+                // The screen below comes back as the user left it: a deep link it opened was
+                // followed already.
+                Constants.objType = 0;
                 fm.popBackStack();
                 return;
             }
@@ -921,6 +931,10 @@ public class MainActivity extends BaseActivity {
      * header), then Login or Logout for cities with a sign-in.
      */
     public void setSliderAdapter() {
+        if (sideMenuList == null) {
+            // A logo callback during onCreate comes before the views; onCreate builds the menu then.
+            return;
+        }
         if (Looper.myLooper() != Looper.getMainLooper()) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1027,6 +1041,7 @@ public class MainActivity extends BaseActivity {
             showToast(getString(R.string.something_wrong));
             return;
         }
+        clearBackStack(getSupportFragmentManager());
         resetCategoryPositions();
         identifyData(menu);
         Constants.selectedDashboardMenu = null;
@@ -1036,10 +1051,29 @@ public class MainActivity extends BaseActivity {
             Constants.content_id = nonNull(item.getmenu_item_detail_id());
             Constants.content_name = nonNull(item.getmenu_item_name());
             Constants.subCategory_id = nonNull(item.getMenu_item_category_id());
+            // The business screens reopen the favourite's category by its name.
+            Constants.subCategory_name = categoryName(Constants.subCategory_id);
+            Constants.RIP_Title = Constants.subCategory_name;
         }
         if (!openLoginPage(this, menu, menu.getmenu_item_id(), false)) {
             openAppPage(-1, menu);
         }
+    }
+
+    /**
+     * The name of the category with the given id; "" when there is none.
+     */
+    private static String categoryName(String categoryId) {
+        try {
+            List<Category> found = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
+                    .getCategory(String.format(DBParser.getCategory_Specific, categoryId.replace("'", "''")));
+            if (found != null && !found.isEmpty()) {
+                return nonNull(found.get(0).getCategory_name());
+            }
+        } catch (Exception e) {
+            Print.printMessage(TAG, "categoryName", e);
+        }
+        return "";
     }
 
     /**
