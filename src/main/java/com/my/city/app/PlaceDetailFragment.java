@@ -46,7 +46,11 @@ public class PlaceDetailFragment extends DetailPageFragment<Places> {
 
     @Override
     protected void setData(Places place) {
-        MainActivity.actionbar_tv_title.setText(place.getPlace_title());
+        // As a page of the category pager (a category with one place) the pager's tabs name it;
+        // the top bar is set only for the detail opened on its own.
+        if (getParentFragment() == null) {
+            MainActivity.actionbar_tv_title.setText(place.getPlace_title());
+        }
         page.show(place.getPlace_title(), getAddress(place), place.getPlace_thumb(), getBody(place),
                 place.getPlace_category_id(), false);
     }

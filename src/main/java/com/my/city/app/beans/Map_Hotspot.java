@@ -97,4 +97,28 @@ public class Map_Hotspot {
     public void setYpos(String ypos) {
         this.ypos = ypos;
     }
+
+    public String getHeight() {
+        return height;
+    }
+
+    public String getHotspot_reference() {
+        return hotspot_reference;
+    }
+
+    public String getPin_icon() {
+        return pin_icon;
+    }
+
+    public String getWidth() {
+        return width;
+    }
+
+    public String getXpos() {
+        return xpos;
+    }
+
+    public String getYpos() {
+        return ypos;
+    }
 }

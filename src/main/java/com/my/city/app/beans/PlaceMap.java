@@ -68,4 +68,20 @@ public class PlaceMap {
     public void setShow_hotspot_pin(String show_hotspot_pin) {
         this.show_hotspot_pin = show_hotspot_pin;
     }
+
+    public String getMap_type() {
+        return map_type;
+    }
+
+    public String getOpenAs() {
+        return openAs;
+    }
+
+    public String getPdf_url() {
+        return pdf_url;
+    }
+
+    public String getShow_hotspot_pin() {
+        return show_hotspot_pin;
+    }
 }
