@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.my.city.app.Print;
 import com.my.city.app.R;
 import com.my.city.app.apicontroller.APIController;
@@ -233,10 +234,19 @@ public class UILApplication extends Application implements Configuration.Provide
         } catch (Exception e) {
             Print.printMessage(e);
         }
-        if (best != null && application != null) {
-            application.lastLocation = best;
+        if (best != null && application != null && best != application.lastLocation) {
+            keep(context, best);
         }
         return best;
+    }
+
+    /**
+     * Keeps a fix for getCurrentLocation and saves it as the user's last location, which the
+     * list screens read for distances and the nearest-first sort.
+     */
+    private static void keep(Context context, Location location) {
+        application.lastLocation = location;
+        AppPreference.getInstance(context).setUserLastLocation(new LatLng(location.getLatitude(), location.getLongitude()));
     }
 
     public double getLatitude() {
@@ -286,7 +296,7 @@ public class UILApplication extends Application implements Configuration.Provide
                 @Override
                 public void onLocationChanged(Location location) {
                     if (isValid(location)) {
-                        application.lastLocation = location;
+                        keep(context, location);
                         manager.removeUpdates(this);
                     }
                 }
