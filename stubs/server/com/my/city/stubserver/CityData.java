@@ -122,6 +122,14 @@ public final class CityData {
         return stamp;
     }
 
+    /** A copy of the first row of a table whose column holds the value (as stored, placeholders unresolved); null when none. */
+    public synchronized JsonObject find(String table, String column, String value) {
+        for (Row row : rows.get(schema.table(table)).values()) {
+            if (value.equals(string(row.values.get(column)))) return row.values.deepCopy();
+        }
+        return null;
+    }
+
     /** get_main change sets for everything changed after {@code since}. */
     synchronized JsonArray changesSince(long since, String base) {
         JsonArray sets = new JsonArray();

@@ -63,6 +63,8 @@ public final class CityServer {
     /** Signed-in sessions: session key -> user id. */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    /** Business check-ins and messages to managers. */
+    public final Businesses businesses;
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private HttpServer http;
@@ -93,6 +95,7 @@ public final class CityServer {
         endpoints.put("api/create_session", this::createSession);
         endpoints.put("api/get_all_cities", this::getAllCities);
         endpoints.put("api/get_main", this::getMain);
+        businesses = new Businesses(this);
     }
 
     /** Adds an API call answered at api/PATH (the service areas add theirs). */
