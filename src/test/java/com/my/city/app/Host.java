@@ -354,8 +354,8 @@ final class Host {
 
     /**
      * One thing a person does, then waits as a person would for the app to answer: "tap:TEXT" (a visible text or
-     * content description), "type:HINT=TEXT" (into the field with that hint), "back", "menu" (opens the side menu) or
-     * "wait:MILLIS".
+     * content description), "type:HINT=TEXT" (into the field with that hint), "enter" (the keyboard's action key in the
+     * field typed into), "back", "menu" (opens the side menu) or "wait:MILLIS".
      */
     static void act(String step) throws Exception {
         String kind = step.contains(":") ? step.substring(0, step.indexOf(':')).trim() : step.trim();
@@ -384,7 +384,11 @@ final class Host {
                 if (drawer == null) {
                     throw new AssertionError("no side menu on " + top().getClass().getSimpleName());
                 }
-                drawer.openDrawer(GravityCompat.START);
+                // At once: in tests nothing draws the window, which is what moves the slide on.
+                drawer.openDrawer(GravityCompat.START, false);
+                break;
+            case "enter":
+                pressEnter();
                 break;
             case "wait":
                 pump(arg.isEmpty() ? 1000 : Long.parseLong(arg));
@@ -471,6 +475,9 @@ final class Host {
     static void tap(View root, String text) {
         View view = findText(root, text);
         if (view == null) {
+            view = scrollTo(root, text);
+        }
+        if (view == null) {
             throw new AssertionError("nothing to tap for " + text);
         }
         while (!view.isClickable() && !view.hasOnClickListeners()) {
@@ -541,5 +548,78 @@ final class Host {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * Scrolls the list that holds the text as an item off screen, as a person would, and returns the text's view
+     * once shown; null when no list holds it.
+     */
+    static View scrollTo(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) root;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (findText(list.getAdapter().getView(i, null, list), text) != null) {
+                    list.setSelection(i);
+                    View window = list.getRootView();
+                    int width = window.getWidth() > 0 ? window.getWidth() : 360;
+                    int height = window.getHeight() > 0 ? window.getHeight() : 640;
+                    window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+                    window.layout(0, 0, width, height);
+                    return findText(list, text);
+                }
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = scrollTo(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Puts the phone at a place: location permission granted, GPS on and its fix there (-Dlocation=LAT,LNG in runs). */
+    static void location(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager manager = app.getSystemService(android.location.LocationManager.class);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** Presses the keyboard's action key (search, done, go) in the field that has the focus. */
+    static void pressEnter() {
+        View focused = front().findFocus();
+        if (!(focused instanceof EditText)) {
+            throw new AssertionError("no field has the focus");
+        }
+        ((EditText) focused).onEditorAction(((EditText) focused).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+    }
+
+    /** The city's content downloaded, then the main screen started as SplashMainActivity starts it. */
+    static MainActivity openMain(String cityId) throws Exception {
+        chooseCity(cityId);
+        if (!"Success".equals(runGetMain())) {
+            throw new AssertionError("the content download failed");
+        }
+        MainActivity main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        pump(500);
+        return main;
+    }
+
+    /** The screen shown in the main screen's content frame. */
+    static androidx.fragment.app.Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 }

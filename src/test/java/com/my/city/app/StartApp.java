@@ -36,6 +36,10 @@ public class StartApp {
         CityServer server = new CityServer().start(Integer.getInteger("city.server.port", 0));
         System.setProperty("city.api.domain", "http://127.0.0.1:" + server.getPort());
         long wait = Long.getLong("screen.wait", 3000);
+        if (System.getProperty("location") != null) {
+            String[] at = System.getProperty("location").split(",");
+            Host.location(Double.parseDouble(at[0].trim()), Double.parseDouble(at[1].trim()));
+        }
         try {
             Host.start(RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
