@@ -1,0 +1,39 @@
+package com.my.city.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+
+/** J14: the city hall's pages under their category tabs, a page's detail and the contact buttons. */
+public class CityHallTest extends WithCityServer {
+
+    @Test
+    public void cityHallPagesDetailsAndContactButtons() throws Exception {
+        MainActivity main = Host.openMain(MAPLE_FALLS);
+        Host.act("tap:City Hall");
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(2, tabs.getTabCount());
+
+        Host.act("tap:Email");
+        Intent mail = Host.sentToOtherApps.get(Host.sentToOtherApps.size() - 1);
+        assertTrue(mail.getData().getSchemeSpecificPart().endsWith("@maplefalls.example"));
+        Host.act("tap:Call");
+        assertTrue(Host.sentToOtherApps.get(Host.sentToOtherApps.size() - 1).getData().toString().startsWith("tel:555-010"));
+        Host.act("tap:Facebook");
+        assertTrue(Host.top() instanceof Fragment_WebView);
+        assertTrue(Host.top().getIntent().getStringExtra("param_URL").endsWith("?social=facebook"));
+        Host.act("back");
+
+        Host.act("tap:Elected Officials");
+        Host.act("tap:Ana Ortiz");
+        assertTrue(Host.shown(main) instanceof CityHallDetailFragment);
+        assertTrue(Host.visibleTexts(main).contains("Council Member, Ward 1"));
+    }
+}

@@ -1,0 +1,44 @@
+package com.my.city.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** J23: a web menu opens in the external browser, in the companion app when installed, else in the app's browser. */
+public class WebPagesTest extends WithCityServer {
+
+    private static Intent lastSent() {
+        return Host.sentToOtherApps.get(Host.sentToOtherApps.size() - 1);
+    }
+
+    @Test
+    public void webMenusOpenWhereTheyAsk() throws Exception {
+        MainActivity main = Host.openMain(MAPLE_FALLS);
+        Host.act("menu");
+        Host.act("tap:City Website");
+        assertTrue(lastSent().getDataString().endsWith("?site=1"));
+
+        Host.act("menu");
+        Host.act("tap:Transit App");
+        assertTrue(Host.shown(main) instanceof WebViewFragment);
+        assertEquals("Transit App", MainActivity.actionbar_tv_title.getText().toString());
+
+        ShadowPackageManager phone = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName transit = new ComponentName("com.maplefalls.transit", "com.maplefalls.transit.Main");
+        phone.addActivityIfNotPresent(transit);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        phone.addIntentFilterForActivity(transit, launcher);
+        Host.act("menu");
+        Host.act("tap:Transit App");
+        assertEquals("com.maplefalls.transit", lastSent().getComponent().getPackageName());
+    }
+}
