@@ -63,6 +63,8 @@ public final class CityServer {
     /** Signed-in sessions: session key -> user id. */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    /** Business check-ins and messages to managers. */
+    public final Businesses businesses;
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private final Notifications notifications;
@@ -99,6 +101,7 @@ public final class CityServer {
         new Patrol(this);
         new Parking(this);
         notifications = new Notifications(this);
+        businesses = new Businesses(this);
     }
 
     /** The device the user registered for pushes in the city (token, name, model, OS, location), or null. */
