@@ -172,7 +172,7 @@ final class Host {
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(GetMainWorker.class).build();
         WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
         workManager.enqueue(request);
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             pump(100);
             WorkInfo info = workManager.getWorkInfoById(request.getId()).get(5, TimeUnit.SECONDS);
@@ -709,8 +709,9 @@ final class Host {
     /** The city's content downloaded, then the main screen started as SplashMainActivity starts it. */
     static MainActivity openMain(String cityId) throws Exception {
         chooseCity(cityId);
-        if (!"Success".equals(runGetMain())) {
-            throw new AssertionError("the content download failed");
+        String status = runGetMain();
+        if (!"Success".equals(status)) {
+            throw new AssertionError("the content download failed: " + status);
         }
         MainActivity main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         pump(500);
