@@ -122,6 +122,13 @@ public final class CityData {
         return stamp;
     }
 
+    /** Copies of a table's rows, in order, as stored (before {BASE} and dates are resolved). */
+    public synchronized List<JsonObject> rows(String table) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Row row : rows.get(schema.table(table)).values()) list.add(row.values.deepCopy());
+        return list;
+    }
+
     /** get_main change sets for everything changed after {@code since}. */
     synchronized JsonArray changesSince(long since, String base) {
         JsonArray sets = new JsonArray();

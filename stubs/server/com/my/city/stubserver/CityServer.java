@@ -62,6 +62,8 @@ public final class CityServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Signed-in sessions: session key -> user id. */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Files the app has sent (report photos ...), served at /files/NAME. */
+    final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
@@ -93,6 +95,7 @@ public final class CityServer {
         endpoints.put("api/create_session", this::createSession);
         endpoints.put("api/get_all_cities", this::getAllCities);
         endpoints.put("api/get_main", this::getMain);
+        new Reports(this);
     }
 
     /** Adds an API call answered at api/PATH (the service areas add theirs). */
@@ -203,6 +206,10 @@ public final class CityServer {
                 send(exchange, 200, "application/zip", city.databaseZip(root()));
                 return;
             }
+        }
+        if (uploads.containsKey(name)) {
+            send(exchange, 200, contentType(name), uploads.get(name));
+            return;
         }
         Path files = dataDir.resolve("files");
         Path file = files.resolve(name).normalize();
