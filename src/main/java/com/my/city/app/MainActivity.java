@@ -456,6 +456,8 @@ public class MainActivity extends BaseActivity {
         Constants.android_app_url = nonNull(menu.getAndroid_app_url());
         Constants.menu_item_data = nonNull(menu.getMenu_item_data());
         Constants.enable_all_issues = "yes".equalsIgnoreCase(menu.getEnable_all_issues());
+        // A valet city's report menu takes the valet path (a valet number in place of the location).
+        Utils.isValet_Menu = Utils.isValet_CityInfo && "REPORTISSUE".equalsIgnoreCase(Constants.menuType);
         Constants.show_list_category = !"no".equalsIgnoreCase(menu.getShow_list_category());
         Constants.location_in_city_mandatory = menu.getLocation_in_city_mandatory() != null
                 ? menu.getLocation_in_city_mandatory() : "no";

@@ -1334,9 +1334,8 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 
 			FragmentManager fmRAI = MainActivity.instance
 					.getSupportFragmentManager();
-			FragmentManager.BackStackEntry myBackStack = fmRAI
-					.getBackStackEntryAt(1);
-			fmRAI.popBackStack(myBackStack.getId(), 1);
+			// Back to the category list, whatever steps the report took.
+			fmRAI.popBackStack("RAI_LIST", 1);
 		} catch (Exception e) {
 			Print.log(e);
 		}

@@ -5,17 +5,30 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.graphics.Color;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.model.LatLng;
 import com.my.city.app.BaseFragment;
 import com.my.city.app.MainActivity;
 import com.my.city.app.R;
+import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.FetchReportedIssueDetailAPIController;
+import com.my.city.app.apicontroller.WebControllerCallback;
+import com.my.city.app.beans.HistoryObject;
+import com.my.city.app.beans.IssueBean;
 import com.my.city.app.beans.ReportedIssue;
 import com.my.city.app.utils.Functions;
 
+import java.util.Locale;
+
 /**
  * Detail card of a publicly reported issue (argument reportedIssue): type, sub-type, status,
- * address, submitted date, comments and first photo. "Open" starts directions to the issue and
- * "Close" goes back.
+ * address, submitted date, comments and first photo, shown from the row at once and then from the
+ * server's detail of the issue (reported_issue_detail), with its latest update. "Open" starts
+ * directions to the issue and "Close" goes back.
  */
 public class RaiListingDetailFragment extends BaseFragment implements View.OnClickListener {
 
@@ -37,7 +50,59 @@ public class RaiListingDetailFragment extends BaseFragment implements View.OnCli
         RAIListingTabFragment.bindIssue(v, issue);
         v.findViewById(R.id.close).setOnClickListener(this);
         v.findViewById(R.id.open).setOnClickListener(this);
+        fetchDetail(v);
         return v;
+    }
+
+    private void fetchDetail(final View v) {
+        FetchReportedIssueDetailAPIController.getController(getActivity()).postData(issue.getReport_id())
+                .startWebService(new WebControllerCallback<IssueBean>() {
+                    @Override
+                    public void pre() {
+                    }
+
+                    @Override
+                    public void postSuccess(IssueBean detail) {
+                        if (isAdded()) {
+                            showDetail(v, detail);
+                        }
+                    }
+
+                    @Override
+                    public void postFail(APIController controller, String message) {
+                        showToast(message);
+                    }
+
+                    @Override
+                    public void onNetworkError() {
+                        showToast(getString(R.string.no_internet));
+                    }
+
+                    @Override
+                    public void onTokenExp() {
+                    }
+                });
+    }
+
+    /**
+     * The server's status, address and photo, and the description followed by the latest update.
+     */
+    private void showDetail(View v, IssueBean detail) {
+        TextView status = v.findViewById(R.id.txt_status);
+        status.setText(detail.getReport_status().toUpperCase(Locale.US));
+        status.setTextColor(Functions.getParseColor(detail.getReport_statusColor(), Color.TRANSPARENT));
+        ((TextView) v.findViewById(R.id.txt_address)).setText(detail.getReport_address().trim());
+        String text = detail.getDescription().length() > 0 ? detail.getDescription() : "- No Comments -";
+        if (detail.getHistoryObjects() != null && detail.getHistoryObjects().size() > 0) {
+            HistoryObject latest = detail.getHistoryObjects().get(detail.getHistoryObjects().size() - 1);
+            text += "\n" + latest.getDateOfUpdate() + " " + latest.getHistoryTitle() + ": " + latest.getHistoryDetails();
+        }
+        ((TextView) v.findViewById(R.id.txt_comment)).setText(text);
+        if (detail.getIssue_image() != null && detail.getIssue_image().size() > 0) {
+            ImageView image = v.findViewById(R.id.imageView);
+            image.setVisibility(View.VISIBLE);
+            Glide.with(image).load(detail.getIssue_image().get(0)).into(image);
+        }
     }
 
     @Override

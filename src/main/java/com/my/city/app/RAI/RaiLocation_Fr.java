@@ -1550,10 +1550,14 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 
     private void setOverlayCenter() {
         try {
-            // Both flags are set before the camera moves, so the centering is not
-            // reverse-geocoded, and Next asks for confirmation of the default address.
+            // Both flags are set before the camera moves, and Next asks for confirmation of the
+            // default address. The pin goes to the city's default location (also without a map to
+            // report the camera's move), with the address as typed.
             isDefaultLocation = true;
             ignoredCameraMove = true;
+            userLocationLat = Functions.getDouble(MainActivity.cityInfo.get(0).getLatitude());
+            userLocationLong = Functions.getDouble(MainActivity.cityInfo.get(0).getLongitude());
+            geoResult = pinResult(userLocationLat, userLocationLong);
             MapZoomToCenter();
         } catch (Exception e) {
             Print.printMessage(e);
@@ -2058,6 +2062,9 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
                             } else
                                 Functions.showToast(getActivity(), errorMsg);
 
+                            // No address for the pin: the pin still places the report, with the
+                            // address the person types.
+                            geoResult = pinResult(lat, lng);
                             blankAddressField();
 
                         }
@@ -2073,6 +2080,16 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
             Print.printMessage(RaiLocation_Fr.TAG, "getAddressLines", e);
         }
 
+    }
+
+    /**
+     * A location result for a point that no address was found for.
+     */
+    private static GeoResult pinResult(double lat, double lng) {
+        GeoResult result = new GeoResult();
+        result.setLatitude(lat);
+        result.setLongitude(lng);
+        return result;
     }
 
     private void blankAddressField() {

@@ -46,6 +46,7 @@ import com.my.city.app.utils.CustomAutoCompleteTextView;
 import com.my.city.app.utils.CustomTextView;
 import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.UILApplication;
+import com.my.city.app.utils.Utils;
 
 import java.util.List;
 
@@ -498,7 +499,8 @@ public class SubCategory_Fr extends Fragment {
         // The category type is worked out before the fragment is chosen, because
         // getAppropriateRAIFragment reads Constants.CATEGORY_TYPE.
         Constants.CATEGORY_TYPE = getRAICategoryType();
-        Constants.isLocation_required = getLocationRequired();
+        // A valet menu asks for no location, as LogIntoIssue has it.
+        Constants.isLocation_required = getLocationRequired() && !Utils.isValet_Menu;
 
         // This sets a default that a chosen position below overrides.
         Constants.selSubcat_autoresponse_text = getAutoResponseText();

@@ -201,6 +201,10 @@ public class ReportedIssue implements Serializable {
         this.rai_department_id = rai_department_id;
     }
 
+    public String getReport_id() {
+        return report_id;
+    }
+
     public void setReport_id(String report_id) {
         this.report_id = report_id;
     }

@@ -3,16 +3,20 @@ package com.my.city.app.geocoder;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.my.city.app.Print;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Address lookups through the platform's android.location.Geocoder, whatever service type the
@@ -85,7 +89,7 @@ public class DefaultGeoCoder implements GeoCoder {
             @Override
             public void run() {
                 try {
-                    List<Address> addresses = newGeocoder().getFromLocationName(query.trim(), MAX_SUGGESTIONS);
+                    List<Address> addresses = fromLocationName(query.trim(), MAX_SUGGESTIONS);
                     ArrayList<GeoResult> results = new ArrayList<>();
                     if (addresses != null) {
                         for (Address address : addresses) {
@@ -111,7 +115,7 @@ public class DefaultGeoCoder implements GeoCoder {
             @Override
             public void run() {
                 try {
-                    List<Address> addresses = newGeocoder().getFromLocationName(query.trim(), 1);
+                    List<Address> addresses = fromLocationName(query.trim(), 1);
                     if (addresses != null && addresses.size() > 0 && addresses.get(0).hasLatitude()) {
                         deliverResult(callback, toGeoResult(addresses.get(0)));
                     } else {
@@ -137,6 +141,33 @@ public class DefaultGeoCoder implements GeoCoder {
         } else {
             reverseGeocode(geoResult.toString(), callback);
         }
+    }
+
+    /**
+     * Addresses for a place name; from Android 13 on through the listener form, which answers as
+     * soon as the service does (the blocking form waits up to a minute for a service that is not
+     * there). Null when nothing answers in time.
+     */
+    private List<Address> fromLocationName(String query, int max) throws IOException, InterruptedException {
+        if (Build.VERSION.SDK_INT < 33) {
+            return newGeocoder().getFromLocationName(query, max);
+        }
+        final List<List<Address>> found = new ArrayList<>();
+        final CountDownLatch answered = new CountDownLatch(1);
+        newGeocoder().getFromLocationName(query, max, new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> addresses) {
+                found.add(addresses);
+                answered.countDown();
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                answered.countDown();
+            }
+        });
+        answered.await(20, TimeUnit.SECONDS);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     private Geocoder newGeocoder() {
