@@ -101,8 +101,20 @@ final class Host {
                 {"com.my.city.app.apicontroller.WebServiceController", "instance"},
                 {"com.my.city.app.apicontroller.GetAllCitiesAPIController", "controller"},
                 {"com.my.city.app.apicontroller.GetBaseUrlAPIController", "controller"},
+                {"com.my.city.app.apicontroller.GetReportedIssueV2APIController", "controller"},
+                {"com.my.city.app.apicontroller.GetReportedIssueMapAPIController", "controller"},
+                {"com.my.city.app.apicontroller.ReportAnIssueAPIController", "controller"},
+                {"com.my.city.app.apicontroller.FetchReportedIssueDetailAPIController", "controller"},
+                {"com.my.city.app.apicontroller.GetSearchNearestIssueAPIController", "controller"},
+                {"com.my.city.app.apicontroller.GetRAIMyReportListingAPIController", "controller"},
+                {"com.my.city.app.apicontroller.FetchRAIReportDetailAPIController", "controller"},
+                {"com.my.city.app.apicontroller.DeleteRAIReportAPIController", "controller"},
+                {"com.my.city.app.apicontroller.RAIReportCommentAPIController", "controller"},
+                {"com.my.city.app.apicontroller.ReadHistoryTimelineAPIController", "controller"},
+                {"com.my.city.app.apicontroller.SubmitRAIRatingAPIController", "controller"},
                 {"com.my.city.app.Preview_Class_Act", "cities"},
                 {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+                {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
                 {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
         };
         for (String[] singleton : singletons) {
@@ -217,11 +229,12 @@ final class Host {
         boolean changed = false;
         Set<Intent.FilterComparison> forResult = new HashSet<>();
         ShadowActivity.IntentForResult request;
-        while (top() != null && (request = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-            forResult.add(new Intent.FilterComparison(request.intent));
-        }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            // (asked again each time: answering one request may start the next, as a permission dialog does)
+            while (top() != null && (request = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                forResult.add(new Intent.FilterComparison(request.intent));
+            }
             changed = true;
             boolean result = forResult.contains(new Intent.FilterComparison(next));
             if (next.getComponent() != null
@@ -272,6 +285,10 @@ final class Host {
         Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
         sentToOtherApps.add(target);
         System.out.println("  (to another app: " + target.toUri(0) + ")");
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(target.getAction())) {
+            allowPermissions(target);
+            return;
+        }
         if (!forResult) {
             return;
         }
@@ -287,7 +304,12 @@ final class Host {
             takePicture(data.getData());
             given = true;
         }
+        // The other app's screen covers the app until it answers.
+        Screen screen = screens.get(screens.size() - 1);
+        screen.controller.pause().stop();
+        screen.controller.restart();
         shadowOf(top()).receiveResult(intent, given ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        screen.controller.resume();
     }
 
     /** Stores the run's picture where the app will read it. */
@@ -340,10 +362,15 @@ final class Host {
         }
     }
 
-    /** The dialog in front, or null. */
+    /** The dialog in front (the last shown of those still showing), or null. */
     static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** What the person sees in front: the dialog if one shows, else the top activity. */
@@ -354,8 +381,8 @@ final class Host {
 
     /**
      * One thing a person does, then waits as a person would for the app to answer: "tap:TEXT" (a visible text or
-     * content description), "type:HINT=TEXT" (into the field with that hint), "back", "menu" (opens the side menu) or
-     * "wait:MILLIS".
+     * content description), "type:HINT=TEXT" (into the field with that hint), "back", "menu" (opens the side menu),
+     * "done" (the keyboard's action key in the field typed into last) or "wait:MILLIS".
      */
     static void act(String step) throws Exception {
         String kind = step.contains(":") ? step.substring(0, step.indexOf(':')).trim() : step.trim();
@@ -370,6 +397,7 @@ final class Host {
                     throw new AssertionError("no field with the hint " + arg);
                 }
                 field.requestFocus();
+                typedLast = field;
                 field.setText(arg.substring(arg.indexOf('=') + 1).trim());
                 break;
             case "back":
@@ -388,6 +416,9 @@ final class Host {
                 break;
             case "wait":
                 pump(arg.isEmpty() ? 1000 : Long.parseLong(arg));
+                break;
+            case "done":
+                pressKeyboardAction();
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -447,9 +478,17 @@ final class Host {
         return texts;
     }
 
-    /** The visible view showing this text (or with it as content description), in any case, the one drawn last; or null. */
+    /**
+     * The visible view showing this text (or with it as content description), in any case, the one drawn last, on a
+     * shown page of tabs if there is one there; or null.
+     */
     static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        View shown = findText(view, text, true);
+        return shown != null ? shown : findText(view, text, false);
+    }
+
+    private static View findText(View view, String text, boolean shownPagesOnly) {
+        if (view.getVisibility() != View.VISIBLE || shownPagesOnly && offPage(view)) {
             return null;
         }
         View found = view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))
@@ -457,7 +496,7 @@ final class Host {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View inner = findText(group.getChildAt(i), text);
+                View inner = findText(group.getChildAt(i), text, shownPagesOnly);
                 found = inner != null ? inner : found;
             }
         }
@@ -523,7 +562,7 @@ final class Host {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || offPage(view)) {
             return;
         }
         if (view instanceof TextView) {
@@ -541,5 +580,47 @@ final class Host {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The field typed into last. */
+    private static EditText typedLast;
+
+    /** Presses the keyboard's action key (Done) in the field typed into last. */
+    private static void pressKeyboardAction() {
+        if (typedLast == null) {
+            throw new AssertionError("nothing has been typed");
+        }
+        typedLast.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** A page of a ViewPager (tabs) other than the one chosen. */
+    private static boolean offPage(View view) {
+        if (!(view.getParent() instanceof androidx.viewpager.widget.ViewPager)) {
+            return false;
+        }
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view.getParent();
+        return view.getLeft() != pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
+    }
+
+    /** The person allows what the app asks in the system's permission dialog, which covers the app meanwhile. */
+    private static void allowPermissions(Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        names = names != null ? names : new String[0];
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        Screen screen = screens.get(screens.size() - 1);
+        screen.controller.pause();
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+        screen.controller.resume();
+    }
+
+    /** The person leaves the app (Home) and comes back to it. */
+    static void leaveAndReturn() throws Exception {
+        Screen screen = screens.get(screens.size() - 1);
+        screen.controller.pause().stop();
+        pump(500);
+        screen.controller.restart().resume();
+        settle(Long.getLong("screen.wait", 1500));
     }
 }
