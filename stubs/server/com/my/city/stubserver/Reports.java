@@ -32,6 +32,8 @@ final class Reports {
     private static final double DUPLICATE_METRES = 150;
     /** How far (metres) from the map centre reported_issues_map looks. */
     private static final double MAP_METRES = 25000;
+    /** Reports per myissues page. */
+    private static final int PAGE = 10;
 
     private final CityServer server;
     /** status key -> {label, color "#rrggbb", rgb "r,g,b"}. */
@@ -66,6 +68,7 @@ final class Reports {
                 issue.add("issue_image", s.getAsJsonArray("images"));
                 issue.addProperty("light_pole_number", text(s, "pole"));
                 issue.addProperty("_share", text(s, "share"));
+                issue.addProperty("new_update_count", number(s.get("unread")));
                 list.add(issue);
             }
             issues.put(city.getKey(), list);
@@ -76,6 +79,12 @@ final class Reports {
         server.add("reported_issues_list", this::publicList);
         server.add("reported_issues_map", this::publicMap);
         server.add("reported_issue_detail", this::publicDetail);
+        server.add("myissues", this::myIssues);
+        server.add("get_issue_detail_citizen", this::myIssueDetail);
+        server.add("add_comments_citizen", this::addNote);
+        server.add("read_history_timeline", this::readHistory);
+        server.add("delete_report_from_device", this::removeFromDevice);
+        server.add("rai_report_rating", this::rate);
     }
 
     // ---------------------------------------------------------------- endpoints
@@ -259,6 +268,139 @@ final class Reports {
         return answer;
     }
 
+    /**
+     * myissues: the asking user's reports (not removed from the device), newest first, a page of PAGE from start;
+     * has_more "1"/"0", the server time as timestamp. Each item is the report's detail plus the list's own fields.
+     */
+    private JsonElement myIssues(Multipart request) {
+        List<JsonObject> mine = new ArrayList<>();
+        String user = server.userOf(request);
+        synchronized (this) {
+            for (JsonObject issue : cityIssues(CityServer.field(request, "city_id"))) {
+                if (user.equals(text(issue, "_owner")) && !issue.has("_removed")) mine.add(issue);
+            }
+        }
+        mine.sort(Comparator.comparingLong((JsonObject i) -> i.get("added_on").getAsLong()).reversed());
+        int start = (int) Math.max(0, number(request.params.get("start")));
+        JsonArray page = new JsonArray();
+        for (int i = start; i < Math.min(mine.size(), start + PAGE); i++) {
+            JsonObject issue = mine.get(i);
+            JsonObject item = detail(issue);
+            item.addProperty("issue_type", text(issue, "header"));
+            item.addProperty("category", text(issue, "header"));
+            item.addProperty("subcategory", text(issue, "subtype"));
+            item.addProperty("last_action_date", DAY.format(Instant.ofEpochSecond(issue.get("timestamp").getAsLong()).atZone(ZoneId.systemDefault())));
+            item.addProperty("updated_timestamp", issue.get("timestamp").getAsLong());
+            item.addProperty("url", "");
+            item.addProperty("thirdparty", "no");
+            item.addProperty("rating", issue.has("_rating") ? issue.get("_rating").getAsInt() : 0);
+            page.add(item);
+        }
+        JsonObject answer = CityServer.success();
+        answer.add("my_issues", page);
+        answer.addProperty("has_more", start + PAGE < mine.size() ? "1" : "0");
+        answer.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        return answer;
+    }
+
+    /** get_issue_detail_citizen: one of the asking user's reports in full; issues [] for any other. */
+    private JsonElement myIssueDetail(Multipart request) {
+        JsonObject answer = CityServer.success();
+        JsonObject data = new JsonObject();
+        JsonArray list = new JsonArray();
+        JsonObject issue = mine(request, "issue_id");
+        if (issue != null) list.add(detail(issue));
+        data.add("issues", list);
+        answer.add("response_data", data);
+        return answer;
+    }
+
+    /**
+     * add_comments_citizen: the reporter's note and photos (file_zip) go into the report's history; response_data[0]
+     * is the report. A note sent again with the same offline_timestamp is kept once. The app sends no device here, so
+     * only a session key that names another user is refused.
+     */
+    private JsonElement addNote(Multipart request) throws IOException {
+        String cityId = CityServer.field(request, "city_id");
+        JsonObject issue = issue(cityId, CityServer.field(request, "issue_id"));
+        String user = server.userOf(request);
+        if (issue == null || !user.startsWith("device:") && !user.equals(text(issue, "_owner"))) {
+            return CityServer.failure("You cannot add a note to this report.");
+        }
+        String stamp = CityServer.field(request, "offline_timestamp");
+        synchronized (this) {
+            JsonArray history = issue.getAsJsonArray("history_object");
+            boolean sent = false;
+            for (JsonElement h : history) sent |= !stamp.isEmpty() && stamp.equals(text(h.getAsJsonObject(), "_stamp"));
+            if (!sent) {
+                JsonArray photos = keepPhotos(request, cityId, issue.get("id").getAsLong());
+                List<String> urls = new ArrayList<>();
+                for (JsonElement photo : photos) {
+                    issue.getAsJsonArray("issue_image").add(photo);
+                    urls.add(server.root() + "files/" + photo.getAsString());
+                }
+                long now = System.currentTimeMillis() / 1000;
+                String reporter = (text(issue, "reporter_firstname") + " " + text(issue, "reporter_lastname")).trim();
+                String note = CityServer.field(request, "notes");
+                if (note.isEmpty()) note = urls.size() == 1 ? "1 photo added." : urls.size() + " photos added.";
+                JsonObject entry = historyEntry("Note", note, reporter, now, history.size() + 1);
+                entry.addProperty("staff_upload", String.join(";", urls));
+                entry.addProperty("_stamp", stamp);
+                history.add(entry);
+                issue.addProperty("timestamp", now);
+            }
+        }
+        JsonObject answer = CityServer.success();
+        answer.addProperty("response_message", "Your note was added successfully.");
+        JsonArray data = new JsonArray();
+        data.add(detail(issue));
+        answer.add("response_data", data);
+        return answer;
+    }
+
+    /** read_history_timeline: the reporter has seen the report's updates; its badge count goes to 0. */
+    private JsonElement readHistory(Multipart request) {
+        JsonObject issue = mine(request, "issue_id");
+        if (issue == null) return CityServer.failure("Unknown report.");
+        synchronized (this) {
+            issue.addProperty("new_update_count", 0);
+            issue.addProperty("last_visited_timestamp", System.currentTimeMillis() / 1000);
+        }
+        return CityServer.success();
+    }
+
+    /** delete_report_from_device: the report (by city_report_id) leaves the user's list; the city keeps it. */
+    private JsonElement removeFromDevice(Multipart request) {
+        JsonObject issue = mine(request, "issue_id");
+        if (issue == null) return CityServer.failure("Unknown report.");
+        synchronized (this) {
+            issue.addProperty("_removed", true);
+        }
+        JsonObject answer = CityServer.success();
+        answer.addProperty("response_message", "The report was removed from this device.");
+        return answer;
+    }
+
+    /** rai_report_rating: the reporter's 1-5 rating (rating_details) and note on their report. */
+    private JsonElement rate(Multipart request) throws IOException {
+        JsonObject issue = mine(request, "report_id");
+        int rating = number(request.params.get("rating"));
+        if (issue == null) return status(0, "You can rate only your own reports.");
+        if (rating < 1 || rating > 5) return status(0, "Please choose a rating.");
+        synchronized (this) {
+            issue.addProperty("_rating", rating);
+            issue.addProperty("_rating_note", CityServer.field(request, "notes"));
+            issue.add("_rating_photos", keepPhotos(request, CityServer.field(request, "city_id"), issue.get("id").getAsLong()));
+        }
+        return status(1, "Thank you for rating this report.");
+    }
+
+    /** The asking user's report named by the field (its id, which is also its city_report_id), or null. */
+    private synchronized JsonObject mine(Multipart request, String field) {
+        JsonObject issue = issue(CityServer.field(request, "city_id"), CityServer.field(request, field));
+        return issue != null && server.userOf(request).equals(text(issue, "_owner")) ? issue : null;
+    }
+
     // ---------------------------------------------------------------- the issues
 
     private synchronized List<JsonObject> cityIssues(String cityId) {
@@ -298,6 +440,7 @@ final class Reports {
         for (Map.Entry<String, JsonElement> e : issue.entrySet()) {
             if (!e.getKey().startsWith("_")) out.add(e.getKey(), e.getValue().deepCopy());
         }
+        for (JsonElement h : out.getAsJsonArray("history_object")) h.getAsJsonObject().remove("_stamp");
         JsonArray images = new JsonArray();
         for (JsonElement image : issue.getAsJsonArray("issue_image")) images.add(server.root() + "files/" + image.getAsString());
         out.add("issue_image", images);
@@ -310,7 +453,7 @@ final class Reports {
         JsonObject out = new JsonObject();
         out.addProperty("report_id", text(issue, "id"));
         out.addProperty("rai_department_id", text(issue, "department_id"));
-        out.addProperty("issue_type", text(issue, "type"));
+        out.addProperty("issue_type", text(issue, "rai_issue_type"));
         out.addProperty("issue_type_id", text(issue, "issue_type_id"));
         out.addProperty("issue_name", text(issue, "header"));
         out.addProperty("subtype", text(issue, "subtype"));
@@ -382,7 +525,7 @@ final class Reports {
         issue.addProperty("city_report_id", String.valueOf(id));
         issue.addProperty("number", String.valueOf(id));
         issue.addProperty("display_wo", "WO-" + id);
-        issue.addProperty("type", type);
+        issue.addProperty("type", name);
         issue.addProperty("rai_issue_type", type);
         issue.addProperty("header", name);
         issue.addProperty("issue_type_id", catId);
