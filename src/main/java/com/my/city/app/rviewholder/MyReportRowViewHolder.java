@@ -173,10 +173,6 @@ public class MyReportRowViewHolder extends BaseViewHolder<Report> implements Vie
                 rate_review.setVisibility(View.GONE);
             }
 
-            // Rating views end up hidden for every report
-            emoji.setVisibility(View.GONE);
-            rate_review.setVisibility(View.GONE);
-
             // -1 is the "no color parsed" sentinel, so an opaque white encoded as -1 is treated as
             // missing and falls back to green.
             int statusColor = -1;
@@ -314,8 +310,10 @@ public class MyReportRowViewHolder extends BaseViewHolder<Report> implements Vie
 
 
     private void onItemClickReview(Integer pos) {
-
-
+        Bundle bundle = new Bundle();
+        bundle.putInt("pos", pos);
+        bundle.putString("action", "Review");
+        getInteractionListener().onInteraction((ViewAdapter) getViewAdapter(), bundle);
     }
 
     private void onItemDelete(Integer pos) {

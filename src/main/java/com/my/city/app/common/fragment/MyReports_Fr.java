@@ -304,6 +304,8 @@ public class MyReports_Fr extends Fragment implements LocalBroadCastAttachListen
                                                        if (getActivity() instanceof MainActivity) {
                                                            ((UILApplication) getActivity().getApplication()).postPendingRequest(getActivity(), true);
                                                        }
+                                                   } else if (bnb.getString("action").equalsIgnoreCase("Review")) {
+                                                       onItemClickReview(bnb.getInt("pos"));
                                                    } else
                                                        openDetailPage(reports.get(bnb.getInt("pos")));
                                                } catch (Exception e) {
