@@ -382,7 +382,8 @@ final class Host {
     /**
      * One thing a person does, then waits as a person would for the app to answer: "tap:TEXT" (a visible text or
      * content description), "type:HINT=TEXT" (into the field with that hint), "back", "menu" (opens the side menu),
-     * "done" (the keyboard's action key in the field typed into last) or "wait:MILLIS".
+     * "done" (the keyboard's action key in the field typed into last), "swipe:TEXT" (the list row showing the text,
+     * to the left) or "wait:MILLIS".
      */
     static void act(String step) throws Exception {
         String kind = step.contains(":") ? step.substring(0, step.indexOf(':')).trim() : step.trim();
@@ -419,6 +420,9 @@ final class Host {
                 break;
             case "done":
                 pressKeyboardAction();
+                break;
+            case "swipe":
+                swipeLeft(arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -622,5 +626,26 @@ final class Host {
         pump(500);
         screen.controller.restart().resume();
         settle(Long.getLong("screen.wait", 1500));
+    }
+
+    /** The person swipes the list row that shows the text to the left, across the list. */
+    private static void swipeLeft(String text) {
+        View row = findText(front(), text);
+        while (row != null && !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        if (row == null) {
+            throw new AssertionError("no list row shows " + text);
+        }
+        ViewGroup list = (ViewGroup) row.getParent();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float from = row.getRight() - 10;
+        long start = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 16,
+                    android.view.MotionEvent.ACTION_MOVE, from - i * (from - row.getLeft()) / 10, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 176, android.view.MotionEvent.ACTION_UP, row.getLeft(), y, 0));
     }
 }
