@@ -62,6 +62,8 @@ public final class CityServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Signed-in sessions: session key -> user id. */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Files the app has sent (report photos ...), served at /files/NAME. */
+    final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     /** Business check-ins and messages to managers. */
     public final Businesses businesses;
@@ -102,6 +104,7 @@ public final class CityServer {
         new Parking(this);
         notifications = new Notifications(this);
         businesses = new Businesses(this);
+        new Reports(this);
     }
 
     /** The device the user registered for pushes in the city (token, name, model, OS, location), or null. */
@@ -217,6 +220,10 @@ public final class CityServer {
                 send(exchange, 200, "application/zip", city.databaseZip(root()));
                 return;
             }
+        }
+        if (uploads.containsKey(name)) {
+            send(exchange, 200, contentType(name), uploads.get(name));
+            return;
         }
         Path files = dataDir.resolve("files");
         Path file = files.resolve(name).normalize();

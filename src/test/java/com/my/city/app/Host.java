@@ -102,6 +102,17 @@ final class Host {
                 {"com.my.city.app.apicontroller.WebServiceController", "instance"},
                 {"com.my.city.app.apicontroller.GetAllCitiesAPIController", "controller"},
                 {"com.my.city.app.apicontroller.GetBaseUrlAPIController", "controller"},
+                {"com.my.city.app.apicontroller.GetReportedIssueV2APIController", "controller"},
+                {"com.my.city.app.apicontroller.GetReportedIssueMapAPIController", "controller"},
+                {"com.my.city.app.apicontroller.ReportAnIssueAPIController", "controller"},
+                {"com.my.city.app.apicontroller.FetchReportedIssueDetailAPIController", "controller"},
+                {"com.my.city.app.apicontroller.GetSearchNearestIssueAPIController", "controller"},
+                {"com.my.city.app.apicontroller.GetRAIMyReportListingAPIController", "controller"},
+                {"com.my.city.app.apicontroller.FetchRAIReportDetailAPIController", "controller"},
+                {"com.my.city.app.apicontroller.DeleteRAIReportAPIController", "controller"},
+                {"com.my.city.app.apicontroller.RAIReportCommentAPIController", "controller"},
+                {"com.my.city.app.apicontroller.ReadHistoryTimelineAPIController", "controller"},
+                {"com.my.city.app.apicontroller.SubmitRAIRatingAPIController", "controller"},
                 {"com.my.city.app.Preview_Class_Act", "cities"},
                 {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
                 {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
@@ -219,11 +230,12 @@ final class Host {
         boolean changed = false;
         Set<Intent.FilterComparison> forResult = new HashSet<>();
         ShadowActivity.IntentForResult request;
-        while (top() != null && (request = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-            forResult.add(new Intent.FilterComparison(request.intent));
-        }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            // (asked again each time: answering one request may start the next, as a permission dialog does)
+            while (top() != null && (request = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                forResult.add(new Intent.FilterComparison(request.intent));
+            }
             changed = true;
             boolean result = forResult.contains(new Intent.FilterComparison(next));
             if (next.getComponent() != null
@@ -279,6 +291,10 @@ final class Host {
         Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
         sentToOtherApps.add(target);
         System.out.println("  (to another app: " + target.toUri(0) + ")");
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(target.getAction())) {
+            allowPermissions(target);
+            return;
+        }
         if (!forResult) {
             return;
         }
@@ -294,7 +310,12 @@ final class Host {
             takePicture(data.getData());
             given = true;
         }
+        // The other app's screen covers the app until it answers.
+        Screen screen = screens.get(screens.size() - 1);
+        screen.controller.pause().stop();
+        screen.controller.restart();
         shadowOf(top()).receiveResult(intent, given ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        screen.controller.resume();
     }
 
     /** Stores the run's picture where the app will read it. */
@@ -347,10 +368,15 @@ final class Host {
         }
     }
 
-    /** The dialog in front, or null. */
+    /** The dialog in front (the last shown of those still showing), or null. */
     static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** What the person sees in front: the dialog if one shows, else the top activity. */
@@ -362,7 +388,7 @@ final class Host {
     /**
      * One thing a person does, then waits as a person would for the app to answer: "tap:TEXT" (a visible text or
      * content description), "type:HINT=TEXT" (into the field with that hint), "enter" (the keyboard's action key),
-     * "back", "menu" (opens the side menu),
+     * "back", "menu" (opens the side menu), "swipe:TEXT" (the list row showing the text, to the left),
      * "wait:MILLIS", "pick:yyyy-MM-dd" / "pick:HH:mm" (turns the date or time picker in front), "push:KEY=VALUE&..."
      * (a push arrives) or "notification" (taps the newest notification in the notification shade).
      */
@@ -411,6 +437,9 @@ final class Host {
                 break;
             case "notification":
                 openNotification();
+                break;
+            case "swipe":
+                swipeLeft(arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -471,17 +500,26 @@ final class Host {
     }
 
     /**
-     * The first visible view showing this text (or with it as content description), in any case; an open side menu
-     * covers what is behind it. Null when there is none.
+     * The first visible view showing this text (or with it as content description), in any case, on a shown page of
+     * tabs if there is one there; an open side menu covers what is behind it. Null when there is none.
      */
     static View findText(View view, String text) {
-        List<View> found = new ArrayList<>();
-        findTexts(view, text, found);
+        List<View> found = findTexts(view, text);
         return found.isEmpty() ? null : found.get(0);
     }
 
-    private static void findTexts(View view, String text, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) {
+    /** The visible views showing the text, those on shown pages of tabs when there are any there. */
+    private static List<View> findTexts(View view, String text) {
+        List<View> found = new ArrayList<>();
+        findTexts(view, text, found, true);
+        if (found.isEmpty()) {
+            findTexts(view, text, found, false);
+        }
+        return found;
+    }
+
+    private static void findTexts(View view, String text, List<View> found, boolean shownPagesOnly) {
+        if (view.getVisibility() != View.VISIBLE || shownPagesOnly && offPage(view)) {
             return;
         }
         if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))
@@ -494,7 +532,7 @@ final class Host {
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
                 if (!drawerOpen || ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != 0) {
-                    findTexts(child, text, found);
+                    findTexts(child, text, found, shownPagesOnly);
                 }
             }
         }
@@ -506,10 +544,9 @@ final class Host {
      * first, then the first place that takes the tap.
      */
     static void tap(View root, String text) {
-        List<View> found = new ArrayList<>();
-        findTexts(root, text, found);
+        List<View> found = findTexts(root, text);
         if (found.isEmpty() && scrollTo(root, text) != null) {
-            findTexts(root, text, found);
+            found = findTexts(root, text);
         }
         if (found.isEmpty()) {
             throw new AssertionError("nothing to tap for " + text);
@@ -576,7 +613,7 @@ final class Host {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || offPage(view)) {
             return;
         }
         if (view instanceof TextView) {
@@ -721,5 +758,57 @@ final class Host {
     /** The screen shown in the main screen's content frame. */
     static androidx.fragment.app.Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** A page of a ViewPager (tabs) other than the one chosen. */
+    private static boolean offPage(View view) {
+        if (!(view.getParent() instanceof androidx.viewpager.widget.ViewPager)) {
+            return false;
+        }
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view.getParent();
+        return view.getLeft() != pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
+    }
+
+    /** The person allows what the app asks in the system's permission dialog, which covers the app meanwhile. */
+    private static void allowPermissions(Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        names = names != null ? names : new String[0];
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        Screen screen = screens.get(screens.size() - 1);
+        screen.controller.pause();
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+        screen.controller.resume();
+    }
+
+    /** The person leaves the app (Home) and comes back to it. */
+    static void leaveAndReturn() throws Exception {
+        Screen screen = screens.get(screens.size() - 1);
+        screen.controller.pause().stop();
+        pump(500);
+        screen.controller.restart().resume();
+        settle(Long.getLong("screen.wait", 1500));
+    }
+
+    /** The person swipes the list row that shows the text to the left, across the list. */
+    private static void swipeLeft(String text) {
+        View row = findText(front(), text);
+        while (row != null && !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        if (row == null) {
+            throw new AssertionError("no list row shows " + text);
+        }
+        ViewGroup list = (ViewGroup) row.getParent();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float from = row.getRight() - 10;
+        long start = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 16,
+                    android.view.MotionEvent.ACTION_MOVE, from - i * (from - row.getLeft()) / 10, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 176, android.view.MotionEvent.ACTION_UP, row.getLeft(), y, 0));
     }
 }
