@@ -501,7 +501,7 @@ final class Host {
 
     /**
      * The first visible view showing this text (or with it as content description), in any case, on a shown page of
-     * tabs if there is one there; an open side menu covers what is behind it. Null when there is none.
+     * tabs if there is one there (a field's typed text is not one); an open side menu covers what is behind it. Null when there is none.
      */
     static View findText(View view, String text) {
         List<View> found = findTexts(view, text);
@@ -522,7 +522,7 @@ final class Host {
         if (view.getVisibility() != View.VISIBLE || shownPagesOnly && offPage(view)) {
             return;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))
+        if (view instanceof TextView && !(view instanceof EditText) && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))
                 || text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
             found.add(view);
         }

@@ -24,7 +24,8 @@ public class PublicIssuesTest extends WithCityServer {
         assertTrue(all.toString(), all.containsAll(List.of("210 Oak Street", "Riverside Park restrooms", "OPEN")));
 
         Host.act("tap:Filter");
-        Host.act("tap:All");
+        Host.top().findViewById(R.id.issueTypeSelection).performClick(); // the issue type's "All", beside the status's
+        Host.settle(1500);
         Host.act("tap:Pothole");
         Host.act("tap:Done");
         List<String> potholes = Host.visibleTexts(Host.top());
