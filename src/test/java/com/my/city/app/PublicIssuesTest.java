@@ -2,14 +2,19 @@ package com.my.city.app;
 
 import static com.my.city.app.ReportIssueTest.shown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
 import com.my.city.app.RAI.RaiListingDetailFragment;
+import com.my.city.app.beans.ReportedIssue;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Public issues (J26): the Report an Issue tile's list of the city's public issues, its filter and an issue's detail. */
@@ -20,28 +25,46 @@ public class PublicIssuesTest extends WithCityServer {
     public void thePublicListShowsTheSeededIssuesAndTheFilterNarrowsThem() throws Exception {
         ReportIssueTest.openReportAnIssue();
         Host.act("tap:List");
-        List<String> all = Host.visibleTexts(Host.top());
-        assertTrue(all.toString(), all.containsAll(List.of("210 Oak Street", "Riverside Park restrooms", "OPEN")));
+        assertEquals(List.of("Pothole Open", "Graffiti Open", "Pothole In Progress", "Pothole In Progress",
+                "Streetlight Out Resolved", "Noise Complaint Resolved", "Streetlight Out Resolved"), issuesListed());
 
         Host.act("tap:Filter");
         Host.act("tap:All");
         Host.act("tap:Pothole");
         Host.act("tap:Done");
-        List<String> potholes = Host.visibleTexts(Host.top());
-        assertTrue(potholes.toString(), potholes.containsAll(List.of("210 Oak Street", "55 Birch Avenue")));
-        assertFalse(potholes.contains("Riverside Park restrooms"));
+        assertEquals(List.of("Pothole Open", "Pothole In Progress", "Pothole In Progress"), issuesListed());
 
         Host.act("tap:Filter");
         Host.act("tap:All");
         Host.act("tap:Open");
         Host.act("tap:Done");
-        List<String> open = Host.visibleTexts(Host.top());
-        assertTrue(open.contains("210 Oak Street"));
-        assertFalse(open.contains("55 Birch Avenue"));
+        assertEquals(List.of("Pothole Open"), issuesListed());
 
         Host.act("tap:210 Oak Street");
         assertEquals(RaiListingDetailFragment.class, shown().getClass());
         String detail = String.join(" ", Host.visibleTexts(Host.top()));
         assertTrue(detail, detail.contains("Open: Report received."));
+    }
+
+    /** Type and status of the issues in the list tab, in order. */
+    private static List<String> issuesListed() {
+        List<String> issues = new ArrayList<>();
+        collect(Host.top().getWindow().getDecorView(), issues);
+        return issues;
+    }
+
+    private static void collect(View view, List<String> issues) {
+        if (view instanceof ListView) {
+            for (int i = 0; i < ((ListView) view).getCount(); i++) {
+                if (((ListView) view).getItemAtPosition(i) instanceof ReportedIssue) {
+                    ReportedIssue issue = (ReportedIssue) ((ListView) view).getItemAtPosition(i);
+                    issues.add(issue.getIssue_name() + " " + issue.getIssue_status());
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), issues);
+            }
+        }
     }
 }
