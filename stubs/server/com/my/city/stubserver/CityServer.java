@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -63,6 +64,8 @@ public final class CityServer {
     /** Signed-in sessions: session key -> user id. */
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    /** Web pages by the first segment of their path (a service area's own sign-in or payment pages). */
+    private final Map<String, HttpHandler> pages = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private HttpServer http;
@@ -93,11 +96,17 @@ public final class CityServer {
         endpoints.put("api/create_session", this::createSession);
         endpoints.put("api/get_all_cities", this::getAllCities);
         endpoints.put("api/get_main", this::getMain);
+        new Accounts(this);
     }
 
     /** Adds an API call answered at api/PATH (the service areas add theirs). */
     void add(String path, Endpoint endpoint) {
         endpoints.put("api/" + path, endpoint);
+    }
+
+    /** Adds a web page answered at /NAME/... (the handler writes the whole answer). */
+    void page(String name, HttpHandler handler) {
+        pages.put(name, handler);
     }
 
     /**
@@ -166,6 +175,11 @@ public final class CityServer {
                 serveFile(exchange, path.substring("/files/".length()));
                 return;
             }
+            HttpHandler page = pages.get(path.replaceAll("^/+", "").split("/")[0]);
+            if (page != null) {
+                page.handle(exchange);
+                return;
+            }
             Endpoint endpoint = endpoints.get(path.replaceAll("^/+|/+$", ""));
             if (endpoint == null) {
                 sendJson(exchange, 404, failure("Unknown endpoint " + path));
@@ -185,7 +199,7 @@ public final class CityServer {
         send(exchange, status, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

@@ -470,6 +470,10 @@ final class Host {
      */
     static void tap(View root, String text) {
         View view = findText(root, text);
+        if (view == null && scrollTo(root, text)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            view = findText(root, text);
+        }
         if (view == null) {
             throw new AssertionError("nothing to tap for " + text);
         }
@@ -541,5 +545,29 @@ final class Host {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Scrolls a list whose row with the text is not drawn yet until that row shows, as a person would; false when none has it. */
+    static boolean scrollTo(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (findText(list.getAdapter().getView(i, null, list), text) != null) {
+                    list.setSelection(i);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollTo(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

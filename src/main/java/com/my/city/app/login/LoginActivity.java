@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -22,15 +23,20 @@ import com.my.city.app.R;
 import com.my.city.app.account.LinkAccountFragment;
 import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.UserLoginAPIController;
+import com.my.city.app.apicontroller.UserRegisterAPIController;
 import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.beans.CityInfo;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.Functions;
+import com.my.city.app.utils.UsPhoneNumberFormatter;
+
+import java.lang.ref.WeakReference;
 
 /**
  * Native ("Insite", login type 2) sign-in with user name and password, with a link to the
- * password reset screen. Opened at start (then it goes on to the main screen, or opens it as a
+ * password reset screen and a registration form (names, phone, email, password) that signs the
+ * new user in once the account is created. Opened at start (then it goes on to the main screen, or opens it as a
  * guest on skip) or from inside the app by MainActivity (then it returns its result and
  * broadcasts "WEB_LOGIN" plus the caller's action, as the web login does).
  */
@@ -53,6 +59,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private EditText passwordField;
     private UserLoginAPIController loginAPIController;
     private boolean fromApp;
+    private View registerFields;
+    private EditText firstNameField, lastNameField, phoneField;
+    private TextView loginButton, registerLink;
+    private boolean registering;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +93,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         passwordField = findViewById(R.id.et_password);
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.tv_forgot_password).setOnClickListener(this);
+        registerFields = findViewById(R.id.ll_register);
+        firstNameField = findViewById(R.id.et_first_name);
+        lastNameField = findViewById(R.id.et_last_name);
+        phoneField = findViewById(R.id.et_phone);
+        phoneField.addTextChangedListener(new UsPhoneNumberFormatter(new WeakReference<EditText>(phoneField)));
+        loginButton = findViewById(R.id.btn_login);
+        registerLink = findViewById(R.id.tv_register);
+        registerLink.setOnClickListener(this);
 
         // At start the user may always go on as a guest; from inside the app only when the
         // waiting screen allows it.
@@ -97,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO
                         || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    signIn();
+                    submit();
                     return true;
                 }
                 return false;
@@ -122,7 +140,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Functions.hideKeyboard(this);
             int id = v.getId();
             if (id == R.id.btn_login) {
-                signIn();
+                submit();
+            } else if (id == R.id.tv_register) {
+                showRegistration(!registering);
             } else if (id == R.id.tv_forgot_password) {
                 startActivity(new Intent(this, ForgotPasswordActivity.class));
             } else if (id == R.id.btn_skip) {
@@ -140,6 +160,92 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } catch (Exception e) {
             Print.printMessage(e);
         }
+    }
+
+    private void submit() {
+        if (registering) {
+            register();
+        } else {
+            signIn();
+        }
+    }
+
+    /**
+     * Switches between the sign-in form and the registration form, which adds names and phone
+     * to the same email and password fields.
+     */
+    private void showRegistration(boolean show) {
+        registering = show;
+        registerFields.setVisibility(show ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tv_forgot_password).setVisibility(show ? View.GONE : View.VISIBLE);
+        userNameField.setHint(show ? getString(R.string.email_address_text) : getString(R.string.username));
+        loginButton.setText(show ? R.string.create_account : R.string.title_web_login);
+        registerLink.setText(show ? R.string.have_account_sign_in : R.string.create_account);
+    }
+
+    /**
+     * Creates the account (inc_register_account), then signs the new user in with the same email
+     * and password.
+     */
+    private void register() {
+        String firstName = firstNameField.getText().toString().trim();
+        String lastName = lastNameField.getText().toString().trim();
+        String phone = phoneField.getText().toString().trim();
+        String email = userNameField.getText().toString().trim();
+        String password = passwordField.getText().toString();
+        String error = null;
+        if (firstName.length() == 0) {
+            error = getString(R.string.please_enter_first_name);
+        } else if (lastName.length() == 0) {
+            error = getString(R.string.please_enter_last_name);
+        } else if (phone.length() > 0 && !Functions.chkPhoneNumber(phone)) {
+            error = getString(R.string.plz_enter_correct_phone);
+        } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            error = getString(R.string.invalid_email_address);
+        } else if (password.length() == 0) {
+            error = getString(R.string.login_enter_password);
+        } else if (!Constants.isOnline(this)) {
+            error = getString(R.string.no_internet);
+        }
+        if (error != null) {
+            Functions.showToast(this, error);
+            return;
+        }
+        UserRegisterAPIController controller = UserRegisterAPIController.newInstance(this);
+        controller.postData(firstName, lastName, phone, password, email);
+        controller.startWebService(new WebControllerCallback() {
+            @Override
+            public void pre() {
+                showProgress();
+            }
+
+            @Override
+            public void postSuccess(Object successful) {
+                dismissProgress();
+                Functions.showToast(getApplicationContext(), getString(R.string.account_created));
+                showRegistration(false);
+                signIn();
+            }
+
+            @Override
+            public void postFail(APIController controller, String message) {
+                dismissProgress();
+                Functions.showToast(getApplicationContext(), TextUtils.isEmpty(message)
+                        ? getString(R.string.something_wrong_try_again_later) : message);
+            }
+
+            @Override
+            public void onNetworkError() {
+                dismissProgress();
+                Functions.showToast(getApplicationContext(), getString(R.string.no_internet));
+            }
+
+            @Override
+            public void onTokenExp() {
+                dismissProgress();
+                Functions.showToast(getApplicationContext(), getString(R.string.something_wrong_try_again_later));
+            }
+        });
     }
 
     private void signIn() {
