@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -244,7 +246,8 @@ final class Accounts {
                 } else {
                     String token = server.randomId();
                     webTokens.put(token, user.get("id").getAsString());
-                    exchange.getResponseHeaders().add("Set-Cookie", "web_user=" + token + "; Path=/; Max-Age=2592000");
+                    exchange.getResponseHeaders().add("Set-Cookie", "web_user=" + token + "; Path=/; Max-Age=2592000; Expires="
+                            + DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC).plusDays(30)));
                     JsonObject info = new JsonObject();
                     for (String k : new String[]{"first_name", "last_name", "email", "phone"}) info.add(k, user.get(k));
                     JsonObject response = new JsonObject();

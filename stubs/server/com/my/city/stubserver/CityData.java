@@ -243,6 +243,15 @@ public final class CityData {
 
     /** Tables and columns of data/schema.sql, read back from SQLite itself. */
     static final class Schema {
+        static {
+            // A test host that loads the server once per sandbox gets its own copy of the driver class: register that one.
+            try {
+                Class.forName("org.sqlite.JDBC");
+            } catch (ClassNotFoundException e) {
+                throw new ExceptionInInitializerError(e);
+            }
+        }
+
         final List<String> statements = new ArrayList<>();
         /** table -> columns except the local row id. */
         final Map<String, List<String>> columns = new LinkedHashMap<>();

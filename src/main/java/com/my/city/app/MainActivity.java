@@ -181,6 +181,8 @@ public class MainActivity extends BaseActivity {
     private Drawable sliderIcon;
     private Dialog reCallDialog;
     private AlertDialog updateDialog;
+    /** A section asked for while the screen was covered; shown when it is back in front. */
+    private Runnable pendingSection;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,6 +232,16 @@ public class MainActivity extends BaseActivity {
         instance = this;
         addUserIcon();
         updateNotificaitonCounnt();
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (pendingSection != null) {
+            Runnable section = pendingSection;
+            pendingSection = null;
+            section.run();
+        }
     }
 
     @Override
@@ -676,9 +688,20 @@ public class MainActivity extends BaseActivity {
     /**
      * Replaces the content with a top-level screen: the back stack is emptied and the shared
      * state of the category screens is reset, so nothing of the previous section is reused.
+     * While another screen covers this one (a sign-out from a web page), it waits until this one
+     * is back in front.
      */
-    private void showSection(Fragment fragment) {
+    private void showSection(final Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.isStateSaved()) {
+            pendingSection = new Runnable() {
+                @Override
+                public void run() {
+                    showSection(fragment);
+                }
+            };
+            return;
+        }
         clearBackStack(fm);
         for (Fragment added : fm.getFragments()) {
             if (added instanceof CommonFragment && ((CommonFragment) added).mPager != null) {

@@ -1,6 +1,13 @@
 package com.my.city.app.account;
 
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,20 +25,30 @@ import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.RegisterExistingUBAccountAPIController;
 import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.beans.Account;
+import com.my.city.app.utils.UILApplication;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.InputStream;
+import java.util.Collections;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Links an existing utility account from the code printed as a QR code on the bill. The app has
- * no barcode decoder, so the code's text (as read by any scanner, or typed from the bill) is
- * entered here. The text holds the registration answers as "field=value" pairs separated by "&",
- * ";" or new lines; they are sent like the answers of the question form, and a found account
- * opens AccountFoundFragment.
+ * Links an existing utility account from the QR code printed on the bill: "Scan QR code" takes a
+ * picture of it with the camera app and decodes it (the code's text may also be typed). The text
+ * holds the registration answers as "field=value" pairs separated by "&", ";" or new lines; they
+ * are sent like the answers of the question form, and a found account opens AccountFoundFragment.
  */
 public class UBScanQRCodeFragment extends BaseFragment implements View.OnClickListener {
 
+    private static final int REQUEST_SCAN = 431;
     private EditText codeText;
+    private Uri pictureUri;
 
     public UBScanQRCodeFragment() {
         // Required empty public constructor
@@ -45,7 +62,7 @@ public class UBScanQRCodeFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.tv_qrCode).setVisibility(View.GONE);
+        view.findViewById(R.id.tv_qrCode).setOnClickListener(this);
         view.findViewById(R.id.tv_skip).setOnClickListener(this);
         view.findViewById(R.id.btn_register).setOnClickListener(this);
 
@@ -65,7 +82,9 @@ public class UBScanQRCodeFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.tv_skip) {
+        if (v.getId() == R.id.tv_qrCode) {
+            takePicture();
+        } else if (v.getId() == R.id.tv_skip) {
             getActivity().getSupportFragmentManager().popBackStack();
         } else if (v.getId() == R.id.btn_register) {
             Map<String, String> answers = parseCode(codeText.getText().toString());
@@ -74,6 +93,62 @@ public class UBScanQRCodeFragment extends BaseFragment implements View.OnClickLi
             } else {
                 registerAccount(answers);
             }
+        }
+    }
+
+    /**
+     * The camera app writes the picture into a new MediaStore entry, as the report's photo step
+     * does.
+     */
+    private void takePicture() {
+        try {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.TITLE, "bill_qr_code.jpg");
+            pictureUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
+            if (UILApplication.application != null) {
+                UILApplication.application.setIsOpenCameraGalleryApp(true);
+            }
+            startActivityForResult(intent, REQUEST_SCAN);
+        } catch (Exception e) {
+            Print.printMessage(e);
+        }
+    }
+
+    /**
+     * The QR code of the picture fills the code field and is sent at once.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_SCAN || resultCode != Activity.RESULT_OK || pictureUri == null) {
+            return;
+        }
+        String code = decode(pictureUri);
+        if (code == null) {
+            showToast("No QR code was found in the picture.");
+            return;
+        }
+        codeText.setText(code);
+        onClick(getView().findViewById(R.id.btn_register));
+    }
+
+    /**
+     * The text of the QR code in the picture, or null when it holds none.
+     */
+    private String decode(Uri uri) {
+        try (InputStream in = getActivity().getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            int[] pixels = new int[width * height];
+            bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+            BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
+            return new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+        } catch (Exception e) {
+            Print.printMessage(e);
+            return null;
         }
     }
 
