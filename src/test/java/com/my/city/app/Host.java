@@ -340,10 +340,15 @@ final class Host {
         }
     }
 
-    /** The dialog in front, or null. */
+    /** The dialog in front (the last shown of those still showing), or null. */
     static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** What the person sees in front: the dialog if one shows, else the top activity. */
@@ -354,8 +359,8 @@ final class Host {
 
     /**
      * One thing a person does, then waits as a person would for the app to answer: "tap:TEXT" (a visible text or
-     * content description), "type:HINT=TEXT" (into the field with that hint), "back", "menu" (opens the side menu) or
-     * "wait:MILLIS".
+     * content description), "type:HINT=TEXT" (into the field with that hint), "back", "menu" (opens the side menu),
+     * "wait:MILLIS" or "web:BUTTON|NAME=VALUE|..." (on the web page in front, see {@link #web}).
      */
     static void act(String step) throws Exception {
         String kind = step.contains(":") ? step.substring(0, step.indexOf(':')).trim() : step.trim();
@@ -384,10 +389,14 @@ final class Host {
                 if (drawer == null) {
                     throw new AssertionError("no side menu on " + top().getClass().getSimpleName());
                 }
-                drawer.openDrawer(GravityCompat.START);
+                // At once: the slide moves on only as frames are drawn, which a test does not do.
+                drawer.openDrawer(GravityCompat.START, false);
                 break;
             case "wait":
                 pump(arg.isEmpty() ? 1000 : Long.parseLong(arg));
+                break;
+            case "web":
+                web(arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -475,7 +484,7 @@ final class Host {
             view = findText(root, text);
         }
         if (view == null) {
-            throw new AssertionError("nothing to tap for " + text);
+            throw new AssertionError("nothing to tap for " + text + " among " + visibleTexts(root));
         }
         while (!view.isClickable() && !view.hasOnClickListeners()) {
             if (view.getParent() instanceof AdapterView && !(view.getParent() instanceof Spinner)) {
@@ -499,6 +508,10 @@ final class Host {
         if (view instanceof EditText && (hint.equalsIgnoreCase(String.valueOf(((EditText) view).getHint()))
                 || hint.equalsIgnoreCase(String.valueOf(view.getContentDescription())))) {
             return (EditText) view;
+        }
+        if (view instanceof com.google.android.material.textfield.TextInputLayout
+                && hint.equalsIgnoreCase(String.valueOf(((com.google.android.material.textfield.TextInputLayout) view).getHint()))) {
+            return ((com.google.android.material.textfield.TextInputLayout) view).getEditText();
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -569,5 +582,133 @@ final class Host {
             }
         }
         return false;
+    }
+
+    /**
+     * Plays the phone's web engine for the app's web view in front: "BUTTON|NAME=VALUE|..." finishes loading the page the
+     * view shows, fills the named fields of the page's form with that button (its other fields as the page set them)
+     * and sends it with the view's extra headers and cookies, or follows the link with that text. The cookies the
+     * answer sets are kept, and its redirect goes to the view's client as the engine would hand it; an address the
+     * client does not take is loaded. Each page reached is printed as "(web page URL: texts)".
+     */
+    static void web(String arg) throws Exception {
+        android.webkit.WebView view = findWebView(top().getWindow().getDecorView());
+        if (view == null) {
+            throw new AssertionError("no web page on " + top().getClass().getSimpleName());
+        }
+        String[] parts = arg.split("\\|");
+        String url = shadowOf(view).getLastLoadedUrl();
+        shadowOf(view).performSuccessfulPageLoadClientCallbacks();
+        String page = webPage(view, url);
+        java.util.regex.Matcher form = java.util.regex.Pattern.compile("(?is)<form([^>]*)>(.*?)</form>").matcher(page);
+        while (form.find()) {
+            if (!form.group(2).matches("(?is).*>\\s*" + java.util.regex.Pattern.quote(parts[0]) + "\\s*</button>.*")) {
+                continue;
+            }
+            java.util.Map<String, String> fields = new java.util.LinkedHashMap<>();
+            java.util.regex.Matcher input = java.util.regex.Pattern.compile("(?is)<input([^>]*)>").matcher(form.group(2));
+            while (input.find()) {
+                if (!attribute(input.group(1), "name").isEmpty()) {
+                    fields.put(attribute(input.group(1), "name"), attribute(input.group(1), "value"));
+                }
+            }
+            for (int i = 1; i < parts.length; i++) {
+                fields.put(parts[i].substring(0, parts[i].indexOf('=')).trim(), parts[i].substring(parts[i].indexOf('=') + 1).trim());
+            }
+            StringBuilder body = new StringBuilder();
+            for (java.util.Map.Entry<String, String> field : fields.entrySet()) {
+                body.append(body.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(field.getKey(), "UTF-8"))
+                        .append('=').append(java.net.URLEncoder.encode(field.getValue(), "UTF-8"));
+            }
+            String action = new java.net.URL(new java.net.URL(url), attribute(form.group(1), "action")).toString();
+            java.net.HttpURLConnection sent = webRequest(view, action, body.toString());
+            String location = sent.getHeaderField("Location");
+            if (location != null) {
+                openInWebView(view, location.startsWith("app:") ? location : new java.net.URL(new java.net.URL(action), location).toString());
+            }
+            return;
+        }
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("(?is)<a[^>]*href=\"([^\"]*)\"[^>]*>\\s*"
+                + java.util.regex.Pattern.quote(parts[0]) + "\\s*</a>").matcher(page);
+        if (!link.find()) {
+            throw new AssertionError("no button or link " + parts[0] + " on the web page " + url);
+        }
+        openInWebView(view, new java.net.URL(new java.net.URL(url), link.group(1)).toString());
+    }
+
+    /** Goes to an address as the engine would: the view's client may take it, else the view loads the page. */
+    private static void openInWebView(android.webkit.WebView view, String url) throws Exception {
+        java.lang.reflect.Method take = android.webkit.WebViewClient.class.getMethod("shouldOverrideUrlLoading",
+                android.webkit.WebView.class, String.class);
+        if (!(Boolean) take.invoke(shadowOf(view).getWebViewClient(), view, url)) {
+            view.loadUrl(url);
+            shadowOf(view).performSuccessfulPageLoadClientCallbacks();
+            webPage(view, url);
+        }
+    }
+
+    /** Fetches a page as the web view would (its extra headers, the cookies) and prints its texts. */
+    private static String webPage(android.webkit.WebView view, String url) throws Exception {
+        java.net.HttpURLConnection connection = webRequest(view, url, null);
+        String page = new String((connection.getResponseCode() >= 400 ? connection.getErrorStream()
+                : connection.getInputStream()).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        List<String> texts = new ArrayList<>();
+        java.util.regex.Matcher piece = java.util.regex.Pattern.compile("(?is)<input([^>]*)>|>([^<]+)<").matcher(page);
+        while (piece.find()) {
+            if (piece.group(1) != null && !attribute(piece.group(1), "type").equals("hidden")) {
+                String value = attribute(piece.group(1), "value");
+                texts.add(value.isEmpty() ? "[" + attribute(piece.group(1), "placeholder") + "]" : value);
+            } else if (piece.group(2) != null && !piece.group(2).trim().isEmpty()) {
+                texts.add(piece.group(2).trim());
+            }
+        }
+        System.out.println("  (web page " + url + ": " + String.join(" | ", texts) + ")");
+        return page;
+    }
+
+    /** A GET (form null) or form POST with the view's extra headers and cookies; keeps the cookies the answer sets. */
+    private static java.net.HttpURLConnection webRequest(android.webkit.WebView view, String url, String form) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        java.util.Map<String, String> headers = shadowOf(view).getLastAdditionalHttpHeaders();
+        if (headers != null) {
+            headers.forEach(connection::setRequestProperty);
+        }
+        String cookies = android.webkit.CookieManager.getInstance().getCookie(url);
+        if (cookies != null) {
+            connection.setRequestProperty("Cookie", cookies);
+        }
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        connection.getResponseCode();
+        for (java.util.Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            for (String cookie : "Set-Cookie".equalsIgnoreCase(header.getKey()) ? header.getValue() : new ArrayList<String>()) {
+                android.webkit.CookieManager.getInstance().setCookie(url, cookie);
+            }
+        }
+        return connection;
+    }
+
+    private static String attribute(String tag, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)\\b" + name + "=\"([^\"]*)\"").matcher(tag);
+        return m.find() ? m.group(1).replace("&quot;", "\"").replace("&lt;", "<").replace("&amp;", "&") : "";
+    }
+
+    private static android.webkit.WebView findWebView(View view) {
+        if (view instanceof android.webkit.WebView && view.getVisibility() == View.VISIBLE) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
