@@ -340,11 +340,15 @@ final class Host {
         }
     }
 
-    /** The dialog in front (the last shown of those still showing), or null. */
+    /** The dialog in front (the last shown of those still showing over a screen still open), or null. */
     static Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            android.content.Context owner = shown.get(i).getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && !(owner instanceof Activity && ((Activity) owner).isFinishing())) {
                 return shown.get(i);
             }
         }
