@@ -346,8 +346,13 @@ final class Accounts {
         return null;
     }
 
+    /** The user with this id, or null. */
+    synchronized JsonObject userById(String id) {
+        return id == null ? null : users.get(id);
+    }
+
     /** The user of the request's session, or null. */
-    private JsonObject signedIn(Multipart request) {
+    synchronized JsonObject signedIn(Multipart request) {
         return users.get(server.userOf(request));
     }
 
@@ -381,7 +386,8 @@ final class Accounts {
         return data;
     }
 
-    private JsonArray linkedAccounts(JsonObject user) {
+    /** The user's linked utility accounts (AccountBasic), in the order they were linked. */
+    synchronized JsonArray linkedAccounts(JsonObject user) {
         JsonArray list = new JsonArray();
         JsonObject city = citySeed(user.get("city_id").getAsString());
         if (city == null) return list;

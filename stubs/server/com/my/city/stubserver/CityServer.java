@@ -96,7 +96,8 @@ public final class CityServer {
         endpoints.put("api/create_session", this::createSession);
         endpoints.put("api/get_all_cities", this::getAllCities);
         endpoints.put("api/get_main", this::getMain);
-        new Accounts(this);
+        Accounts accounts = new Accounts(this);
+        new Billing(this, accounts);
     }
 
     /** Adds an API call answered at api/PATH (the service areas add theirs). */
