@@ -58,6 +58,7 @@ import com.my.city.app.ONP.OnpLocation_Fr;
 import com.my.city.app.RAI.RAIReportDetailActivity;
 import com.my.city.app.account.LinkAccountFragment;
 import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.GetIncodeSiteSettingsAPIController;
 import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.apicontroller.WebServiceController;
 import com.my.city.app.apicontroller.apicaller.APIConstant;
@@ -232,6 +233,41 @@ public class MainActivity extends BaseActivity {
         instance = this;
         addUserIcon();
         updateNotificaitonCounnt();
+        fetchUtilitySiteSetting();
+    }
+
+    /**
+     * The payment site settings that the utility billing and account screens read (payment
+     * rules, autopay days, reminders, service requests): fetched once the user is signed in to a
+     * city with the utility billing module.
+     */
+    private void fetchUtilitySiteSetting() {
+        CityInfo city = firstCity();
+        if (city == null || !city.isUtilityBillingEnabled() || !AppPreference.getInstance(this).checkUserLogin(city)
+                || UILApplication.application.getIncodeUtilitySiteSetting() != null) {
+            return;
+        }
+        GetIncodeSiteSettingsAPIController.newInstance(this).postData().startWebService(new WebControllerCallback<Object>() {
+            @Override
+            public void pre() {
+            }
+
+            @Override
+            public void postSuccess(Object settings) {
+            }
+
+            @Override
+            public void postFail(APIController controller, String message) {
+            }
+
+            @Override
+            public void onNetworkError() {
+            }
+
+            @Override
+            public void onTokenExp() {
+            }
+        });
     }
 
     @Override

@@ -518,6 +518,8 @@ public class UtilityBillingPaymentFragment extends BaseFragment implements View.
                     newPayment.setPaymentMethod(paymentMethod);
 
                     checkPaymentMethodType();
+                    // The fee depends on the method, so the amounts are calculated again.
+                    getInitialCheckOption();
                 }
             }
 

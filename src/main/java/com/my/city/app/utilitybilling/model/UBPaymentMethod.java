@@ -69,4 +69,12 @@ public class UBPaymentMethod implements Serializable {
         }
         return displayNameOne + " " + displayNameTwo;
     }
+
+    /**
+     * The text the payment screen's method picker shows.
+     */
+    @Override
+    public String toString() {
+        return getDisplayName();
+    }
 }

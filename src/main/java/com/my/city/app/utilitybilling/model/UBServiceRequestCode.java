@@ -23,4 +23,13 @@ public class UBServiceRequestCode {
     public void setCodeDescription(String codeDescription) {
         this.codeDescription = codeDescription;
     }
+
+    /**
+     * The text the service type picker shows; the request screen matches it against the
+     * description.
+     */
+    @Override
+    public String toString() {
+        return codeDescription;
+    }
 }
