@@ -5,7 +5,9 @@ import android.app.Activity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.my.city.app.login.LoginActivity;
+import com.my.city.app.utils.AppPreference;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -58,12 +60,37 @@ final class AppSteps {
         Host.settle(500);
     }
 
+    /**
+     * Riverton from the launcher with its utility billing module licensed (the licence check stays: the test sets the
+     * flag the app read), signed in as this user on LoginActivity, past the account linking page of a first sign-in.
+     */
+    static MainActivity signInWithUtilityBilling(String email, String password) throws Exception {
+        openCity("Riverton");
+        MainActivity.cityInfo.get(0).setUtilityBillingEnabled(true);
+        Host.act("tap:Next");
+        Host.act("tap:Sign in");
+        signInHere(email, password);
+        until(() -> Host.top() instanceof MainActivity);
+        Host.act("tap:Skip");
+        return (MainActivity) Host.top();
+    }
+
+    /** The session key of the signed-in user of the app. */
+    static String session() {
+        return AppPreference.getInstance(RuntimeEnvironment.getApplication()).getSessionId();
+    }
+
     /** Asks the city's server at api/ENDPOINT with these fields (NAME, VALUE, ...) in one JSON body; returns its answer. */
     static JsonObject ask(String endpoint, String... fields) throws Exception {
         JsonObject body = new JsonObject();
         for (int i = 0; i < fields.length; i += 2) {
             body.addProperty(fields[i], fields[i + 1]);
         }
+        return ask(endpoint, body);
+    }
+
+    /** Asks the city's server at api/ENDPOINT with this JSON body; returns its answer. */
+    static JsonObject ask(String endpoint, JsonObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(WithCityServer.server.baseUrl() + endpoint).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");

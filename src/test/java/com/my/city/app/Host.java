@@ -364,7 +364,8 @@ final class Host {
     /**
      * One thing a person does, then waits as a person would for the app to answer: "tap:TEXT" (a visible text or
      * content description), "type:HINT=TEXT" (into the field with that hint), "back", "menu" (opens the side menu),
-     * "wait:MILLIS" or "web:BUTTON|NAME=VALUE|..." (on the web page in front, see {@link #web}).
+     * "wait:MILLIS", "done" (the keyboard's action key) or "web:BUTTON|NAME=VALUE|..." (on the web page in front, see
+     * {@link #web}).
      */
     static void act(String step) throws Exception {
         String kind = step.contains(":") ? step.substring(0, step.indexOf(':')).trim() : step.trim();
@@ -401,6 +402,14 @@ final class Host {
                 break;
             case "web":
                 web(arg);
+                break;
+            case "done":
+                // The keyboard's action key on the field being typed into.
+                View typing = front().findFocus();
+                if (!(typing instanceof EditText)) {
+                    throw new AssertionError("no field is being typed into");
+                }
+                ((EditText) typing).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -578,6 +587,20 @@ final class Host {
                 }
             }
         }
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() != null) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
+            @SuppressWarnings("unchecked")
+            androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> rows =
+                    (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) list.getAdapter();
+            for (int i = 0; i < rows.getItemCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(i));
+                rows.bindViewHolder(row, i);
+                if (findText(row.itemView, text) != null) {
+                    list.scrollToPosition(i);
+                    return true;
+                }
+            }
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (scrollTo(((ViewGroup) view).getChildAt(i), text)) {
@@ -588,12 +611,15 @@ final class Host {
         return false;
     }
 
+    /** The page each web view shows as the host loaded it (the app may load javascript: addresses over it since). */
+    private static final java.util.Map<android.webkit.WebView, String> webPages = new java.util.WeakHashMap<>();
+
     /**
-     * Plays the phone's web engine for the app's web view in front: "BUTTON|NAME=VALUE|..." finishes loading the page the
-     * view shows, fills the named fields of the page's form with that button (its other fields as the page set them)
-     * and sends it with the view's extra headers and cookies, or follows the link with that text. The cookies the
-     * answer sets are kept, and its redirect goes to the view's client as the engine would hand it; an address the
-     * client does not take is loaded. Each page reached is printed as "(web page URL: texts)".
+     * Plays the phone's web engine for the app's web view in front: "BUTTON|NAME=VALUE|..." loads the page the view shows
+     * (with the extra headers the app gave, and the cookies), fills the named fields of the page's form with that button
+     * (its other fields as the page set them; a check box only when named) and sends it, or follows the link with that
+     * text. The cookies an answer sets are kept, and its redirect goes to the view's client as the engine would hand it;
+     * an address the client does not take is loaded. Each page reached is printed as "(web page URL: texts)".
      */
     static void web(String arg) throws Exception {
         android.webkit.WebView view = findWebView(top().getWindow().getDecorView());
@@ -601,9 +627,10 @@ final class Host {
             throw new AssertionError("no web page on " + top().getClass().getSimpleName());
         }
         String[] parts = arg.split("\\|");
-        String url = shadowOf(view).getLastLoadedUrl();
-        shadowOf(view).performSuccessfulPageLoadClientCallbacks();
-        String page = webPage(view, url);
+        String last = shadowOf(view).getLastLoadedUrl();
+        boolean loadedByApp = last != null && !last.startsWith("javascript:") && !last.equals(webPages.get(view));
+        String url = loadedByApp ? last : webPages.get(view);
+        String page = load(view, url, loadedByApp ? shadowOf(view).getLastAdditionalHttpHeaders() : null);
         java.util.regex.Matcher form = java.util.regex.Pattern.compile("(?is)<form([^>]*)>(.*?)</form>").matcher(page);
         while (form.find()) {
             if (!form.group(2).matches("(?is).*>\\s*" + java.util.regex.Pattern.quote(parts[0]) + "\\s*</button>.*")) {
@@ -612,7 +639,7 @@ final class Host {
             java.util.Map<String, String> fields = new java.util.LinkedHashMap<>();
             java.util.regex.Matcher input = java.util.regex.Pattern.compile("(?is)<input([^>]*)>").matcher(form.group(2));
             while (input.find()) {
-                if (!attribute(input.group(1), "name").isEmpty()) {
+                if (!attribute(input.group(1), "name").isEmpty() && !attribute(input.group(1), "type").matches("(?i)checkbox|radio")) {
                     fields.put(attribute(input.group(1), "name"), attribute(input.group(1), "value"));
                 }
             }
@@ -625,8 +652,7 @@ final class Host {
                         .append('=').append(java.net.URLEncoder.encode(field.getValue(), "UTF-8"));
             }
             String action = new java.net.URL(new java.net.URL(url), attribute(form.group(1), "action")).toString();
-            java.net.HttpURLConnection sent = webRequest(view, action, body.toString());
-            String location = sent.getHeaderField("Location");
+            String location = webRequest(action, body.toString(), null).getHeaderField("Location");
             if (location != null) {
                 openInWebView(view, location.startsWith("app:") ? location : new java.net.URL(new java.net.URL(action), location).toString());
             }
@@ -646,35 +672,50 @@ final class Host {
                 android.webkit.WebView.class, String.class);
         if (!(Boolean) take.invoke(shadowOf(view).getWebViewClient(), view, url)) {
             view.loadUrl(url);
-            shadowOf(view).performSuccessfulPageLoadClientCallbacks();
-            webPage(view, url);
+            load(view, url, null);
         }
     }
 
-    /** Fetches a page as the web view would (its extra headers, the cookies) and prints its texts. */
-    private static String webPage(android.webkit.WebView view, String url) throws Exception {
-        java.net.HttpURLConnection connection = webRequest(view, url, null);
+    /**
+     * Loads a page into the view as the engine would: fetched (the headers, the cookies), printed, the view's client told
+     * it has finished, and a message the page's script posts to its window ({"event": ...}) handed to the bridge object
+     * that the app's own listener script (loaded into the view) sends window messages to.
+     */
+    private static String load(android.webkit.WebView view, String url, java.util.Map<String, String> headers) throws Exception {
+        webPages.put(view, url);
+        java.net.HttpURLConnection connection = webRequest(url, null, headers);
         String page = new String((connection.getResponseCode() >= 400 ? connection.getErrorStream()
                 : connection.getInputStream()).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         List<String> texts = new ArrayList<>();
-        java.util.regex.Matcher piece = java.util.regex.Pattern.compile("(?is)<input([^>]*)>|>([^<]+)<").matcher(page);
+        java.util.regex.Matcher piece = java.util.regex.Pattern.compile("(?is)<script.*?</script>|<input([^>]*)>|>([^<]+)<").matcher(page);
         while (piece.find()) {
             if (piece.group(1) != null && !attribute(piece.group(1), "type").equals("hidden")) {
                 String value = attribute(piece.group(1), "value");
-                texts.add(value.isEmpty() ? "[" + attribute(piece.group(1), "placeholder") + "]" : value);
+                texts.add(value.isEmpty() || attribute(piece.group(1), "type").equals("checkbox")
+                        ? "[" + attribute(piece.group(1), "placeholder") + "]" : value);
             } else if (piece.group(2) != null && !piece.group(2).trim().isEmpty()) {
                 texts.add(piece.group(2).trim());
             }
         }
         System.out.println("  (web page " + url + ": " + String.join(" | ", texts) + ")");
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        String listener = String.valueOf(shadowOf(view).getLastLoadedUrl());
+        java.util.regex.Matcher message = java.util.regex.Pattern.compile("postMessage\\(JSON\\.stringify\\((\\{.*?\\})\\)").matcher(page);
+        java.util.regex.Matcher bridge = java.util.regex.Pattern.compile("addEventListener\\('message'.*?(\\w+)\\.postMessage\\(").matcher(listener);
+        if (message.find() && bridge.find() && shadowOf(view).getJavascriptInterface(bridge.group(1)) != null) {
+            Object target = shadowOf(view).getJavascriptInterface(bridge.group(1));
+            java.lang.reflect.Method post = target.getClass().getMethod("postMessage", String.class);
+            post.setAccessible(true);
+            post.invoke(target, com.google.gson.JsonParser.parseString(message.group(1)).getAsJsonObject().get("event").getAsString());
+        }
         return page;
     }
 
-    /** A GET (form null) or form POST with the view's extra headers and cookies; keeps the cookies the answer sets. */
-    private static java.net.HttpURLConnection webRequest(android.webkit.WebView view, String url, String form) throws Exception {
+    /** A GET (form null) or form POST with these headers and the cookies; keeps the cookies the answer sets. */
+    private static java.net.HttpURLConnection webRequest(String url, String form, java.util.Map<String, String> headers) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
-        java.util.Map<String, String> headers = shadowOf(view).getLastAdditionalHttpHeaders();
         if (headers != null) {
             headers.forEach(connection::setRequestProperty);
         }
