@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -65,6 +66,8 @@ public final class CityServer {
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     /** Business check-ins and messages to managers. */
     public final Businesses businesses;
+    /** Web pages by the first segment of their path (a service area's own sign-in or payment pages). */
+    private final Map<String, HttpHandler> pages = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private final Notifications notifications;
@@ -102,6 +105,8 @@ public final class CityServer {
         new Parking(this);
         notifications = new Notifications(this);
         businesses = new Businesses(this);
+        Accounts accounts = new Accounts(this);
+        new Billing(this, accounts);
     }
 
     /** The device the user registered for pushes in the city (token, name, model, OS, location), or null. */
@@ -109,9 +114,14 @@ public final class CityServer {
         return notifications.device(cityId, user);
     }
 
-    /** Adds an API call answered at api/PATH (the service areas add theirs). */
-    void add(String path, Endpoint endpoint) {
-        endpoints.put("api/" + path, endpoint);
+    /** Adds an API call answered at api/PATH (the service areas add theirs); returns the one it takes over, or null. */
+    Endpoint add(String path, Endpoint endpoint) {
+        return endpoints.put("api/" + path, endpoint);
+    }
+
+    /** Adds a web page answered at /NAME/... (the handler writes the whole answer). */
+    void page(String name, HttpHandler handler) {
+        pages.put(name, handler);
     }
 
     /**
@@ -180,6 +190,11 @@ public final class CityServer {
                 serveFile(exchange, path.substring("/files/".length()));
                 return;
             }
+            HttpHandler page = pages.get(path.replaceAll("^/+", "").split("/")[0]);
+            if (page != null) {
+                page.handle(exchange);
+                return;
+            }
             Endpoint endpoint = endpoints.get(path.replaceAll("^/+|/+$", ""));
             if (endpoint == null) {
                 sendJson(exchange, 404, failure("Unknown endpoint " + path));
@@ -199,7 +214,7 @@ public final class CityServer {
         send(exchange, status, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
