@@ -59,6 +59,7 @@ import com.my.city.app.RAI.RAIReportDetailActivity;
 import com.my.city.app.account.LinkAccountFragment;
 import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.FetchNotificationAPIController;
+import com.my.city.app.apicontroller.GetIncodeSiteSettingsAPIController;
 import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.apicontroller.WebServiceController;
 import com.my.city.app.apicontroller.apicaller.APIConstant;
@@ -184,6 +185,8 @@ public class MainActivity extends BaseActivity {
     private Drawable sliderIcon;
     private Dialog reCallDialog;
     private AlertDialog updateDialog;
+    /** A section asked for while the screen was covered; shown when it is back in front. */
+    private Runnable pendingSection;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,6 +239,51 @@ public class MainActivity extends BaseActivity {
         instance = this;
         addUserIcon();
         updateNotificaitonCounnt();
+        fetchUtilitySiteSetting();
+    }
+
+    /**
+     * The payment site settings that the utility billing and account screens read (payment
+     * rules, autopay days, reminders, service requests): fetched once the user is signed in to a
+     * city with the utility billing module.
+     */
+    private void fetchUtilitySiteSetting() {
+        CityInfo city = firstCity();
+        if (city == null || !city.isUtilityBillingEnabled() || !AppPreference.getInstance(this).checkUserLogin(city)
+                || UILApplication.application.getIncodeUtilitySiteSetting() != null) {
+            return;
+        }
+        GetIncodeSiteSettingsAPIController.newInstance(this).postData().startWebService(new WebControllerCallback<Object>() {
+            @Override
+            public void pre() {
+            }
+
+            @Override
+            public void postSuccess(Object settings) {
+            }
+
+            @Override
+            public void postFail(APIController controller, String message) {
+            }
+
+            @Override
+            public void onNetworkError() {
+            }
+
+            @Override
+            public void onTokenExp() {
+            }
+        });
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (pendingSection != null) {
+            Runnable section = pendingSection;
+            pendingSection = null;
+            section.run();
+        }
     }
 
     @Override
@@ -684,9 +732,20 @@ public class MainActivity extends BaseActivity {
     /**
      * Replaces the content with a top-level screen: the back stack is emptied and the shared
      * state of the category screens is reset, so nothing of the previous section is reused.
+     * While another screen covers this one (a sign-out from a web page), it waits until this one
+     * is back in front.
      */
-    private void showSection(Fragment fragment) {
+    private void showSection(final Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.isStateSaved()) {
+            pendingSection = new Runnable() {
+                @Override
+                public void run() {
+                    showSection(fragment);
+                }
+            };
+            return;
+        }
         clearBackStack(fm);
         for (Fragment added : fm.getFragments()) {
             if (added instanceof CommonFragment && ((CommonFragment) added).mPager != null) {

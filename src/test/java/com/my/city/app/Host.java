@@ -368,11 +368,15 @@ final class Host {
         }
     }
 
-    /** The dialog in front (the last shown of those still showing), or null. */
+    /** The dialog in front (the last shown of those still showing over a screen still open), or null. */
     static Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            android.content.Context owner = shown.get(i).getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && !(owner instanceof Activity && ((Activity) owner).isFinishing())) {
                 return shown.get(i);
             }
         }
@@ -390,7 +394,8 @@ final class Host {
      * content description), "type:HINT=TEXT" (into the field with that hint), "enter" (the keyboard's action key),
      * "back", "menu" (opens the side menu), "swipe:TEXT" (the list row showing the text, to the left),
      * "wait:MILLIS", "pick:yyyy-MM-dd" / "pick:HH:mm" (turns the date or time picker in front), "push:KEY=VALUE&..."
-     * (a push arrives) or "notification" (taps the newest notification in the notification shade).
+     * (a push arrives), "notification" (taps the newest notification in the notification shade) or
+     * "web:BUTTON|NAME=VALUE|..." (on the web page in front, see {@link #web}).
      */
     static void act(String step) throws Exception {
         String kind = step.contains(":") ? step.substring(0, step.indexOf(':')).trim() : step.trim();
@@ -440,6 +445,9 @@ final class Host {
                 break;
             case "swipe":
                 swipeLeft(arg);
+                break;
+            case "web":
+                web(arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -586,6 +594,10 @@ final class Host {
                 || hint.equalsIgnoreCase(String.valueOf(view.getContentDescription())))) {
             return (EditText) view;
         }
+        if (view instanceof com.google.android.material.textfield.TextInputLayout
+                && hint.equalsIgnoreCase(String.valueOf(((com.google.android.material.textfield.TextInputLayout) view).getHint()))) {
+            return ((com.google.android.material.textfield.TextInputLayout) view).getEditText();
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 EditText found = findField(((ViewGroup) view).getChildAt(i), hint);
@@ -696,30 +708,193 @@ final class Host {
     }
 
     /**
-     * Scrolls the list that holds the text as an item off screen, as a person would, and returns the text's view
-     * once shown; null when no list holds it.
+     * Scrolls the list (or recycler view) that holds the text as an item off screen, as a person would, and returns the
+     * text's view once shown; null when no list holds it.
      */
     static View scrollTo(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
+        boolean scrolled = false;
         if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) root;
-            for (int i = 0; i < list.getCount(); i++) {
+            for (int i = 0; i < list.getCount() && !scrolled; i++) {
                 if (findText(list.getAdapter().getView(i, null, list), text) != null) {
                     list.setSelection(i);
-                    View window = list.getRootView();
-                    int width = window.getWidth() > 0 ? window.getWidth() : 360;
-                    int height = window.getHeight() > 0 ? window.getHeight() : 640;
-                    window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-                    window.layout(0, 0, width, height);
-                    return findText(list, text);
+                    scrolled = true;
+                }
+            }
+        } else if (root instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) root).getAdapter() != null) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) root;
+            @SuppressWarnings("unchecked")
+            androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> rows =
+                    (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) list.getAdapter();
+            for (int i = 0; i < rows.getItemCount() && !scrolled; i++) {
+                androidx.recyclerview.widget.RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(i));
+                rows.bindViewHolder(row, i);
+                if (findText(row.itemView, text) != null) {
+                    list.scrollToPosition(i);
+                    scrolled = true;
                 }
             }
         } else if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = scrollTo(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        if (!scrolled) {
+            return null;
+        }
+        View window = root.getRootView();
+        int width = window.getWidth() > 0 ? window.getWidth() : 360;
+        int height = window.getHeight() > 0 ? window.getHeight() : 640;
+        window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, width, height);
+        return findText(root, text);
+    }
+
+    /** The page each web view shows as the host loaded it (the app may load javascript: addresses over it since). */
+    private static final java.util.Map<android.webkit.WebView, String> webPages = new java.util.WeakHashMap<>();
+
+    /**
+     * Plays the phone's web engine for the app's web view in front: "BUTTON|NAME=VALUE|..." loads the page the view shows
+     * (with the extra headers the app gave, and the cookies), fills the named fields of the page's form with that button
+     * (its other fields as the page set them; a check box only when named) and sends it, or follows the link with that
+     * text. The cookies an answer sets are kept, and its redirect goes to the view's client as the engine would hand it;
+     * an address the client does not take is loaded. Each page reached is printed as "(web page URL: texts)".
+     */
+    static void web(String arg) throws Exception {
+        android.webkit.WebView view = findWebView(top().getWindow().getDecorView());
+        if (view == null) {
+            throw new AssertionError("no web page on " + top().getClass().getSimpleName());
+        }
+        String[] parts = arg.split("\\|");
+        String last = shadowOf(view).getLastLoadedUrl();
+        boolean loadedByApp = last != null && !last.startsWith("javascript:") && !last.equals(webPages.get(view));
+        String url = loadedByApp ? last : webPages.get(view);
+        String page = load(view, url, loadedByApp ? shadowOf(view).getLastAdditionalHttpHeaders() : null);
+        java.util.regex.Matcher form = java.util.regex.Pattern.compile("(?is)<form([^>]*)>(.*?)</form>").matcher(page);
+        while (form.find()) {
+            if (!form.group(2).matches("(?is).*>\\s*" + java.util.regex.Pattern.quote(parts[0]) + "\\s*</button>.*")) {
+                continue;
+            }
+            java.util.Map<String, String> fields = new java.util.LinkedHashMap<>();
+            java.util.regex.Matcher input = java.util.regex.Pattern.compile("(?is)<input([^>]*)>").matcher(form.group(2));
+            while (input.find()) {
+                if (!attribute(input.group(1), "name").isEmpty() && !attribute(input.group(1), "type").matches("(?i)checkbox|radio")) {
+                    fields.put(attribute(input.group(1), "name"), attribute(input.group(1), "value"));
+                }
+            }
+            for (int i = 1; i < parts.length; i++) {
+                fields.put(parts[i].substring(0, parts[i].indexOf('=')).trim(), parts[i].substring(parts[i].indexOf('=') + 1).trim());
+            }
+            StringBuilder body = new StringBuilder();
+            for (java.util.Map.Entry<String, String> field : fields.entrySet()) {
+                body.append(body.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(field.getKey(), "UTF-8"))
+                        .append('=').append(java.net.URLEncoder.encode(field.getValue(), "UTF-8"));
+            }
+            String action = new java.net.URL(new java.net.URL(url), attribute(form.group(1), "action")).toString();
+            String location = webRequest(action, body.toString(), null).getHeaderField("Location");
+            if (location != null) {
+                openInWebView(view, location.startsWith("app:") ? location : new java.net.URL(new java.net.URL(action), location).toString());
+            }
+            return;
+        }
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("(?is)<a[^>]*href=\"([^\"]*)\"[^>]*>\\s*"
+                + java.util.regex.Pattern.quote(parts[0]) + "\\s*</a>").matcher(page);
+        if (!link.find()) {
+            throw new AssertionError("no button or link " + parts[0] + " on the web page " + url);
+        }
+        openInWebView(view, new java.net.URL(new java.net.URL(url), link.group(1)).toString());
+    }
+
+    /** Goes to an address as the engine would: the view's client may take it, else the view loads the page. */
+    private static void openInWebView(android.webkit.WebView view, String url) throws Exception {
+        java.lang.reflect.Method take = android.webkit.WebViewClient.class.getMethod("shouldOverrideUrlLoading",
+                android.webkit.WebView.class, String.class);
+        if (!(Boolean) take.invoke(shadowOf(view).getWebViewClient(), view, url)) {
+            view.loadUrl(url);
+            load(view, url, null);
+        }
+    }
+
+    /**
+     * Loads a page into the view as the engine would: fetched (the headers, the cookies), printed, the view's client told
+     * it has finished, and a message the page's script posts to its window ({"event": ...}) handed to the bridge object
+     * that the app's own listener script (loaded into the view) sends window messages to.
+     */
+    private static String load(android.webkit.WebView view, String url, java.util.Map<String, String> headers) throws Exception {
+        webPages.put(view, url);
+        java.net.HttpURLConnection connection = webRequest(url, null, headers);
+        String page = new String((connection.getResponseCode() >= 400 ? connection.getErrorStream()
+                : connection.getInputStream()).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        List<String> texts = new ArrayList<>();
+        java.util.regex.Matcher piece = java.util.regex.Pattern.compile("(?is)<script.*?</script>|<input([^>]*)>|>([^<]+)<").matcher(page);
+        while (piece.find()) {
+            if (piece.group(1) != null && !attribute(piece.group(1), "type").equals("hidden")) {
+                String value = attribute(piece.group(1), "value");
+                texts.add(value.isEmpty() || attribute(piece.group(1), "type").equals("checkbox")
+                        ? "[" + attribute(piece.group(1), "placeholder") + "]" : value);
+            } else if (piece.group(2) != null && !piece.group(2).trim().isEmpty()) {
+                texts.add(piece.group(2).trim());
+            }
+        }
+        System.out.println("  (web page " + url + ": " + String.join(" | ", texts) + ")");
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        String listener = String.valueOf(shadowOf(view).getLastLoadedUrl());
+        java.util.regex.Matcher message = java.util.regex.Pattern.compile("postMessage\\(JSON\\.stringify\\((\\{.*?\\})\\)").matcher(page);
+        java.util.regex.Matcher bridge = java.util.regex.Pattern.compile("addEventListener\\('message'.*?(\\w+)\\.postMessage\\(").matcher(listener);
+        if (message.find() && bridge.find() && shadowOf(view).getJavascriptInterface(bridge.group(1)) != null) {
+            Object target = shadowOf(view).getJavascriptInterface(bridge.group(1));
+            java.lang.reflect.Method post = target.getClass().getMethod("postMessage", String.class);
+            post.setAccessible(true);
+            post.invoke(target, com.google.gson.JsonParser.parseString(message.group(1)).getAsJsonObject().get("event").getAsString());
+        }
+        return page;
+    }
+
+    /** A GET (form null) or form POST with these headers and the cookies; keeps the cookies the answer sets. */
+    private static java.net.HttpURLConnection webRequest(String url, String form, java.util.Map<String, String> headers) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        if (headers != null) {
+            headers.forEach(connection::setRequestProperty);
+        }
+        String cookies = android.webkit.CookieManager.getInstance().getCookie(url);
+        if (cookies != null) {
+            connection.setRequestProperty("Cookie", cookies);
+        }
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        connection.getResponseCode();
+        for (java.util.Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            for (String cookie : "Set-Cookie".equalsIgnoreCase(header.getKey()) ? header.getValue() : new ArrayList<String>()) {
+                android.webkit.CookieManager.getInstance().setCookie(url, cookie);
+            }
+        }
+        return connection;
+    }
+
+    private static String attribute(String tag, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)\\b" + name + "=\"([^\"]*)\"").matcher(tag);
+        return m.find() ? m.group(1).replace("&quot;", "\"").replace("&lt;", "<").replace("&amp;", "&") : "";
+    }
+
+    private static android.webkit.WebView findWebView(View view) {
+        if (view instanceof android.webkit.WebView && view.getVisibility() == View.VISIBLE) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = findWebView(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

@@ -31,8 +31,8 @@ public class NotificationsTest extends WithCityServer {
     @Test
     public void choosingACityRegistersTheDeviceWithItsPushToken() throws Exception {
         Host.pickCity(launchToPicker(), "Riverton");
-        Host.waitFor(() -> server.device(RIVERTON, "device:") != null, 10000);
-        JsonObject device = server.device(RIVERTON, "device:");
+        Host.waitFor(() -> server.device(RIVERTON, "device:5f0c2a9e71b3d486") != null, 10000);
+        JsonObject device = server.device(RIVERTON, "device:5f0c2a9e71b3d486");
         assertEquals(Constants.device_Token, device.get("devicetoken").getAsString());
         assertEquals(64, Constants.device_Token.length());
         assertEquals(Build.MODEL, device.get("devicemodel").getAsString());
