@@ -150,10 +150,14 @@ final class Accounts {
 
     // ---------------------------------------------------------------- linked utility accounts
 
-    /** inc_get_accounts_user: the waste area's answer (the user's waste addresses) with the user's linked utility accounts. */
+    /**
+     * inc_get_accounts_user: the waste area's answer (the user's waste addresses) with the signed-in user's linked utility
+     * accounts; refused for a session that has ended.
+     */
     private synchronized JsonElement accountsOfUser(Multipart request) throws Exception {
-        JsonElement answer = wasteAccounts.answer(request);
         JsonObject user = signedIn(request);
+        if (user == null && !CityServer.field(request, "session_key").isEmpty()) return CityServer.failure(SIGN_IN_AGAIN);
+        JsonElement answer = wasteAccounts.answer(request);
         if (answer.getAsJsonObject().has("response_data")) {
             answer.getAsJsonObject().getAsJsonObject("response_data").add("ub_accounts",
                     user != null && !request.params.has("waste_accounts_only") ? linkedAccounts(user) : new JsonArray());
