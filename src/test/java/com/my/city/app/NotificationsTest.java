@@ -56,7 +56,7 @@ public class NotificationsTest extends WithCityServer {
         assertTrue(shown() instanceof NotificationDetailFragment);
         assertTrue(texts().contains("A snow emergency is in effect from 8 pm. Move vehicles off the emergency routes."));
         assertEquals("2", badge.getText().toString());
-        String history = post("notification_history", "city_id=" + MAPLE_FALLS + "&device_id=&timestamp=0");
+        String history = post("notification_history", "city_id=" + MAPLE_FALLS + "&device_id=5f0c2a9e71b3d486&timestamp=0");
         assertTrue(history, history.contains("\"id\":\"9104\",\"title\":\"Snow emergency\""));
         assertTrue(history, history.matches(".*\"id\":\"9104\"[^}]*\"is_read\":\"1\".*"));
         assertTrue(history, history.matches(".*\"id\":\"9103\"[^}]*\"is_read\":\"0\".*"));

@@ -65,7 +65,7 @@ public class OvernightParkingTest extends WithCityServer {
         for (int i = 0; i < 12; i++) {
             HttpRequest request = HttpRequest.newBuilder(URI.create(server.baseUrl() + "submit_onp_request"))
                     .header("Content-Type", "application/x-www-form-urlencoded")
-                    .POST(HttpRequest.BodyPublishers.ofString("deviceuid=&cityhash_id=" + MAPLE_FALLS
+                    .POST(HttpRequest.BodyPublishers.ofString("deviceuid=5f0c2a9e71b3d486&cityhash_id=" + MAPLE_FALLS
                             + "&date_of_request=" + older + "&plate_number=PG" + (100 + i))).build();
             String answer = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
             assertTrue(answer, answer.contains("\"response_code\":1"));

@@ -109,7 +109,7 @@ public class RequestPatrolTest extends WithCityServer {
     @Test
     public void theListPagesOnAsItIsScrolled() throws Exception {
         for (int i = 0; i < 52; i++) {
-            submit("device_id=&city_id=" + MAPLE_FALLS + "&RP_DATE_LEVING=" + LocalDate.now().minusDays(400 - i)
+            submit("device_id=5f0c2a9e71b3d486&city_id=" + MAPLE_FALLS + "&RP_DATE_LEVING=" + LocalDate.now().minusDays(400 - i)
                     + "&RP_DATE_RETURNING=" + LocalDate.now().minusDays(390 - i) + "&RAI_STREET=" + (i + 1) + "+Paging+Street");
         }
         openCity("Maple Falls");
