@@ -364,7 +364,8 @@ final class Host {
      * content description), "type:HINT=TEXT" (into the field with that hint), "enter" (the keyboard's action key),
      * "back", "menu" (opens the side menu),
      * "wait:MILLIS", "pick:yyyy-MM-dd" / "pick:HH:mm" (turns the date or time picker in front), "push:KEY=VALUE&..."
-     * (a push arrives) or "notification" (taps the newest notification in the notification shade).
+     * (a push arrives), "notification" (taps the newest notification in the notification shade) or "drag:DX,DY" (a
+     * finger moves the map in front by that many pixels).
      */
     static void act(String step) throws Exception {
         String kind = step.contains(":") ? step.substring(0, step.indexOf(':')).trim() : step.trim();
@@ -411,6 +412,9 @@ final class Host {
                 break;
             case "notification":
                 openNotification();
+                break;
+            case "drag":
+                drag(front(), arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -720,5 +724,32 @@ final class Host {
     /** The screen shown in the main screen's content frame. */
     static androidx.fragment.app.Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** A finger drags the map in front from its middle by dx,dy pixels ("DX,DY"), as a person moves it under a pin. */
+    static void drag(View root, String by) {
+        List<View> maps = new ArrayList<>();
+        findMaps(root, maps);
+        if (maps.isEmpty()) {
+            throw new AssertionError("no map to drag");
+        }
+        View map = maps.get(0);
+        float x = map.getWidth() / 2f;
+        float y = map.getHeight() / 2f;
+        String[] d = by.split(",");
+        long now = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 300, android.view.MotionEvent.ACTION_UP,
+                x + Float.parseFloat(d[0].trim()), y + Float.parseFloat(d[1].trim()), 0));
+    }
+
+    private static void findMaps(View view, List<View> found) {
+        if (view instanceof com.google.android.gms.maps.MapView && view.isShown()) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findMaps(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 }

@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.my.city.app.requestpatrol.RPLocation_Fr;
 import com.my.city.app.requestpatrol.RequestPatrolActivity;
 
@@ -16,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -23,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
 
-/** House watch: the user's requests (list, filter, paging, detail with notes, delete) and a new request's steps. */
+/** House watch: the user's requests (list, filter, paging, detail with notes, delete) and a new request through its steps. */
 @Config(qualifiers = "w360dp-h1280dp-mdpi")
 public class RequestPatrolTest extends WithCityServer {
 
@@ -73,7 +76,7 @@ public class RequestPatrolTest extends WithCityServer {
     }
 
     @Test
-    public void aNewRequestChecksItsFirstStepThenAsksWhereTheHomeIs() throws Exception {
+    public void aNewRequestGoesThroughItsStepsAndTheMapPinToTheServerAndMyRequests() throws Exception {
         openCity("Maple Falls");
         LocalDate leave = LocalDate.now().plusDays(3);
         steps("tap:House Watch", "tap:New request", "type:First name=Eve", "tap:Next");
@@ -84,6 +87,28 @@ public class RequestPatrolTest extends WithCityServer {
         assertEquals(Host.top().getString(R.string.plz_enter_valid_email), ShadowToast.getTextOfLatestToast());
         steps("type:Email=eve@example.com", "tap:Next");
         assertTrue(shown() instanceof RPLocation_Fr);
+
+        // The pin is the map's centre: the map is moved under it; the platform geocoder names no address here.
+        steps("drag:-60,40", "tap:Next");
+        assertTrue("no address yet", shown() instanceof RPLocation_Fr);
+        steps("type:Street=12 Alder Way", "type:City=Maple Falls", "type:State=OR", "type:Zip=97701", "tap:Next",
+                "tap:Yes", "type:Alarm company name=Cove Alarms", "tap:Submit",
+                "tap:Pets in the home", "type:Type of pet=Dog, Rex", "tap:Submit");
+        assertEquals("Your house watch request has been submitted.", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts().contains("12 Alder Way Maple Falls OR 97701"));
+
+        JsonObject row = ask("get_rp_list", "device_id=&city_id=" + MAPLE_FALLS + "&FilterData="
+                + URLEncoder.encode("{\"ADDRESS\":\"alder\"}", StandardCharsets.UTF_8))
+                .getAsJsonArray("response_data").get(0).getAsJsonObject();
+        JsonObject stored = ask("get_rp_details", "device_id=&city_id=" + MAPLE_FALLS + "&rp_id=" + row.get("ID").getAsString())
+                .getAsJsonArray("response_data").get(0).getAsJsonObject();
+        assertEquals("Cove Alarms", stored.get("alarm_company").getAsString());
+        assertEquals("Dog, Rex", stored.getAsJsonArray("pets_details").get(0).getAsJsonObject().get("indicate_type").getAsString());
+        double centreLat = Double.parseDouble(MainActivity.cityInfo.get(0).getLatitude());
+        double centreLng = Double.parseDouble(MainActivity.cityInfo.get(0).getLongitude());
+        assertTrue("the pin moved north-east of the city centre", stored.get("latitude").getAsDouble() > centreLat
+                && stored.get("longitude").getAsDouble() > centreLng
+                && stored.get("latitude").getAsDouble() < centreLat + 0.01);
     }
 
     @Test
@@ -124,10 +149,15 @@ public class RequestPatrolTest extends WithCityServer {
 
     /** Sends a request to the server as another phone of the same device would. */
     private static void submit(String form) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(server.baseUrl() + "submitRequestPatrol"))
+        assertEquals("0", ask("submitRequestPatrol", form).get("response_code").getAsString());
+    }
+
+    /** The server's answer to a call sent as another phone of the same device would send it. */
+    static JsonObject ask(String endpoint, String form) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(server.baseUrl() + endpoint))
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(form)).build();
         String answer = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
-        assertTrue(answer, answer.contains("\"response_code\":\"0\""));
+        return JsonParser.parseString(answer.substring(answer.indexOf('{'))).getAsJsonObject();
     }
 }
