@@ -10,9 +10,10 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.my.city.app.ONP.OnpHome_Fr;
 import com.my.city.app.ONP.OnpLocation_Fr;
-import com.my.city.app.utils.AppPreference;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -27,7 +28,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
 
-/** Overnight parking: the user's requests on the ONP home, and a new request's vehicle form. */
+/** Overnight parking: the user's requests on the ONP home, and a new request from its vehicle form and map pin. */
 @Config(qualifiers = "w360dp-h1280dp-mdpi")
 public class OvernightParkingTest extends WithCityServer {
 
@@ -45,7 +46,7 @@ public class OvernightParkingTest extends WithCityServer {
     }
 
     @Test
-    public void aNewRequestNeedsItsDateAndPlateThenAsksWhereTheCarIs() throws Exception {
+    public void aNewRequestGoesFromTheVehicleFormAndTheMapPinToTheServerAndTheList() throws Exception {
         openCity("Maple Falls");
         steps("tap:Overnight Parking", "tap:New request", "tap:Next");
         assertEquals("Date of request is a required field.", ShadowToast.getTextOfLatestToast());
@@ -54,9 +55,31 @@ public class OvernightParkingTest extends WithCityServer {
         steps("type:Enter plate number=ZZZ9876", "tap:Plate state", "tap:CA", "tap:Make", "tap:Truckworks",
                 "tap:Model", "tap:Hauler", "tap:Color", "tap:Red", "type:Enter vin=1FTFW1E50PFA00001", "tap:Next");
         assertTrue(shown() instanceof OnpLocation_Fr);
-        String[] kept = AppPreference.getInstance(Host.top()).getONPFormData();
-        assertEquals(Arrays.asList("03/14/2026", "ZZZ9876", "Truckworks", "Hauler", "Red", "CA", "1FTFW1E50PFA00001"),
-                Arrays.asList(kept[0], kept[1], kept[3], kept[5], kept[7], kept[9], kept[10]));
+
+        // The pin is the map's centre: the map is moved under it; the platform geocoder names no address here.
+        steps("drag:50,-30", "tap:Next");
+        assertTrue("no address yet", shown() instanceof OnpLocation_Fr);
+        steps("type:Street=40 Pine Road", "type:City=Maple Falls", "type:State=OR", "type:Zip=97701", "tap:Next",
+                "type:Please enter notes.=Visiting family for the weekend", "tap:Submit",
+                "type:First name=Eve", "type:Last name=Park", "type:Email=eve@example.com", "type:Phone=5415550150",
+                "tap:Submit", "tap:My Reports");
+        assertTrue(shown() instanceof OnpHome_Fr);
+        assertTrue(texts().containsAll(Arrays.asList("ZZZ9876 (CA)", "Red Truckworks Hauler", "40 Pine Road", "03/14/2026")));
+
+        JsonObject stored = null;
+        for (JsonElement row : RequestPatrolTest.ask("onp_get_requests", "deviceuid=&count=50&city_id=" + MAPLE_FALLS)
+                .getAsJsonObject("response_status").getAsJsonArray("response_data")) {
+            if (row.getAsJsonObject().get("plate_number").getAsString().equals("ZZZ9876")) {
+                stored = row.getAsJsonObject();
+            }
+        }
+        assertEquals("1FTFW1E50PFA00001", stored.get("vin").getAsString());
+        assertEquals("Visiting family for the weekend", stored.get("notes").getAsString());
+        double centreLat = Double.parseDouble(MainActivity.cityInfo.get(0).getLatitude());
+        double centreLng = Double.parseDouble(MainActivity.cityInfo.get(0).getLongitude());
+        assertTrue("the pin moved south-west of the city centre", stored.get("latitude").getAsDouble() < centreLat
+                && stored.get("longitude").getAsDouble() < centreLng
+                && stored.get("latitude").getAsDouble() > centreLat - 0.01);
     }
 
     @Test
