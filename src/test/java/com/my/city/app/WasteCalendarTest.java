@@ -6,27 +6,30 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.Fragment;
 
 import com.my.city.app.RAI.RaiLocation_Fr;
+import com.my.city.app.account.RegisterAccountCompletionFragment;
 import com.my.city.app.apicontroller.SaveWasteAddressAPIController;
 import com.my.city.app.geocoder.GeoResult;
+import com.my.city.app.recycle.RecycleFragment;
+import com.my.city.app.utils.Constants;
 import com.my.city.app.wastercalendar.apicontroller.GetWasteAddressZonesAPIController;
 import com.my.city.app.wastercalendar.fragment.WasteCalendarFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
-import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
 
 /**
  * J35: a waste address and its collection calendar, behind the city's licence for the waste calendar module. The
- * address step (RaiLocation_Fr) takes its point from the map pin, which needs the maps stand-in; until then the
- * address is saved the way that flow saves it, with the app's own request.
+ * address step (RaiLocation_Fr) takes its point from the map pin; the rule tests save their addresses with the app's
+ * own request, as that step does.
  */
 @Config(qualifiers = "w360dp-h960dp-mdpi")
 public class WasteCalendarTest extends WithCityServer {
@@ -41,16 +44,20 @@ public class WasteCalendarTest extends WithCityServer {
         assertTrue(shows("No record found."));
         Host.act("tap:Continue");
         assertTrue(shown(main) instanceof RaiLocation_Fr);
-        Host.act("back");
-        Host.act("back");
 
-        assertTrue(send(address("12 Oak Avenue", 44.0600, -121.3100)) instanceof List);
-        Host.act("tap:Waste Calendar");
+        // The map comes to the city and is moved north under the pin; the platform geocoder names no address here.
+        steps("tap:Current location", "drag:0,100", "tap:Next");
+        assertEquals(main.getString(R.string.address_required), ShadowToast.getTextOfLatestToast());
+        steps("type:Street=12 Oak Avenue", "type:City=Maple Falls", "type:State=OR", "type:Zip=97701", "tap:Next");
         assertTrue(shown(main) instanceof WasteCalendarFragment);
         String nextMonday = next(d -> d.getDayOfWeek() == DayOfWeek.MONDAY).format(SHOWN);
-        assertTrue(shows("12 Oak Avenue Maple Falls Or 97701"));
         assertTrue(shows("Garbage (North Zone)"));
         assertTrue(shows("Every Monday. Carts at the curb by 7 am.\nNext pickup: " + nextMonday));
+        steps("tap:Continue", "tap:Continue");
+        assertTrue("saved with its reminder", shown(main) instanceof RegisterAccountCompletionFragment);
+
+        steps("tap:Done", "tap:Waste Calendar");
+        assertTrue(shows("12 Oak Avenue Maple Falls Or 97701"));
         assertTrue(shows("Upcoming pickups"));
         assertTrue(shows(next(d -> d.getDayOfWeek() == DayOfWeek.MONDAY)
                 .format(DateTimeFormatter.ofPattern("EEE, MMM d", Locale.US)) + " - Garbage"));
@@ -62,8 +69,24 @@ public class WasteCalendarTest extends WithCityServer {
     }
 
     @Test
+    public void anAddressAddedFromTheRecyclingGuideEndsThereWithItsPickups() throws Exception {
+        licenseWasteCalendar(MAPLE_FALLS);
+        Constants.android_DeviceId = "second-phone"; // a user with no waste address yet, whatever the other tests saved
+        MainActivity main = openCity("Maple Falls");
+        steps("tap:Recycling Guide", "tap:" + main.getString(R.string.add_waste_address), "tap:Current location",
+                "drag:0,-100", "type:Street=7 Birch Lane", "type:City=Maple Falls", "type:State=OR", "type:Zip=97701",
+                "tap:Next");
+        assertTrue(shows("Garbage (South Zone)"));
+        steps("tap:Continue", "tap:Continue");
+        assertTrue(shown(main) instanceof RecycleFragment);
+        assertTrue(shows("Garbage - " + next(d -> d.getDayOfWeek() == DayOfWeek.TUESDAY
+                || d.getDayOfWeek() == DayOfWeek.FRIDAY).format(SHOWN)));
+    }
+
+    @Test
     public void eachRecurrenceGivesItsNextDateAndAPointOutsideEveryZoneIsRefused() throws Exception {
         licenseWasteCalendar(MAPLE_FALLS);
+        Constants.android_DeviceId = "third-phone"; // its own user, so the job test starts with no waste address
         openCity("Maple Falls");
         send(address("12 Oak Avenue", 44.0600, -121.3100));
         send(address("7 Birch Lane", 44.0300, -121.3100));
@@ -113,6 +136,12 @@ public class WasteCalendarTest extends WithCityServer {
             day = day.plusDays(1);
         }
         return day;
+    }
+
+    private static void steps(String... steps) throws Exception {
+        for (String step : steps) {
+            Host.act(step);
+        }
     }
 
     static boolean shows(String text) {

@@ -507,6 +507,9 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 
                 initMapWithAccountInfo();
 
+            } else {
+                // A new waste address has nothing saved: the map starts from the phone or the city.
+                loadMap();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1362,8 +1365,9 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
         try {
             // A location result is required first. A missing geoResult, coordinates of -1 or 0, or
             // any empty address field each block submission with a toast. The coordinate checks
-            // apply only while online.
-            if (geoResult == null) {
+            // apply only while online. The waste modes build their result from the pin and the
+            // typed address (getCalendarsInfo, getTrashDayInfo), so they need no looked-up one.
+            if (geoResult == null && !mFromPage.contains("WASTE")) {
                 Functions.showToast(getActivity(), getActivity().getString(R.string.not_determin_location));
             } else if (userLocationLat == -1 && userLocationLong == -1
                     && Street_Edt.getText().toString().trim().length() > 0 && Constants.isOnline(getContext())) {
