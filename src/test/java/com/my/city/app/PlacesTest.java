@@ -9,15 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.my.city.app.common.placehotspot.HotSpotDetailFr;
 import com.my.city.app.common.placehotspot.PlaceHotSpotFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
-/** J17: the places list with distances, nearest-first and A-Z sort, search, a place's detail and its hotspot map. */
+/** J17: the places list with distances, nearest-first and A-Z sort, search, a place's detail, its hotspot map and its map. */
 public class PlacesTest extends WithCityServer {
 
     /** Where the places list shows the place, -1 when it does not. */
@@ -69,6 +72,18 @@ public class PlacesTest extends WithCityServer {
         shelter.performClick();
         Host.settle(500);
         assertTrue(Host.shown(main) instanceof HotSpotDetailFr);
+
+        // The map button: the park's KML is downloaded into mycitykmlFiles and the map is fitted to it.
+        Host.act("back");
+        Host.act("back");
+        Host.act("tap:Map");
+        assertTrue(Host.shown(main) instanceof PlaceMapFragment);
+        assertTrue(new File(main.getExternalCacheDir(), "mycitykmlFiles/" + MAPLE_FALLS + "_10301_maple_falls.kml").isFile());
+        CameraPosition[] camera = new CameraPosition[1];
+        ((MapView) main.findViewById(R.id.map)).getMapAsync(google -> camera[0] = google.getCameraPosition());
+        Host.settle(200);
+        assertEquals(44.0521, camera[0].target.latitude, 0.001);
+        assertEquals(-121.3153, camera[0].target.longitude, 0.001);
     }
 
     @Test
