@@ -268,7 +268,7 @@ final class Host {
                 drawer.computeScroll(); // what drawing the window does: the side menu's slide moves on with the clock
                 tick();
             }
-        } while (follow());
+        } while (follow() || (top() != null && showPages(top().getWindow().getDecorView())));
     }
 
     /**
@@ -510,10 +510,16 @@ final class Host {
      * first, then the first place that takes the tap.
      */
     static void tap(View root, String text) {
+        if (tapMarker(root, text, true)) { // an open info window lies over what is under it
+            return;
+        }
         List<View> found = new ArrayList<>();
         findTexts(root, text, found);
         if (found.isEmpty() && scrollTo(root, text) != null) {
             findTexts(root, text, found);
+        }
+        if (found.isEmpty() && tapMarker(root, text, false)) {
+            return;
         }
         if (found.isEmpty()) {
             throw new AssertionError("nothing to tap for " + text);
@@ -541,6 +547,9 @@ final class Host {
                 view.performClick();
                 return;
             }
+        }
+        if (tapMarker(root, text, false)) {
+            return;
         }
         throw new AssertionError("nothing takes a tap on " + text);
     }
@@ -751,5 +760,115 @@ final class Host {
                 findMaps(((ViewGroup) view).getChildAt(i), found);
             }
         }
+    }
+
+    /**
+     * A finger on the map in front: on a text of its open info window (or on the window, given its marker's title);
+     * unless windowOnly, else on the marker with that title, else,
+     * for "pin:N", on the Nth visible marker from the top (markers of clustered items carry no title).
+     */
+    static boolean tapMarker(View root, String text, boolean windowOnly) {
+        List<View> maps = new ArrayList<>();
+        findMaps(root, maps);
+        for (View map : maps) {
+            if (map.getWidth() == 0 || map.getHeight() == 0) {
+                continue;
+            }
+            try {
+                // What the screen shows: the map drawn, with its open info window where it lies.
+                map.draw(new Canvas(android.graphics.Bitmap.createBitmap(map.getWidth(), map.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+                View window = (View) field(com.google.android.gms.maps.MapView.class, map, "infoWindow");
+                android.graphics.Rect bounds = (android.graphics.Rect) field(com.google.android.gms.maps.MapView.class, map, "infoBounds");
+                List<View> found = new ArrayList<>();
+                if (window != null && !bounds.isEmpty()) {
+                    findTexts(window, text, found);
+                }
+                com.google.android.gms.maps.model.Marker shown = (com.google.android.gms.maps.model.Marker)
+                        field(com.google.android.gms.maps.MapView.class, map, "infoMarker");
+                if (found.isEmpty() && window != null && !bounds.isEmpty() && text.equals(shown.getTitle())) {
+                    touch(map, bounds.centerX(), bounds.centerY());
+                    return true;
+                } else if (!found.isEmpty()) {
+                    int x = found.get(0).getWidth() / 2, y = found.get(0).getHeight() / 2;
+                    for (View v = found.get(0); v != window; v = (View) v.getParent()) {
+                        x += v.getLeft();
+                        y += v.getTop();
+                    }
+                    touch(map, bounds.left + x, bounds.top + y);
+                    return true;
+                } else if (windowOnly) {
+                    continue;
+                }
+                com.google.android.gms.maps.GoogleMap google = (com.google.android.gms.maps.GoogleMap)
+                        field(com.google.android.gms.maps.MapView.class, map, "map");
+                List<android.graphics.Rect> pins = new ArrayList<>();
+                for (Object each : (List<?>) field(com.google.android.gms.maps.GoogleMap.class, google, "markers")) {
+                    com.google.android.gms.maps.model.Marker marker = (com.google.android.gms.maps.model.Marker) each;
+                    android.graphics.Rect icon = marker.icon(map.getContext(),
+                            google.getProjection().toScreenLocation(marker.getPosition())).getBounds();
+                    if (marker.isVisible() && text.equals(marker.getTitle())) {
+                        touch(map, icon.centerX(), icon.centerY());
+                        return true;
+                    } else if (marker.isVisible() && icon.intersects(0, 0, map.getWidth(), map.getHeight())) {
+                        pins.add(icon);
+                    }
+                }
+                List<android.graphics.Rect> drawn = new ArrayList<>(pins);
+                pins.sort((a, b) -> a.top != b.top ? a.top - b.top : a.left - b.left);
+                if (text.matches("pin:\\d+") && Integer.parseInt(text.substring(4)) <= pins.size()) {
+                    android.graphics.Rect icon = pins.get(Integer.parseInt(text.substring(4)) - 1);
+                    List<android.graphics.Rect> above = drawn.subList(drawn.indexOf(icon) + 1, drawn.size());
+                    int[][] spots = {{icon.centerX(), icon.centerY()}, {icon.left + 2, icon.top + 2}, {icon.right - 3, icon.top + 2},
+                            {icon.left + 2, icon.bottom - 3}, {icon.right - 3, icon.bottom - 3}};
+                    for (int[] spot : spots) { // where the pin shows from under those drawn over it
+                        if (above.stream().noneMatch(r -> r.contains(spot[0], spot[1]))) {
+                            touch(map, spot[0], spot[1]);
+                            return true;
+                        }
+                    }
+                    touch(map, icon.centerX(), icon.centerY());
+                    return true;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    private static Object field(Class<?> type, Object of, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
+    }
+
+    /** A finger down and up at that point of the view, through the window as a screen's touches go. */
+    private static void touch(View view, int x, int y) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(x - 1, y - 1, x + 1, y + 1), true); // scrolled to it first
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+    }
+
+    private static final java.util.Map<View, Object> SHOWN_PAGES = new java.util.WeakHashMap<>();
+
+    /** What a phone's web view does with inline HTML: it shows it at once and tells its client the page is visible. */
+    static boolean showPages(View view) {
+        boolean shown = false;
+        if (view instanceof android.webkit.WebView) {
+            org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf((android.webkit.WebView) view);
+            Object load = web.getLastLoadDataWithBaseURL();
+            if (load != null && SHOWN_PAGES.put(view, load) != load && web.getWebViewClient() != null) {
+                web.getWebViewClient().onPageCommitVisible((android.webkit.WebView) view, null);
+                shown = true;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown |= showPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return shown;
     }
 }
