@@ -9,11 +9,13 @@ import com.google.gson.JsonObject;
 import com.my.city.app.common.CommonFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** J18 and J47: a business's detail, its check-in and message to the manager kept by the server, and its buttons. */
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class BusinessDirectoryTest extends WithCityServer {
 
     private static Intent lastSent() {
@@ -25,6 +27,10 @@ public class BusinessDirectoryTest extends WithCityServer {
         MainActivity main = Host.openMain(MAPLE_FALLS);
         Host.act("tap:Local Businesses");
         Host.act("tap:Restaurants");
+        Host.act("type:Search=Falls"); // on the map, the one pin found, then its info window
+        Host.act("enter");
+        Host.act("tap:Map view");
+        Host.act("tap:pin:1");
         Host.act("tap:Falls Diner");
         assertTrue(Host.shown(main) instanceof BusinessDetailFragment);
 

@@ -40,6 +40,9 @@ public class RecyclingGuideTest extends WithCityServer {
         String depot = pages(WasteCalendarTest.shown(main).getView());
         assertTrue(depot.contains("12 Quarry Lane, Maple Falls, OR 97701"));
         assertTrue(depot.contains("555-0133"));
+        Host.act("tap:pin:1"); // the depot's pin on its map, then its info window: directions in the maps app
+        Host.act("tap:Pine County Hazardous Waste Facility");
+        assertTrue(Host.sentToOtherApps.get(Host.sentToOtherApps.size() - 1).getDataString().startsWith("geo:0,0?q=44.0402,-121.3301"));
     }
 
     @Test
