@@ -280,7 +280,7 @@ final class Host {
                 drawer.computeScroll(); // what drawing the window does: the side menu's slide moves on with the clock
                 tick();
             }
-        } while (follow());
+        } while (follow() || (top() != null && showPages(top().getWindow().getDecorView())));
     }
 
     /**
@@ -394,8 +394,9 @@ final class Host {
      * content description), "type:HINT=TEXT" (into the field with that hint), "enter" (the keyboard's action key),
      * "back", "menu" (opens the side menu), "swipe:TEXT" (the list row showing the text, to the left),
      * "wait:MILLIS", "pick:yyyy-MM-dd" / "pick:HH:mm" (turns the date or time picker in front), "push:KEY=VALUE&..."
-     * (a push arrives), "notification" (taps the newest notification in the notification shade) or
-     * "web:BUTTON|NAME=VALUE|..." (on the web page in front, see {@link #web}).
+     * (a push arrives), "notification" (taps the newest notification in the notification shade),
+     * "web:BUTTON|NAME=VALUE|..." (on the web page in front, see {@link #web}) or "drag:DX,DY" (a finger moves the map in
+     * front by that many pixels).
      */
     static void act(String step) throws Exception {
         String kind = step.contains(":") ? step.substring(0, step.indexOf(':')).trim() : step.trim();
@@ -448,6 +449,9 @@ final class Host {
                 break;
             case "web":
                 web(arg);
+                break;
+            case "drag":
+                drag(front(), arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -552,9 +556,15 @@ final class Host {
      * first, then the first place that takes the tap.
      */
     static void tap(View root, String text) {
+        if (tapMarker(root, text, true)) { // an open info window lies over what is under it
+            return;
+        }
         List<View> found = findTexts(root, text);
         if (found.isEmpty() && scrollTo(root, text) != null) {
             found = findTexts(root, text);
+        }
+        if (found.isEmpty() && tapMarker(root, text, false)) {
+            return;
         }
         if (found.isEmpty()) {
             throw new AssertionError("nothing to tap for " + text);
@@ -582,6 +592,9 @@ final class Host {
                 view.performClick();
                 return;
             }
+        }
+        if (tapMarker(root, text, false)) {
+            return;
         }
         throw new AssertionError("nothing takes a tap on " + text);
     }
@@ -985,5 +998,142 @@ final class Host {
                     android.view.MotionEvent.ACTION_MOVE, from - i * (from - row.getLeft()) / 10, y, 0));
         }
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 176, android.view.MotionEvent.ACTION_UP, row.getLeft(), y, 0));
+    }
+
+    /** A finger drags the map in front from its middle by dx,dy pixels ("DX,DY"), as a person moves it under a pin. */
+    static void drag(View root, String by) {
+        List<View> maps = new ArrayList<>();
+        findMaps(root, maps);
+        if (maps.isEmpty()) {
+            throw new AssertionError("no map to drag");
+        }
+        View map = maps.get(0);
+        float x = map.getWidth() / 2f;
+        float y = map.getHeight() / 2f;
+        String[] d = by.split(",");
+        long now = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 300, android.view.MotionEvent.ACTION_UP,
+                x + Float.parseFloat(d[0].trim()), y + Float.parseFloat(d[1].trim()), 0));
+    }
+
+    private static void findMaps(View view, List<View> found) {
+        if (view instanceof com.google.android.gms.maps.MapView && view.isShown()) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findMaps(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /**
+     * A finger on the map in front: on a text of its open info window (or on the window, given its marker's title);
+     * unless windowOnly, else on the marker with that title, else,
+     * for "pin:N", on the Nth visible marker from the top (markers of clustered items carry no title).
+     */
+    static boolean tapMarker(View root, String text, boolean windowOnly) {
+        List<View> maps = new ArrayList<>();
+        findMaps(root, maps);
+        for (View map : maps) {
+            if (map.getWidth() == 0 || map.getHeight() == 0) {
+                continue;
+            }
+            try {
+                // What the screen shows: the map drawn, with its open info window where it lies.
+                map.draw(new Canvas(android.graphics.Bitmap.createBitmap(map.getWidth(), map.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+                View window = (View) field(com.google.android.gms.maps.MapView.class, map, "infoWindow");
+                android.graphics.Rect bounds = (android.graphics.Rect) field(com.google.android.gms.maps.MapView.class, map, "infoBounds");
+                List<View> found = new ArrayList<>();
+                if (window != null && !bounds.isEmpty()) {
+                    findTexts(window, text, found, false);
+                }
+                com.google.android.gms.maps.model.Marker shown = (com.google.android.gms.maps.model.Marker)
+                        field(com.google.android.gms.maps.MapView.class, map, "infoMarker");
+                if (found.isEmpty() && window != null && !bounds.isEmpty() && text.equals(shown.getTitle())) {
+                    touch(map, bounds.centerX(), bounds.centerY());
+                    return true;
+                } else if (!found.isEmpty()) {
+                    int x = found.get(0).getWidth() / 2, y = found.get(0).getHeight() / 2;
+                    for (View v = found.get(0); v != window; v = (View) v.getParent()) {
+                        x += v.getLeft();
+                        y += v.getTop();
+                    }
+                    touch(map, bounds.left + x, bounds.top + y);
+                    return true;
+                } else if (windowOnly) {
+                    continue;
+                }
+                com.google.android.gms.maps.GoogleMap google = (com.google.android.gms.maps.GoogleMap)
+                        field(com.google.android.gms.maps.MapView.class, map, "map");
+                List<android.graphics.Rect> pins = new ArrayList<>();
+                for (Object each : (List<?>) field(com.google.android.gms.maps.GoogleMap.class, google, "markers")) {
+                    com.google.android.gms.maps.model.Marker marker = (com.google.android.gms.maps.model.Marker) each;
+                    android.graphics.Rect icon = marker.icon(map.getContext(),
+                            google.getProjection().toScreenLocation(marker.getPosition())).getBounds();
+                    if (marker.isVisible() && text.equals(marker.getTitle())) {
+                        touch(map, icon.centerX(), icon.centerY());
+                        return true;
+                    } else if (marker.isVisible() && icon.intersects(0, 0, map.getWidth(), map.getHeight())) {
+                        pins.add(icon);
+                    }
+                }
+                List<android.graphics.Rect> drawn = new ArrayList<>(pins);
+                pins.sort((a, b) -> a.top != b.top ? a.top - b.top : a.left - b.left);
+                if (text.matches("pin:\\d+") && Integer.parseInt(text.substring(4)) <= pins.size()) {
+                    android.graphics.Rect icon = pins.get(Integer.parseInt(text.substring(4)) - 1);
+                    List<android.graphics.Rect> above = drawn.subList(drawn.indexOf(icon) + 1, drawn.size());
+                    int[][] spots = {{icon.centerX(), icon.centerY()}, {icon.left + 2, icon.top + 2}, {icon.right - 3, icon.top + 2},
+                            {icon.left + 2, icon.bottom - 3}, {icon.right - 3, icon.bottom - 3}};
+                    for (int[] spot : spots) { // where the pin shows from under those drawn over it
+                        if (above.stream().noneMatch(r -> r.contains(spot[0], spot[1]))) {
+                            touch(map, spot[0], spot[1]);
+                            return true;
+                        }
+                    }
+                    touch(map, icon.centerX(), icon.centerY());
+                    return true;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    private static Object field(Class<?> type, Object of, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
+    }
+
+    /** A finger down and up at that point of the view, through the window as a screen's touches go. */
+    private static void touch(View view, int x, int y) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(x - 1, y - 1, x + 1, y + 1), true); // scrolled to it first
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+    }
+
+    private static final java.util.Map<View, Object> SHOWN_PAGES = new java.util.WeakHashMap<>();
+
+    /** What a phone's web view does with inline HTML: it shows it at once and tells its client the page is visible. */
+    static boolean showPages(View view) {
+        boolean shown = false;
+        if (view instanceof android.webkit.WebView) {
+            org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf((android.webkit.WebView) view);
+            Object load = web.getLastLoadDataWithBaseURL();
+            if (load != null && SHOWN_PAGES.put(view, load) != load && web.getWebViewClient() != null) {
+                web.getWebViewClient().onPageCommitVisible((android.webkit.WebView) view, null);
+                shown = true;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown |= showPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return shown;
     }
 }
