@@ -213,12 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         UserRegisterAPIController controller = UserRegisterAPIController.newInstance(this);
         controller.postData(firstName, lastName, phone, password, email);
-        controller.startWebService(new WebControllerCallback() {
-            @Override
-            public void pre() {
-                showProgress();
-            }
-
+        controller.startWebService(new AccountCallback() {
             @Override
             public void postSuccess(Object successful) {
                 dismissProgress();
@@ -226,26 +221,34 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 showRegistration(false);
                 signIn();
             }
-
-            @Override
-            public void postFail(APIController controller, String message) {
-                dismissProgress();
-                Functions.showToast(getApplicationContext(), TextUtils.isEmpty(message)
-                        ? getString(R.string.something_wrong_try_again_later) : message);
-            }
-
-            @Override
-            public void onNetworkError() {
-                dismissProgress();
-                Functions.showToast(getApplicationContext(), getString(R.string.no_internet));
-            }
-
-            @Override
-            public void onTokenExp() {
-                dismissProgress();
-                Functions.showToast(getApplicationContext(), getString(R.string.something_wrong_try_again_later));
-            }
         });
+    }
+
+    /** A sign-in or registration request: the progress shows while it runs, and a failure is told in a toast. */
+    private abstract class AccountCallback implements WebControllerCallback {
+        @Override
+        public void pre() {
+            showProgress();
+        }
+
+        @Override
+        public void postFail(APIController controller, String message) {
+            dismissProgress();
+            Functions.showToast(getApplicationContext(), TextUtils.isEmpty(message)
+                    ? getString(R.string.something_wrong_try_again_later) : message);
+        }
+
+        @Override
+        public void onNetworkError() {
+            dismissProgress();
+            Functions.showToast(getApplicationContext(), getString(R.string.no_internet));
+        }
+
+        @Override
+        public void onTokenExp() {
+            dismissProgress();
+            Functions.showToast(getApplicationContext(), getString(R.string.something_wrong_try_again_later));
+        }
     }
 
     private void signIn() {
@@ -269,35 +272,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginAPIController = UserLoginAPIController.getUserLoginAPIController(this);
         // postData only builds the request with the credentials; startWebService sends it.
         loginAPIController.postData(userName, password);
-        loginAPIController.startWebService(new WebControllerCallback() {
-            @Override
-            public void pre() {
-                showProgress();
-            }
-
+        loginAPIController.startWebService(new AccountCallback() {
             @Override
             public void postSuccess(Object userInfo) {
                 dismissProgress();
                 onSignedIn();
-            }
-
-            @Override
-            public void postFail(APIController controller, String message) {
-                dismissProgress();
-                Functions.showToast(getApplicationContext(), TextUtils.isEmpty(message)
-                        ? getString(R.string.something_wrong_try_again_later) : message);
-            }
-
-            @Override
-            public void onNetworkError() {
-                dismissProgress();
-                Functions.showToast(getApplicationContext(), getString(R.string.no_internet));
-            }
-
-            @Override
-            public void onTokenExp() {
-                dismissProgress();
-                Functions.showToast(getApplicationContext(), getString(R.string.something_wrong_try_again_later));
             }
         });
     }
