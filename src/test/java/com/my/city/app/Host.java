@@ -100,19 +100,6 @@ final class Host {
                 {"com.my.city.app.MainActivity", "mFragmentActivity"},
                 {"com.my.city.app.MainActivity", "cityInfo"},
                 {"com.my.city.app.apicontroller.WebServiceController", "instance"},
-                {"com.my.city.app.apicontroller.GetAllCitiesAPIController", "controller"},
-                {"com.my.city.app.apicontroller.GetBaseUrlAPIController", "controller"},
-                {"com.my.city.app.apicontroller.GetReportedIssueV2APIController", "controller"},
-                {"com.my.city.app.apicontroller.GetReportedIssueMapAPIController", "controller"},
-                {"com.my.city.app.apicontroller.ReportAnIssueAPIController", "controller"},
-                {"com.my.city.app.apicontroller.FetchReportedIssueDetailAPIController", "controller"},
-                {"com.my.city.app.apicontroller.GetSearchNearestIssueAPIController", "controller"},
-                {"com.my.city.app.apicontroller.GetRAIMyReportListingAPIController", "controller"},
-                {"com.my.city.app.apicontroller.FetchRAIReportDetailAPIController", "controller"},
-                {"com.my.city.app.apicontroller.DeleteRAIReportAPIController", "controller"},
-                {"com.my.city.app.apicontroller.RAIReportCommentAPIController", "controller"},
-                {"com.my.city.app.apicontroller.ReadHistoryTimelineAPIController", "controller"},
-                {"com.my.city.app.apicontroller.SubmitRAIRatingAPIController", "controller"},
                 {"com.my.city.app.Preview_Class_Act", "cities"},
                 {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
                 {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
@@ -122,6 +109,19 @@ final class Host {
             java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
+        }
+        // and the API controllers each keeps of its own kind
+        java.io.File controllers = new java.io.File(Host.class.getClassLoader().getResource("com/my/city/app/apicontroller").toURI());
+        for (String file : controllers.list()) {
+            if (file.endsWith("APIController.class")) {
+                Class<?> type = Class.forName("com.my.city.app.apicontroller." + file.substring(0, file.length() - 6));
+                for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
         }
         screens.clear();
         sentToOtherApps.clear();
@@ -513,20 +513,22 @@ final class Host {
 
     /**
      * The first visible view showing this text (or with it as content description), in any case, on a shown page of
-     * tabs if there is one there (a field's typed text is not one); an open side menu covers what is behind it. Null when there is none.
+     * tabs if there is one there, a field's own text last; an open side menu covers what is behind it. Null when there
+     * is none.
      */
     static View findText(View view, String text) {
         List<View> found = findTexts(view, text);
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** The visible views showing the text, those on shown pages of tabs when there are any there. */
+    /** The visible views showing the text, those on shown pages of tabs when there are any there, fields' own texts last. */
     private static List<View> findTexts(View view, String text) {
         List<View> found = new ArrayList<>();
         findTexts(view, text, found, true);
         if (found.isEmpty()) {
             findTexts(view, text, found, false);
         }
+        found.sort(java.util.Comparator.comparing(shown -> shown instanceof EditText));
         return found;
     }
 
@@ -534,7 +536,7 @@ final class Host {
         if (view.getVisibility() != View.VISIBLE || shownPagesOnly && offPage(view)) {
             return;
         }
-        if (view instanceof TextView && !(view instanceof EditText) && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))
                 || text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
             found.add(view);
         }

@@ -67,7 +67,7 @@ public class OvernightParkingTest extends WithCityServer {
         assertTrue(texts().containsAll(Arrays.asList("ZZZ9876 (CA)", "Red Truckworks Hauler", "40 Pine Road", "03/14/2026")));
 
         JsonObject stored = null;
-        for (JsonElement row : RequestPatrolTest.ask("onp_get_requests", "deviceuid=&count=50&city_id=" + MAPLE_FALLS)
+        for (JsonElement row : RequestPatrolTest.ask("onp_get_requests", "deviceuid=5f0c2a9e71b3d486&count=50&city_id=" + MAPLE_FALLS)
                 .getAsJsonObject("response_status").getAsJsonArray("response_data")) {
             if (row.getAsJsonObject().get("plate_number").getAsString().equals("ZZZ9876")) {
                 stored = row.getAsJsonObject();

@@ -97,10 +97,10 @@ public class RequestPatrolTest extends WithCityServer {
         assertEquals("Your house watch request has been submitted.", ShadowToast.getTextOfLatestToast());
         assertTrue(texts().contains("12 Alder Way Maple Falls OR 97701"));
 
-        JsonObject row = ask("get_rp_list", "device_id=&city_id=" + MAPLE_FALLS + "&FilterData="
+        JsonObject row = ask("get_rp_list", "device_id=5f0c2a9e71b3d486&city_id=" + MAPLE_FALLS + "&FilterData="
                 + URLEncoder.encode("{\"ADDRESS\":\"alder\"}", StandardCharsets.UTF_8))
                 .getAsJsonArray("response_data").get(0).getAsJsonObject();
-        JsonObject stored = ask("get_rp_details", "device_id=&city_id=" + MAPLE_FALLS + "&rp_id=" + row.get("ID").getAsString())
+        JsonObject stored = ask("get_rp_details", "device_id=5f0c2a9e71b3d486&city_id=" + MAPLE_FALLS + "&rp_id=" + row.get("ID").getAsString())
                 .getAsJsonArray("response_data").get(0).getAsJsonObject();
         assertEquals("Cove Alarms", stored.get("alarm_company").getAsString());
         assertEquals("Dog, Rex", stored.getAsJsonArray("pets_details").get(0).getAsJsonObject().get("indicate_type").getAsString());

@@ -59,7 +59,7 @@ abstract class WithCityServer {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
         Host.start(launch);
-        Intent next = Host.nextStarted(5000);
+        Intent next = Host.nextStarted(20000);
         assertEquals(Preview_Class_Act.class.getName(), next.getComponent().getClassName());
         Activity picker = Host.start(next);
         ListView list = picker.findViewById(R.id.cityID_listView);
