@@ -27,9 +27,13 @@ public class UtilityAccountsTest extends WithCityServer {
         Host.act("tap:Utility Billing");
         List<String> texts = Host.visibleTexts(Host.top());
         assertTrue(texts.toString(), texts.contains("$216.75") && texts.contains("$84.20") && texts.contains("RV-1001-00 • Active"));
+        Host.act("tap:Usage");
+        texts = Host.visibleTexts(Host.top());
         assertTrue(texts.contains(YearMonth.now().minusMonths(1).format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.US))));
         assertTrue(texts.contains("5000"));
-        assertTrue(texts.stream().anyMatch(t -> t.startsWith("Payment  -$78.10")));
+        Host.act("tap:History");
+        assertTrue(Host.visibleTexts(Host.top()).stream().anyMatch(t -> t.startsWith("Payment  -$78.10")));
+        Host.act("tap:Account");
 
         Host.act("tap:Bill PDF");
         Intent bill = Host.sentToOtherApps.get(Host.sentToOtherApps.size() - 1);
