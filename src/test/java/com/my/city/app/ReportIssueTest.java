@@ -1,6 +1,7 @@
 package com.my.city.app;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +30,7 @@ import com.my.city.app.RAI.RaiLocation_Fr;
 import com.my.city.app.RAI.RaiOffender_Fr;
 import com.my.city.app.RAI.SubCategory_Fr;
 import com.my.city.app.login.LoginActivity;
+import com.my.city.app.utils.AppPreference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +43,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -167,7 +170,8 @@ public class ReportIssueTest extends WithCityServer {
         Host.act("tap:Pothole");
         Host.act("tap:Street");
         Host.act("tap:Next");
-        assertEquals(Host.top().getString(R.string.not_determin_location), ShadowToast.getTextOfLatestToast());
+        // The pin stands in the city's middle, with no address found for it.
+        assertEquals(Host.top().getString(R.string.address_required), ShadowToast.getTextOfLatestToast());
 
         // The phone stands far outside the city, and the person puts the pin on the phone's location.
         LocationManager locations = (LocationManager) Host.top().getSystemService(Context.LOCATION_SERVICE);
@@ -177,14 +181,13 @@ public class ReportIssueTest extends WithCityServer {
         far.setLongitude(-122.3321);
         far.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(far);
+        // No address is found for the pin here: the person types it.
+        Host.act("tap:Current location");
         Host.act("type:Street=1 Pike Street");
         Host.act("type:City=Seattle");
         Host.act("type:State=WA");
         Host.act("type:Zip=98101");
-        Host.act("enter");
-        Host.act("tap:Current location");
         Host.act("tap:Next");
-        Host.act("tap:Continue");
         assertEquals(Host.top().getString(R.string.txt_outside_border), ShadowToast.getTextOfLatestToast());
         assertEquals(RaiLocation_Fr.class, shown().getClass());
     }
@@ -248,11 +251,23 @@ public class ReportIssueTest extends WithCityServer {
     static void openReportAnIssue() throws Exception {
         Host.pickCity(launchToPicker(), "Maple Falls");
         Host.settle(2000);
+        boundaryKept();
         openTile();
         Host.act("type:First name=Ann");
         Host.act("type:Last name=Lee");
         Host.act("type:Email=ann@example.com");
         Host.act("tap:Submit");
+    }
+
+    /**
+     * The phone keeps the city's boundary from an earlier visit: the report map fetches its KML over https, which the
+     * server here does not speak.
+     */
+    static void boundaryKept() throws IOException {
+        File kml = new File(Host.top().getExternalCacheDir(), "mycitykmlFiles/" + MAPLE_FALLS + "_107_maple_falls.kml");
+        kml.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/files/kml/maple_falls.kml").toPath(), kml.toPath(), REPLACE_EXISTING);
+        AppPreference.getInstance(Host.top()).setNewKmlFile();
     }
 
     /** Types the address, asks for it (nothing is found here: the pin goes to the city's default location) and goes on. */

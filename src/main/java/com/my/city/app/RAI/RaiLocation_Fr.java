@@ -1171,10 +1171,10 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
                                     lastSelectedLong = userLocationLong;
 
                                     // A reverse geocode runs unless the move was flagged as
-                                    // programmatic and the map is not on the default location. A
-                                    // flagged move consumes the flag here, so the next user drag
-                                    // geocodes normally.
-                                    if (!(ignoredCameraMove && !isDefaultLocation)) {
+                                    // programmatic (also the centering on the default location, which
+                                    // keeps the typed address). A flagged move consumes the flag here,
+                                    // so the next user drag geocodes normally.
+                                    if (!ignoredCameraMove) {
 
                                         getAddressLines(userLocationLat, userLocationLong);
 
@@ -1450,8 +1450,9 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
     public void afterTextChanged(final Editable editable) {
 
         // Suggestions are requested only once at least 2 characters have been typed, and only
-        // after 500 ms without further typing. geoResult is cleared, so a location must be picked
-        // again before Next is accepted.
+        // after 500 ms without further typing. A looked-up geoResult is cleared, so a location must
+        // be picked again before Next is accepted; a pin that no address was found for keeps its
+        // place for the address the person types.
         if (editable.length() >= 2) {
             timer.cancel();
             timer = new Timer();
@@ -1462,7 +1463,9 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                geoResult = null;
+                                if (geoResult != null && geoResult.toString().length() > 0) {
+                                    geoResult = null;
+                                }
                                 call_getSuggestionAddress(editable.toString());
                             }
                         });
