@@ -44,8 +44,13 @@ abstract class WithCityServer {
     }
 
     @Before
-    public void pointAppAtServer() {
+    public void pointAppAtServer() throws Exception {
         System.setProperty("city.api.domain", "http://127.0.0.1:" + port);
+        // The start downloads the content, so the app's timed content refresh is not due during a test (it is kept
+        // from one test to the next, where Android would start a new process).
+        java.lang.reflect.Field lastSync = com.my.city.app.utils.Constants.class.getDeclaredField("lastContentSync");
+        lastSync.setAccessible(true);
+        lastSync.setLong(null, System.currentTimeMillis());
     }
 
     @After
