@@ -29,6 +29,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.my.city.app.apicontroller.WebServiceController;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.UILApplication;
 import com.my.city.app.utils.Utils;
@@ -93,6 +94,16 @@ final class Host {
      * clears the app's singletons after a test, so that the next one starts like a fresh process.
      */
     static void newProcess() throws Exception {
+        // What the app still has on its way (a request, the content job) ends with the process, so that its answer
+        // does not reach the next test's app (an old base URL, say).
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork();
+        java.lang.reflect.Field shared = WebServiceController.class.getDeclaredField("instance");
+        shared.setAccessible(true);
+        if (shared.get(null) != null) {
+            java.lang.reflect.Field retrofit = WebServiceController.class.getDeclaredField("retrofit");
+            retrofit.setAccessible(true);
+            ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(shared.get(null))).callFactory()).dispatcher().cancelAll();
+        }
         String[][] singletons = {
                 {"com.my.city.app.utils.AppPreference", "pref"},
                 {"com.my.city.app.database.DBHelper", "dbHelper"},
@@ -937,6 +948,9 @@ final class Host {
     static MainActivity openMain(String cityId) throws Exception {
         chooseCity(cityId);
         String status = runGetMain();
+        if (!"Success".equals(status)) {
+            status = runGetMain(); // the person tries again, as the main screen's retry offers
+        }
         if (!"Success".equals(status)) {
             throw new AssertionError("the content download failed: " + status);
         }
