@@ -565,8 +565,8 @@ final class Host {
 
     /**
      * Taps the text as a person would: the touch goes to the nearest view around it that takes clicks, or to the
-     * list that holds it as an item. Where the text shows more than once, a view that listens for clicks itself goes
-     * first, then the first place that takes the tap.
+     * list that holds it as an item. Where the text shows more than once, a view (not a field) that listens for clicks
+     * itself goes first, then the first place that takes the tap.
      */
     static void tap(View root, String text) {
         if (tapMarker(root, text, true)) { // an open info window lies over what is under it
@@ -583,7 +583,7 @@ final class Host {
             throw new AssertionError("nothing to tap for " + text);
         }
         for (View view : found) {
-            if (view.hasOnClickListeners()) {
+            if (view.hasOnClickListeners() && !(view instanceof EditText)) {
                 view.performClick();
                 return;
             }
