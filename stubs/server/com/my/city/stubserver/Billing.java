@@ -30,6 +30,7 @@ final class Billing {
 
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final String SIGN_IN_AGAIN = "Your session has ended. Please sign in again.";
+    private static final String NOT_LINKED = "This account is not linked to your profile.";
 
     private final CityServer server;
     private final Accounts accounts;
@@ -158,8 +159,8 @@ final class Billing {
         JsonObject user = accounts.signedIn(request);
         if (user == null) return CityServer.failure(SIGN_IN_AGAIN);
         String number = CityServer.field(request, "AccountId");
-        JsonObject ledger = linked(user, number) == null ? null : ledger(user, number);
-        if (ledger == null) return CityServer.failure("This account is not linked to your profile.");
+        JsonObject ledger = linkedLedger(user, number);
+        if (ledger == null) return CityServer.failure(NOT_LINKED);
         JsonObject service = null;
         for (JsonElement s : ledger.getAsJsonArray("services")) {
             if (service == null || s.getAsJsonObject().get("Id").getAsString().equals(CityServer.field(request, "ServiceId"))) {
@@ -246,7 +247,7 @@ final class Billing {
         JsonObject user = accounts.signedIn(request);
         if (user == null) return CityServer.failure(SIGN_IN_AGAIN);
         String number = CityServer.field(request, "accountIdentifier");
-        if (linked(user, number) == null) return CityServer.failure("This account is not linked to your profile.");
+        if (linked(user, number) == null) return CityServer.failure(NOT_LINKED);
         return answer(autopay.getOrDefault(number, new JsonObject()));
     }
 
@@ -255,7 +256,7 @@ final class Billing {
         JsonObject user = accounts.signedIn(request);
         if (user == null) return CityServer.failure(SIGN_IN_AGAIN);
         String number = CityServer.field(request, "accountIdentifier");
-        if (linked(user, number) == null) return CityServer.failure("This account is not linked to your profile.");
+        if (linked(user, number) == null) return CityServer.failure(NOT_LINKED);
         if (edit != autopay.containsKey(number)) {
             return CityServer.failure(edit ? "This account is not enrolled in autopay." : "This account is already enrolled in autopay.");
         }
@@ -320,7 +321,7 @@ final class Billing {
             byDue.sort((a, b) -> dueKey(a).compareTo(dueKey(b)));
             for (JsonObject item : byDue) {
                 JsonObject ledger = ledger(user, item.get("accountNumber").getAsString());
-                if (ledger == null) return CityServer.failure("This account is not linked to your profile.");
+                if (ledger == null) return CityServer.failure(NOT_LINKED);
                 double part = round(Math.min(left, Math.max(0, ledger.get("Balance").getAsDouble())));
                 amounts.put(item.get("accountNumber").getAsString(), part);
                 left = round(left - part);
@@ -495,7 +496,7 @@ final class Billing {
         JsonObject user = accounts.signedIn(request);
         if (user == null) return CityServer.failure(SIGN_IN_AGAIN);
         String number = CityServer.field(request, "account_number");
-        if (linked(user, number) == null) return CityServer.failure("This account is not linked to your profile.");
+        if (linked(user, number) == null) return CityServer.failure(NOT_LINKED);
         boolean known = false;
         for (JsonElement type : citySeed(user.get("city_id").getAsString()).getAsJsonArray("service_request_types")) {
             known |= type.getAsJsonObject().get("value").getAsString().equals(CityServer.field(request, "selected_service"));
@@ -516,8 +517,8 @@ final class Billing {
         JsonObject user = accounts.signedIn(request);
         if (user == null) return CityServer.failure(SIGN_IN_AGAIN);
         String number = CityServer.field(request, "account_number");
-        JsonObject ledger = linked(user, number) == null ? null : ledger(user, number);
-        if (ledger == null) return CityServer.failure("This account is not linked to your profile.");
+        JsonObject ledger = linkedLedger(user, number);
+        if (ledger == null) return CityServer.failure(NOT_LINKED);
         JsonObject settings = notifications.computeIfAbsent(number, k -> defaultNotifications(user, ledger));
         JsonObject data = new JsonObject();
         data.addProperty("tsm_enabled", settings.has("tsm"));
@@ -534,8 +535,8 @@ final class Billing {
         JsonObject user = accounts.signedIn(request);
         if (user == null) return CityServer.failure(SIGN_IN_AGAIN);
         String number = CityServer.field(request, "account_number");
-        JsonObject ledger = linked(user, number) == null ? null : ledger(user, number);
-        if (ledger == null) return CityServer.failure("This account is not linked to your profile.");
+        JsonObject ledger = linkedLedger(user, number);
+        if (ledger == null) return CityServer.failure(NOT_LINKED);
         JsonObject settings = notifications.computeIfAbsent(number, k -> defaultNotifications(user, ledger));
         boolean reminders = "true".equalsIgnoreCase(CityServer.field(request, "email_reminders"));
         settings.addProperty("EnableBillReminders", reminders);
@@ -580,6 +581,11 @@ final class Billing {
         return null;
     }
 
+    /** The account's ledger when the account is linked to the user, else null. */
+    private JsonObject linkedLedger(JsonObject user, String number) {
+        return linked(user, number) == null ? null : ledger(user, number);
+    }
+
     private JsonObject ledger(JsonObject user, String number) {
         Map<String, JsonObject> ledger = ledgers.get(user.get("city_id").getAsString());
         return ledger == null ? null : ledger.get(number);
@@ -615,8 +621,8 @@ final class Billing {
         double total = 0;
         double owed = 0;
         for (Map.Entry<String, Double> e : amounts.entrySet()) {
-            JsonObject ledger = linked(user, e.getKey()) == null ? null : ledger(user, e.getKey());
-            if (ledger == null) return "This account is not linked to your profile.";
+            JsonObject ledger = linkedLedger(user, e.getKey());
+            if (ledger == null) return NOT_LINKED;
             if (e.getValue() < 0) return "An amount can't be below $0.00.";
             total = round(total + e.getValue());
             owed = round(owed + Math.max(0, ledger.get("Balance").getAsDouble()));
