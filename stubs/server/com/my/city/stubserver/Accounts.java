@@ -28,6 +28,8 @@ final class Accounts {
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String WRONG_LOGIN = "The email address or password is incorrect.";
     private static final String SIGN_IN_AGAIN = "Your session has ended. Please sign in again.";
+    /** The refusal of the utility billing calls (here and in Billing) in a city whose licence leaves the module out. */
+    static final JsonObject NOT_OFFERED = CityServer.failure("Utility billing is not offered in this city.");
 
     private final CityServer server;
     /** city id -> the city's seed part of accounts.json (store_type, registration_requirements, ub_accounts). */
@@ -152,7 +154,7 @@ final class Accounts {
 
     /**
      * inc_get_accounts_user: the waste area's answer (the user's waste addresses) with the signed-in user's linked utility
-     * accounts; refused for a session that has ended.
+     * accounts (none when the city's licence leaves utility billing out); refused for a session that has ended.
      */
     private synchronized JsonElement accountsOfUser(Multipart request) throws Exception {
         JsonObject user = signedIn(request);
@@ -160,13 +162,14 @@ final class Accounts {
         JsonElement answer = wasteAccounts.answer(request);
         if (answer.getAsJsonObject().has("response_data")) {
             answer.getAsJsonObject().getAsJsonObject("response_data").add("ub_accounts",
-                    user != null && !request.params.has("waste_accounts_only") ? linkedAccounts(user) : new JsonArray());
+                    user != null && !request.params.has("waste_accounts_only") && billingLicensed(request) ? linkedAccounts(user) : new JsonArray());
         }
         return answer;
     }
 
     /** inc_get_city_registration_requirements: the questions that prove an account. */
     private JsonElement requirements(Multipart request) {
+        if (!billingLicensed(request)) return NOT_OFFERED;
         JsonObject city = citySeed(CityServer.field(request, "city_id"));
         if (city == null) return CityServer.failure("This city has no utility accounts.");
         JsonObject answer = CityServer.success();
@@ -178,6 +181,7 @@ final class Accounts {
     private synchronized JsonElement linkAccount(Multipart request) {
         JsonObject user = signedIn(request);
         if (user == null) return CityServer.failure(SIGN_IN_AGAIN);
+        if (!billingLicensed(request)) return NOT_OFFERED;
         JsonObject city = citySeed(user.get("city_id").getAsString());
         Map<String, String> answers = new LinkedHashMap<>();
         if (request.params.get("questionnaire") instanceof JsonArray) {
@@ -359,6 +363,12 @@ final class Accounts {
     /** The user of the request's session, or null. */
     synchronized JsonObject signedIn(Multipart request) {
         return users.get(server.userOf(request));
+    }
+
+    /** Whether the licence of the asker's city (the signed-in user's, else city_id) covers utility billing (city_info.modules). */
+    boolean billingLicensed(Multipart request) {
+        JsonObject user = signedIn(request);
+        return server.licensed(user != null ? user.get("city_id").getAsString() : CityServer.field(request, "city_id"), "mobile_utility_billing");
     }
 
     private JsonObject citySeed(String cityId) {

@@ -24,7 +24,8 @@ import java.util.Map;
  * per user their payment methods. It keeps what it is sent: payments (they lower the balances and add a transaction
  * per account), autopay enrolments, payment methods, notification settings and service requests (listed in the
  * account's detail). The accounts a user may see are
- * the ones linked to them in {@link Accounts}.
+ * the ones linked to them in {@link Accounts}. A city whose licence (city_info.modules) does not cover utility billing
+ * gets its calls refused.
  */
 final class Billing {
 
@@ -79,23 +80,23 @@ final class Billing {
             }
             ledgers.put(city.getKey(), ledger);
         }
-        server.add("inc_get_site_setting", this::siteSetting);
-        server.add("inc_get_ub_account_detail", this::accountDetail);
-        server.add("inc_get_autopay_information", this::autopayInfo);
-        server.add("inc_register_autopay", r -> saveAutopay(r, false));
-        server.add("inc_edit_autopay", r -> saveAutopay(r, true));
-        server.add("inc_delete_autopay", this::deleteAutopay);
-        server.add("inc_get_service_request_types", this::serviceRequestTypes);
-        server.add("inc_submit_service_request", this::submitServiceRequest);
-        server.add("inc_consumption_info", this::consumption);
-        server.add("inc_normal_consumption_info", this::consumption);
-        server.add("inc_get_bill_pdf", this::billPdf);
-        server.add("inc_get_user_payment_methods", this::paymentMethods);
-        server.add("inc_user_payment_calculate", this::calculate);
-        server.add("inc_payment_process", this::pay);
-        server.add("inc_get_payment_management_urls", this::managementUrls);
-        server.add("inc_get_notification_info", this::notificationInfo);
-        server.add("inc_edit_notification_info", this::editNotificationInfo);
+        add("inc_get_site_setting", this::siteSetting);
+        add("inc_get_ub_account_detail", this::accountDetail);
+        add("inc_get_autopay_information", this::autopayInfo);
+        add("inc_register_autopay", r -> saveAutopay(r, false));
+        add("inc_edit_autopay", r -> saveAutopay(r, true));
+        add("inc_delete_autopay", this::deleteAutopay);
+        add("inc_get_service_request_types", this::serviceRequestTypes);
+        add("inc_submit_service_request", this::submitServiceRequest);
+        add("inc_consumption_info", this::consumption);
+        add("inc_normal_consumption_info", this::consumption);
+        add("inc_get_bill_pdf", this::billPdf);
+        add("inc_get_user_payment_methods", this::paymentMethods);
+        add("inc_user_payment_calculate", this::calculate);
+        add("inc_payment_process", this::pay);
+        add("inc_get_payment_management_urls", this::managementUrls);
+        add("inc_get_notification_info", this::notificationInfo);
+        add("inc_edit_notification_info", this::editNotificationInfo);
         server.page("bills", this::billPage);
         server.page("paymentmethods", this::paymentMethodPage);
     }
@@ -564,6 +565,11 @@ final class Billing {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Adds a utility billing call, refused for a city whose licence (city_info.modules) leaves the module out. */
+    private void add(String path, CityServer.Endpoint endpoint) {
+        server.add(path, request -> accounts.billingLicensed(request) ? endpoint.answer(request) : Accounts.NOT_OFFERED);
+    }
 
     private JsonObject citySeed(String cityId) {
         return seed.has(cityId) ? seed.getAsJsonObject(cityId) : null;

@@ -117,6 +117,17 @@ public final class CityServer {
         return notifications.device(cityId, user);
     }
 
+    /** Whether the city's licence covers the module of that menu type (city_info.modules, "licensed" "yes"). */
+    boolean licensed(String cityId, String module) {
+        CityData city = city(cityId);
+        if (city == null || !city.cityInfo().has("modules")) return false;
+        for (JsonElement element : city.cityInfo().getAsJsonArray("modules")) {
+            JsonObject m = element.getAsJsonObject();
+            if (module.equalsIgnoreCase(CityData.string(m.get("menu_type")))) return "yes".equalsIgnoreCase(CityData.string(m.get("licensed")));
+        }
+        return false;
+    }
+
     /** Adds an API call answered at api/PATH (the service areas add theirs); returns the one it takes over, or null. */
     Endpoint add(String path, Endpoint endpoint) {
         return endpoints.put("api/" + path, endpoint);

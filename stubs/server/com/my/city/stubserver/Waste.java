@@ -73,13 +73,7 @@ final class Waste {
 
     /** Whether the city's licence covers the waste calendar module (city_info.modules). */
     boolean licensed(String cityId) {
-        CityData city = server.city(cityId);
-        if (city == null || !city.cityInfo().has("modules")) return false;
-        for (JsonElement module : city.cityInfo().getAsJsonArray("modules")) {
-            JsonObject m = module.getAsJsonObject();
-            if ("waste_calendar".equalsIgnoreCase(text(m, "menu_type"))) return "yes".equalsIgnoreCase(text(m, "licensed"));
-        }
-        return false;
+        return server.licensed(cityId, "waste_calendar");
     }
 
     /** The user's waste addresses in the shape of inc_get_accounts_user's waste_accounts. */

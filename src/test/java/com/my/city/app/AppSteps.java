@@ -61,12 +61,13 @@ final class AppSteps {
     }
 
     /**
-     * Riverton from the launcher with its utility billing module licensed (the licence check stays: the test sets the
-     * flag the app read), signed in as this user on LoginActivity, past the account linking page of a first sign-in.
+     * Riverton from the launcher with its utility billing module licensed (the licence check stays: the test licenses
+     * it in the server's city data before the app downloads it), signed in as this user on LoginActivity, past the
+     * account linking page of a first sign-in.
      */
     static MainActivity signInWithUtilityBilling(String email, String password) throws Exception {
+        WithCityServer.licenseUtilityBilling(WithCityServer.RIVERTON);
         openCity("Riverton");
-        MainActivity.cityInfo.get(0).setUtilityBillingEnabled(true);
         Host.act("tap:Next");
         Host.act("tap:Sign in");
         signInHere(email, password);

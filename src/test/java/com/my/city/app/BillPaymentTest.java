@@ -86,6 +86,7 @@ public class BillPaymentTest extends WithCityServer {
                 calculate(alex, "pm-cb-1", "RV-1001-00", 84.20).get("response_message").getAsString());
 
         // Cedar Bay takes part payments and no overpayments; its card fee has a minimum.
+        licenseUtilityBilling("5d7e2b9a14c3f680");
         String casey = AppSteps.ask("user_login", "city_id", "5d7e2b9a14c3f680", "username", "casey@cedarbay.example",
                 "password", "cedar123").getAsJsonObject("session_data").get("session_id").getAsString();
         JsonObject part = calculate(casey, "pm-cb-1", "CB-3001-00", 20.0);

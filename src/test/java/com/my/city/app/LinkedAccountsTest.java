@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 
 /**
  * J43, J44: linking the user's utility accounts and removing them. The city's utility billing module is not licensed,
- * so the test begins behind that check: it sets the flag on the city info itself.
+ * so the test begins behind that check: it licenses the module in the server's city data first.
  */
 public class LinkedAccountsTest extends WithCityServer {
 
@@ -42,8 +42,8 @@ public class LinkedAccountsTest extends WithCityServer {
 
     /** Jordan's first sign-in in Riverton, its utility billing licensed, up to the questions of an existing account. */
     private static void toTheAccountQuestions() throws Exception {
+        licenseUtilityBilling(RIVERTON);
         AppSteps.openCity("Riverton");
-        MainActivity.cityInfo.get(0).setUtilityBillingEnabled(true);
         Host.act("tap:Next");
         Host.act("tap:Sign in");
         AppSteps.signInHere("jordan@riverton.example", "banks456");

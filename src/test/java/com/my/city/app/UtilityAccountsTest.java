@@ -1,6 +1,7 @@
 package com.my.city.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.my.city.app.account.UBAddAccountSelectionFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -55,5 +57,17 @@ public class UtilityAccountsTest extends WithCityServer {
         AppSteps.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof UBAddAccountSelectionFragment);
         assertTrue(Host.visibleTexts(main).contains("Add a new account"));
         assertTrue(Host.visibleTexts(main).contains("Add an existing account"));
+    }
+
+    @Test
+    public void aCityWhoseLicenceLeavesOutUtilityBillingRefusesIt() throws Exception {
+        licenseModule(RIVERTON, "mobile_utility_billing", "no"); // as seeded, whichever test of the class ran first
+        AppSteps.signIn("alex@riverton.example", "river123");
+        Host.act("tap:Utility Billing");
+        assertFalse(Host.visibleTexts(Host.top()).contains("$216.75"));
+        Host.act("tap:Add an existing account");
+        String refusal = "Utility billing is not offered in this city.";
+        assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+        assertEquals(refusal, AppSteps.ask("inc_get_user_payment_methods", "session_key", AppSteps.session()).get("response_message").getAsString());
     }
 }

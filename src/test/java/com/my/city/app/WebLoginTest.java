@@ -39,6 +39,7 @@ public class WebLoginTest extends WithCityServer {
         assertTrue(preference().isUserLogin());
         assertEquals("Casey", preference().getUserData().getFirstName());
         String session = preference().getWebLoginSession();
+        licenseUtilityBilling(CEDAR_BAY);
         assertEquals("1", AppSteps.ask("inc_get_accounts_user", "session_key", session).get("response_code").getAsString());
         assertEquals("CB-3001-00", AppSteps.ask("inc_get_accounts_user", "session_key", session)
                 .getAsJsonObject("response_data").getAsJsonArray("ub_accounts").get(0).getAsJsonObject()

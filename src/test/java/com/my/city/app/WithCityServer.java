@@ -85,10 +85,20 @@ abstract class WithCityServer {
 
     /** The city's licence covers the waste calendar module (city_info.modules), as the app and the server read it. */
     static void licenseWasteCalendar(String cityId) {
+        licenseModule(cityId, "waste_calendar", "yes");
+    }
+
+    /** The city's licence covers the utility billing module, as the app and the server read it. */
+    static void licenseUtilityBilling(String cityId) {
+        licenseModule(cityId, "mobile_utility_billing", "yes");
+    }
+
+    /** The city's licence of the module of that menu type (city_info.modules) "yes" or "no", in the city data the app downloads. */
+    static void licenseModule(String cityId, String menuType, String licensed) {
         JsonObject info = server.city(cityId).cityInfo();
         for (JsonElement module : info.getAsJsonArray("modules")) {
-            if (module.getAsJsonObject().get("menu_type").getAsString().equals("waste_calendar")) {
-                module.getAsJsonObject().addProperty("licensed", "yes");
+            if (module.getAsJsonObject().get("menu_type").getAsString().equals(menuType)) {
+                module.getAsJsonObject().addProperty("licensed", licensed);
             }
         }
         JsonObject row = new JsonObject();
