@@ -147,12 +147,12 @@ public final class CityData {
     }
 
     /** get_main change sets for everything changed after {@code since}. */
-    synchronized JsonArray changesSince(long since, String base) {
+    synchronized JsonArray changesSince(long since, String base, String secure) {
         JsonArray sets = new JsonArray();
         for (String table : schema.columns.keySet()) {
             JsonArray records = new JsonArray();
             for (Row row : rows.get(table).values()) {
-                if (row.changed > since) records.add(resolve(row.values, base));
+                if (row.changed > since) records.add(resolve(row.values, base, secure));
             }
             List<String> ids = new ArrayList<>();
             for (Map.Entry<String, Long> d : deleted.get(table).entrySet()) {
@@ -170,8 +170,8 @@ public final class CityData {
     }
 
     /** The zipped SQLite content database (one entry), rebuilt when the data, the address or the day changed. */
-    synchronized byte[] databaseZip(String base) throws IOException, SQLException {
-        String key = lastChange + "|" + base + "|" + LocalDate.now();
+    synchronized byte[] databaseZip(String base, String secure) throws IOException, SQLException {
+        String key = lastChange + "|" + base + "|" + secure + "|" + LocalDate.now();
         if (zip != null && key.equals(zipKey)) return zip;
         Path file = Files.createTempFile("citydb", ".sqlite");
         try {
@@ -188,7 +188,7 @@ public final class CityData {
                             + "?,".repeat(cols.size() - 1) + "?)";
                     try (PreparedStatement insert = db.prepareStatement(sql)) {
                         for (Row row : rows.get(table).values()) {
-                            JsonObject values = resolve(row.values, base);
+                            JsonObject values = resolve(row.values, base, secure);
                             for (int i = 0; i < cols.size(); i++) insert.setString(i + 1, values.get(cols.get(i)).getAsString());
                             insert.executeUpdate();
                         }
@@ -240,13 +240,13 @@ public final class CityData {
     }
 
     /**
-     * Replaces {BASE} with the server address, and {DATE+n} (yyyy-MM-dd), {MDY+n} (MM/dd/yyyy) and {EPOCH+n} (seconds,
-     * 9:00 local time) with today plus n days, so that dated content stays current.
+     * Replaces {BASE} with the server address, {HTTPS} with its https address, and {DATE+n} (yyyy-MM-dd), {MDY+n}
+     * (MM/dd/yyyy) and {EPOCH+n} (seconds, 9:00 local time) with today plus n days, so that dated content stays current.
      */
-    static JsonObject resolve(JsonObject values, String base) {
+    static JsonObject resolve(JsonObject values, String base, String secure) {
         JsonObject out = new JsonObject();
         for (Map.Entry<String, JsonElement> e : values.entrySet()) {
-            String v = e.getValue().getAsString().replace("{BASE}", base);
+            String v = e.getValue().getAsString().replace("{BASE}", base).replace("{HTTPS}", secure);
             Matcher m = DATE.matcher(v);
             StringBuilder sb = new StringBuilder();
             while (m.find()) {

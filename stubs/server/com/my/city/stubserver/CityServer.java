@@ -8,16 +8,21 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.sql.SQLException;
 import java.time.LocalDateTime;
@@ -36,10 +41,15 @@ import java.util.stream.Stream;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * A small working replacement for the city's server, for local runs and tests. It listens on 127.0.0.1 only, answers the
  * app's multipart POST calls from the seed data in its data directory (schema.sql, cities/*.json, files/) and from what
- * it has been given since, and serves the content database ZIP and static files.
+ * it has been given since, and serves the content database ZIP and static files. A second listener answers the same over
+ * https, with the certificate of {@link #KEYSTORE} (127.0.0.1 and localhost), for the links the app fetches over https.
  * <pre>
  *   CityServer server = new CityServer().start(0);   // 0 = any free port
  *   server.baseUrl();                                  // http://127.0.0.1:PORT/api/
@@ -49,6 +59,8 @@ import java.util.zip.DeflaterOutputStream;
 public final class CityServer {
 
     private static final Pattern IMAGE = Pattern.compile("img/([0-9a-fA-F]{6})\\.png");
+    /** The https listener's key and certificate (PKCS12, password {@code mycity}), made once with keytool. */
+    public static final Path KEYSTORE = Paths.get("stubs/server/city.p12");
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     /** One API call: takes the merged request fields, returns the JSON answer. */
@@ -74,6 +86,9 @@ public final class CityServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private final Notifications notifications;
     private HttpServer http;
+    private HttpsServer https;
+    /** The https port, kept when the server starts again. */
+    private int securePort;
     private ExecutorService pool;
 
     /** A server on the default data directory (system property {@code stubserver.data}, else stubs/server/data). */
@@ -140,21 +155,49 @@ public final class CityServer {
         return "device:" + (device.isEmpty() ? field(request, "device_id") : device);
     }
 
-    /** Starts listening on 127.0.0.1:port (0 = a free port). */
+    /** Starts listening on 127.0.0.1:port (0 = a free port), and over https on a free port (the same one once more). */
     public synchronized CityServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", securePort), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        securePort = https.getAddress().getPort();
         pool = Executors.newFixedThreadPool(4);
-        http.setExecutor(pool);
-        http.createContext("/", this::handle);
-        http.start();
+        for (HttpServer server : new HttpServer[]{http, https}) {
+            server.setExecutor(pool);
+            server.createContext("/", this::handle);
+            server.start();
+        }
         return this;
     }
 
     public synchronized void stop() {
         if (http != null) http.stop(0);
+        if (https != null) https.stop(0);
         if (pool != null) pool.shutdownNow();
         http = null;
+        https = null;
         pool = null;
+    }
+
+    /**
+     * TLS with the server's certificate: the https listener's key, and the trust of a client that trusts this server
+     * (the test host's phone).
+     */
+    public static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(KEYSTORE)) {
+            char[] password = "mycity".toCharArray();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("cannot read " + KEYSTORE, e);
+        }
     }
 
     public int getPort() {
@@ -176,11 +219,16 @@ public final class CityServer {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
+    /** The https listener's address, that replaces {HTTPS} in the seed data. */
+    String secureRoot() {
+        return "https://127.0.0.1:" + securePort + "/";
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
         CityServer server = args.length > 1 ? new CityServer(Paths.get(args[1])) : new CityServer();
         server.start(port);
-        System.out.println("City server on " + server.baseUrl() + " serving " + server.dataDir);
+        System.out.println("City server on " + server.baseUrl() + " and " + server.secureRoot() + " serving " + server.dataDir);
         for (CityData city : server.cities.values()) System.out.println("  " + city.cityId + "  " + city.appName);
     }
 
@@ -232,7 +280,7 @@ public final class CityServer {
         if (name.startsWith("db/") && name.endsWith(".zip")) {
             CityData city = cities.get(name.substring(3, name.length() - 4));
             if (city != null) {
-                send(exchange, 200, "application/zip", city.databaseZip(root()));
+                send(exchange, 200, "application/zip", city.databaseZip(root(), secureRoot()));
                 return;
             }
         }
@@ -395,7 +443,7 @@ public final class CityServer {
                 "ask_for_update", "android_url", "android_deployed_version", "android_min_version"}) {
             data.addProperty(key, CityData.string(city.appSettings.get(key)));
         }
-        data.add("data", since <= 0 ? new JsonArray() : city.changesSince(since > now ? 0 : since, root()));
+        data.add("data", since <= 0 ? new JsonArray() : city.changesSince(since > now ? 0 : since, root(), secureRoot()));
         return answer;
     }
 

@@ -237,7 +237,7 @@ final class Opinions {
             } else {
                 JsonObject one = new JsonObject();
                 one.add("v", e.getValue());
-                out.add(e.getKey(), CityData.resolve(one, "{BASE}").get("v"));
+                out.add(e.getKey(), CityData.resolve(one, "{BASE}", "{HTTPS}").get("v"));
             }
         }
         return out;

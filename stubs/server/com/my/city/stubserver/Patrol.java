@@ -52,7 +52,7 @@ final class Patrol {
     static JsonObject readSeed(Path file) throws IOException {
         JsonObject text = new JsonObject();
         text.addProperty("v", Files.readString(file, StandardCharsets.UTF_8));
-        return JsonParser.parseString(CityData.resolve(text, "").get("v").getAsString()).getAsJsonObject();
+        return JsonParser.parseString(CityData.resolve(text, "", "").get("v").getAsString()).getAsJsonObject();
     }
 
     /** submitRequestPatrol: the body RequestPatrol.createRPSubmitRequest builds; needs both dates and an address. */

@@ -90,6 +90,19 @@ final class Host {
     }
 
     /**
+     * The phone trusts the city server's certificate, as the city's phones trust the city's: what the app fetches over
+     * https (the boundary KML of the report and waste address maps) reaches the server's https listener.
+     */
+    static void trustCityServer() throws Exception {
+        javax.net.ssl.SSLContext tls = com.my.city.stubserver.CityServer.tls();
+        javax.net.ssl.SSLContext.setDefault(tls);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        // The JDK's TLS reads its named groups once; it does so now, before a test puts Robolectric's Conscrypt first
+        // (whose EC parameters refuse the JDK's binary-field curves).
+        tls.createSSLEngine();
+    }
+
+    /**
      * Robolectric keeps static fields from one test to the next, where Android would start a new process:
      * clears the app's singletons after a test, so that the next one starts like a fresh process.
      */

@@ -1,17 +1,12 @@
 package com.my.city.app;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -30,7 +25,6 @@ import com.my.city.app.RAI.RaiLocation_Fr;
 import com.my.city.app.RAI.RaiOffender_Fr;
 import com.my.city.app.RAI.SubCategory_Fr;
 import com.my.city.app.login.LoginActivity;
-import com.my.city.app.utils.AppPreference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +37,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -173,23 +166,21 @@ public class ReportIssueTest extends WithCityServer {
         // The pin stands in the city's middle, with no address found for it.
         assertEquals(Host.top().getString(R.string.address_required), ShadowToast.getTextOfLatestToast());
 
-        // The phone stands far outside the city, and the person puts the pin on the phone's location.
-        LocationManager locations = (LocationManager) Host.top().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location far = new Location(LocationManager.GPS_PROVIDER);
-        far.setLatitude(47.6062);
-        far.setLongitude(-122.3321);
-        far.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(far);
-        // No address is found for the pin here: the person types it.
-        Host.act("tap:Current location");
-        Host.act("type:Street=1 Pike Street");
-        Host.act("type:City=Seattle");
-        Host.act("type:State=WA");
-        Host.act("type:Zip=98101");
+        // The person drags the map far outside the city's boundary, which the app fetched from the server over https.
+        Host.act("drag:1500,-1200");
+        Host.act("type:Street=1 Far Road");
+        Host.act("type:City=Maple Falls");
+        Host.act("type:State=OR");
+        Host.act("type:Zip=97701");
         Host.act("tap:Next");
         assertEquals(Host.top().getString(R.string.txt_outside_border), ShadowToast.getTextOfLatestToast());
         assertEquals(RaiLocation_Fr.class, shown().getClass());
+
+        // Back in the city, the report is sent.
+        Host.act("drag:-1500,1200");
+        giveAddress("48 Birch Lane");
+        Host.act("tap:Submit");
+        assertEquals("48 Birch Lane", newestPublicIssue(MAPLE_FALLS, "107").get("address").getAsString());
     }
 
     @Test
@@ -251,23 +242,11 @@ public class ReportIssueTest extends WithCityServer {
     static void openReportAnIssue() throws Exception {
         Host.pickCity(launchToPicker(), "Maple Falls");
         Host.settle(2000);
-        boundaryKept();
         openTile();
         Host.act("type:First name=Ann");
         Host.act("type:Last name=Lee");
         Host.act("type:Email=ann@example.com");
         Host.act("tap:Submit");
-    }
-
-    /**
-     * The phone keeps the city's boundary from an earlier visit: the report map fetches its KML over https, which the
-     * server here does not speak.
-     */
-    static void boundaryKept() throws IOException {
-        File kml = new File(Host.top().getExternalCacheDir(), "mycitykmlFiles/" + MAPLE_FALLS + "_107_maple_falls.kml");
-        kml.getParentFile().mkdirs();
-        Files.copy(new File("stubs/server/data/files/kml/maple_falls.kml").toPath(), kml.toPath(), REPLACE_EXISTING);
-        AppPreference.getInstance(Host.top()).setNewKmlFile();
     }
 
     /** Types the address, asks for it (nothing is found here: the pin goes to the city's default location) and goes on. */

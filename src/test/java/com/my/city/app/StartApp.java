@@ -34,6 +34,7 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         CityServer server = new CityServer().start(Integer.getInteger("city.server.port", 0));
+        Host.trustCityServer();
         System.setProperty("city.api.domain", "http://127.0.0.1:" + server.getPort());
         long wait = Long.getLong("screen.wait", 3000);
         if (System.getProperty("location") != null) {

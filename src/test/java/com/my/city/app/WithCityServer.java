@@ -36,6 +36,7 @@ abstract class WithCityServer {
     public static void startServer() throws Exception {
         server = new CityServer().start(0);
         port = server.getPort();
+        Host.trustCityServer();
     }
 
     @AfterClass
