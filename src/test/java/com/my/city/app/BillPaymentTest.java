@@ -66,6 +66,9 @@ public class BillPaymentTest extends WithCityServer {
         AppSteps.until(() -> Host.top() instanceof UBPaymentConfirmationActivity);
         List<String> receipt = Host.visibleTexts(Host.top());
         assertTrue(receipt.toString(), receipt.stream().anyMatch(t -> t.startsWith("CNF-")) && receipt.contains("$85.15"));
+        Host.act("tap:Done");
+        AppSteps.until(() -> Host.visibleTexts(Host.top()).containsAll(List.of("$0.00", "$132.55"))
+                && !Host.visibleTexts(Host.top()).contains("$84.20"));
 
         JsonObject detail = account("RV-1001-00");
         assertEquals(0.0, detail.getAsJsonObject("AccountFinancial").get("Balance").getAsDouble(), 0.001);

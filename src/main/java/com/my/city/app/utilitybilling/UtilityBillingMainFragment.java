@@ -111,11 +111,12 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
         getAccountUserAPIController =
                 GetAccountUserAPIController.newInstance(getContext());
 
-        // A non-empty list left from an earlier view is reused without a new request.
+        // A non-empty list left from an earlier view is reused; each account's detail is asked
+        // again, as a payment made meanwhile may have changed its balance.
         if (accountArrayList == null || accountArrayList.size() == 0) {
             loadAccount();
         }else {
-            setAdapterIfRequired();
+            fetchAccountDetailInfo();
         }
     }
 
