@@ -98,8 +98,8 @@ public class CalendarDetailFragment extends DetailPageFragment<Event> {
     }
 
     private void addToDeviceCalendar(CalendarEvent event) {
-        Date start = CalendarFragment.parseDate(event.getStartdate());
-        Date end = CalendarFragment.parseDate(event.getEnddate());
+        Date start = CalendarFragment.parseDate(event.getStartdate() + " " + event.getStarttime());
+        Date end = CalendarFragment.parseDate(event.getEnddate() + " " + event.getEndtime());
         if (start == null) {
             return;
         }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.my.city.app.utils.Constants;
 
 import java.io.BufferedInputStream;
 import java.net.HttpURLConnection;
@@ -51,6 +52,7 @@ public class PDFWebview extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        MainActivity.actionbar_tv_title.setText(Constants.parent_name);
         // The download starts as soon as the view exists and runs again each time the view is
         // recreated.
         new PDFDownloadTask(pdfUrl).execute();

@@ -2,6 +2,9 @@ package com.my.city.app;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.provider.CalendarContract;
+
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
@@ -29,6 +32,12 @@ public class CalendarTest extends WithCityServer {
         Host.act("tap:" + event);
         assertTrue(Host.shown(main) instanceof CalendarDetailFragment);
         assertTrue(Host.visibleTexts(main).contains("Add to calendar"));
+        // The calendar insert carries the event's day with its start and end times, as the detail shows them.
+        Host.act("tap:Add to calendar");
+        Intent insert = Host.sentToOtherApps.get(Host.sentToOtherApps.size() - 1);
+        assertTrue(Host.visibleTexts(main).contains(new SimpleDateFormat("MM/dd/yyyy\nEEEE HH:mm - ", Locale.US)
+                .format(insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0)) + new SimpleDateFormat("HH:mm", Locale.US)
+                .format(insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0))));
         Host.act("back");
 
         Host.act("tap:Next month");

@@ -97,6 +97,14 @@ public class ReportIssueTest extends WithCityServer {
                 Host.act("tap:" + route[1]);
             }
             assertEquals(route[0].toString(), route[2], shown().getClass());
+            if (route[0].equals("Building Inspection")) {
+                // A whole inspection report, then My Reports from its answer: the list shows with no alert over it.
+                for (String step : new String[]{"type:Permit number *=P-2291", "tap:Permit type", "tap:Electrical", "tap:Inspection code",
+                        "tap:102 Framing", "type:Name=Ann Lee", "type:Phone=5415550100", "tap:Next", "tap:Submit", "tap:My Reports"}) {
+                    Host.act(step);
+                }
+                assertNull(Host.dialog());
+            }
             if (route[0].equals("Crime Tip")) {
                 assertTrue(Host.visibleTexts(shown().getView()).contains("For an emergency call 911. Tips are read during office hours."));
             }

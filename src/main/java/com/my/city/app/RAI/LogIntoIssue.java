@@ -630,6 +630,8 @@ public class LogIntoIssue extends BaseFragment implements View.OnClickListener, 
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content_frame, subcatFragment, "RAI_LIST");
         transaction.addToBackStack("RAI_LIST");
+        // Lets a category without sub-types hand this entry to its first step in one go (SubCategory_Fr.openNextScreen).
+        transaction.setReorderingAllowed(true);
         // The commit allows state loss because this can run from a broadcast received while the
         // fragment's state may already be saved.
         transaction.commitAllowingStateLoss();

@@ -480,6 +480,8 @@ private void permitType_spinner() {
 				// The back-stack entry is named after the fragment currently in content_frame; if
 				// the frame is empty this throws.
 				fragmentTransaction.addToBackStack(fragmentManager.findFragmentById(R.id.content_frame).getClass().getName().toString());
+				// Popped with the "RAI_LIST" entry in one go, the form put back and taken away is not built again.
+				fragmentTransaction.setReorderingAllowed(true);
 				fragmentTransaction.commit();
 		
 	}

@@ -546,6 +546,11 @@ public class SubCategory_Fr extends Fragment {
 
             if (mSubcategories != null && mSubcategories.size() > 0) {
                 ft.addToBackStack(fragmentManager.findFragmentById(R.id.content_frame).getClass().getName());
+            } else {
+                // Skipped: the step takes this screen's "RAI_LIST" entry, so that popping it takes the step away
+                // too, instead of leaving it in the frame to be built again when the report is left.
+                fragmentManager.popBackStack();
+                ft.setReorderingAllowed(true).addToBackStack("RAI_LIST");
             }
             ft.commit();
         }
