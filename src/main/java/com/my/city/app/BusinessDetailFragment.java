@@ -417,19 +417,19 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
             mIVRate1.setTag(1);
 
             imgRate2 = (ImageView) v.findViewById(R.id.iv_rate2);
-            mIVRate2 = (View) v.findViewById(R.id.ivRate1);
+            mIVRate2 = (View) v.findViewById(R.id.ivRate2);
             imgRate2.setTag(2);
             mIVRate2.setTag(2);
             imgRate3 = (ImageView) v.findViewById(R.id.iv_rate3);
-            mIVRate3 = (View) v.findViewById(R.id.ivRate1);
+            mIVRate3 = (View) v.findViewById(R.id.ivRate3);
             imgRate3.setTag(3);
             mIVRate3.setTag(3);
             imgRate4 = (ImageView) v.findViewById(R.id.iv_rate4);
-            mIVRate4 = (View) v.findViewById(R.id.ivRate1);
+            mIVRate4 = (View) v.findViewById(R.id.ivRate4);
             imgRate4.setTag(4);
             mIVRate4.setTag(4);
             imgRate5 = (ImageView) v.findViewById(R.id.iv_rate5);
-            mIVRate5 = (View) v.findViewById(R.id.ivRate1);
+            mIVRate5 = (View) v.findViewById(R.id.ivRate5);
             imgRate5.setTag(5);
             mIVRate5.setTag(5);
 
@@ -799,7 +799,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
                 String url = business.getBusiness_custom_url();
                 // The device id is added only when the flag is "yes", ignoring case.
                 if (business.getBusiness_custom_url_device_id_needed().equalsIgnoreCase("yes"))
-                    url = url + "?device_id:" + Constants.android_DeviceId;
+                    url = url + (url.contains("?") ? "&" : "?") + "device_id=" + Constants.android_DeviceId;
 
                 if (business.getBusiness_custom_url_open_external().equalsIgnoreCase("yes"))
                     Functions.openWebURL(MainActivity.instance, url, true);
@@ -852,7 +852,8 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 
         // mSelectedRatingIndex is a field that is not reset when paging. This call reapplies the
         // last rating chosen on this screen.
-        setSmiley(mSelectedRatingIndex);
+        if (mSelectedRatingIndex > 0)
+            setSmiley(mSelectedRatingIndex);
         setADAContent();
     }
 
@@ -1079,6 +1080,8 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
             // and previous.
             googleMap.clear();
             // The map reads the current item's coordinates from the list at call time.
+            latitude = 0.0;
+            longitude = 0.0;
             if (!businesses_obj.get(currID).getBusiness_latitude().equalsIgnoreCase(""))
                 latitude = Functions.getDouble(businesses_obj.get(currID).getBusiness_latitude());
             if (!businesses_obj.get(currID).getBusiness_longitude().equalsIgnoreCase(""))
@@ -1155,6 +1158,25 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
         if (releaseToView != null) {
             releaseToView.setVisibility(View.GONE);
         }
+        if (mMapView != null)
+            mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mMapView != null)
+            mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+            mMapView = null;
+        }
+        googleMap = null;
+        super.onDestroyView();
     }
 
     // SHOWING USER DETAIL DIALOG
