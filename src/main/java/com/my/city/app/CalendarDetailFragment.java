@@ -13,6 +13,7 @@ import com.my.city.app.utils.UILApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -98,8 +99,10 @@ public class CalendarDetailFragment extends DetailPageFragment<Event> {
     }
 
     private void addToDeviceCalendar(CalendarEvent event) {
-        Date start = CalendarFragment.parseDate(event.getStartdate() + " " + event.getStarttime());
-        Date end = CalendarFragment.parseDate(event.getEnddate() + " " + event.getEndtime());
+        Date start = adjustMeridiem(CalendarFragment.parseDate(event.getStartdate() + " " + event.getStarttime()),
+                event.getStarttime());
+        Date end = adjustMeridiem(CalendarFragment.parseDate(event.getEnddate() + " " + event.getEndtime()),
+                event.getEndtime());
         if (start == null) {
             return;
         }
@@ -107,5 +110,24 @@ public class CalendarDetailFragment extends DetailPageFragment<Event> {
         long finish = end != null && end.getTime() > begin ? end.getTime() : begin + 60 * 60 * 1000;
         String location = !TextUtils.isEmpty(event.getAddress()) ? event.getAddress() : event.getVenue();
         Functions.addEventIntent(getActivity(), begin, finish, event.getTitle(), event.getDescription(), location, "", "");
+    }
+
+    /**
+     * Applies an AM/PM suffix of the stored time to a date parsed with a 24-hour pattern.
+     */
+    private static Date adjustMeridiem(Date date, String time) {
+        if (date == null || time == null) {
+            return date;
+        }
+        String suffix = time.trim().toUpperCase(Locale.US);
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
+        if (suffix.endsWith("PM") && hour < 12) {
+            cal.add(Calendar.HOUR_OF_DAY, 12);
+        } else if (suffix.endsWith("AM") && hour == 12) {
+            cal.add(Calendar.HOUR_OF_DAY, -12);
+        }
+        return cal.getTime();
     }
 }
