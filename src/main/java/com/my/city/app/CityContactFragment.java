@@ -283,6 +283,10 @@ public class CityContactFragment extends BaseFragment implements View.OnClickLis
             // Runs on the main thread before the background step, so markers from an earlier run
             // are removed before new items are added.
             googleMap.clear();
+            if (cityInfo != null && phoneDetails != null && phoneDetails.size() > 0 && googleMap != null) {
+                clusterManager.getClusterMarkerCollection().clear();
+                mapWrapperLayout.init(googleMap, 39);
+            }
         }
 
         @Override
@@ -296,7 +300,6 @@ public class CityContactFragment extends BaseFragment implements View.OnClickLis
                     // cluster manager twice.
                     mClusterItemBeans = new CopyOnWriteArrayList<>();
                     clusterManager.clearItems();
-                    clusterManager.getClusterMarkerCollection().clear();
 
                     builder = LatLngBounds.builder();
                     int markersCount = 0;
@@ -330,7 +333,6 @@ public class CityContactFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     clusterManager.addItems(mClusterItemBeans);
-                    mapWrapperLayout.init(googleMap, 39);
                     // LatLngBounds.Builder.build() throws when nothing was included, so with no
                     // plotted contacts the builder is dropped even if the city location was added.
                     if (markersCount == 0) {
