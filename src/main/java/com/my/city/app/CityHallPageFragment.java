@@ -210,10 +210,10 @@ public final class CityHallPageFragment extends BaseFragment implements CommonFr
                 ll.setVisibility(View.VISIBLE);
             }
 
-            // The list branch is tested first, so the grid scroll listener is set only when
-            // city_listview is null.
+            // The list branch is used when the load-more list is shown; otherwise the grid gets
+            // the scroll listener.
             if (adapter != null) {
-                if (city_listview != null) {
+                if (city_listview != null && city_listview.getVisibility() == View.VISIBLE) {
                     // rowIndex is the offset for the next page of 50 rows. Starting it at the
                     // number already loaded means the next query continues right after the first
                     // page.
