@@ -55,7 +55,11 @@ public class HomeSixFragment extends HomeSevenFragment {
             if (from == RecyclerView.NO_POSITION || to == RecyclerView.NO_POSITION) {
                 return false;
             }
-            Collections.swap(adapter.menus(), from, to);
+            if (from < to) {
+                Collections.rotate(adapter.menus().subList(from, to + 1), -1);
+            } else {
+                Collections.rotate(adapter.menus().subList(to, from + 1), 1);
+            }
             adapter.notifyItemMoved(from, to);
             return true;
         }
