@@ -148,9 +148,9 @@ public class HomeVerticalFragment extends HomePageBaseFragment {
                                         getActivity().getResources().
                                                 getDimension(R.dimen.rating_bar));
                         // Integer division already floors here, e.g. 700 / 160 gives 4 rows; a
-                        // tall item or short parent gives 0 rows. A zero item height throws and
+                        // tall item or short parent still gets 1 row. A zero item height throws and
                         // ends in the catch below.
-                        row = (int) Math.floor(h / viewItem.getMeasuredHeight());
+                        row = Math.max(1, (int) Math.floor(h / viewItem.getMeasuredHeight()));
                         mPager.setAdapter(new VerticalDashboardAdapter(HomeVerticalFragment.this, dashboardMenus, row));
                         // Page count is ceil(items / (rows * 3)), e.g. 14 items with 4 rows gives
                         // ceil(14 / 12) = 2 pages, so the indicator is shown; one page hides it.
