@@ -130,7 +130,7 @@ public class HomeVerticalNewFragment extends HomePageBaseFragment {
 
     /**
      * Menus are loaded here, before the layout pass, so setupMenus sees the full list. The first
-     * city and weather rows are read without size checks.
+     * city and weather rows are read only when present.
      */
     private void setData() {
         cityInfo = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase()).getCityInfo(MainActivity.instance);
@@ -141,8 +141,10 @@ public class HomeVerticalNewFragment extends HomePageBaseFragment {
         tv_cityDay.setTextColor(Constants.font_color);
         tv_cityDate.setTextColor(Constants.font_color);
         tv_cityTemp.setTextColor(Constants.font_color);
-        tv_cityName.setText(cityInfo.get(0).getName());
-        if (Utils.showWeather_info) {
+        CityInfo firstCity = getCityInfo();
+        if (firstCity != null)
+            tv_cityName.setText(firstCity.getName());
+        if (Utils.showWeather_info && weatherInfo != null && weatherInfo.size() > 0) {
             ll_cityDetail.setVisibility(LinearLayout.VISIBLE);
             tv_cityDay.setVisibility(View.VISIBLE);
             tv_cityDate.setVisibility(View.VISIBLE);
