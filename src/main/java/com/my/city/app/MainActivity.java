@@ -707,7 +707,7 @@ public class MainActivity extends BaseActivity {
             needsHttpPrefix = true;
         }
         if (menu != null && "yes".equalsIgnoreCase(menu.getDevice_id_needed()) && url.length() > 0) {
-            url = url + "?device_id:" + Constants.android_DeviceId;
+            url = url + (url.contains("?") ? "&" : "?") + "device_id=" + Constants.android_DeviceId;
         }
         if (menu != null && "yes".equalsIgnoreCase(menu.getMenu_web_openExternalBrowser())) {
             Functions.openWebURL(this, url, needsHttpPrefix);
