@@ -121,7 +121,7 @@ public class OnpHome_Fr extends BaseFragment implements View.OnClickListener {
             public void reply(String response) {
                 if (response != null && isAdded()) {
                     show(response, 0);
-                } else {
+                } else if (isAdded()) {
                     showToast(getString(R.string.no_internet));
                 }
             }
