@@ -161,8 +161,8 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Failures here are only printed, or ignored in the outer catch, so
-                            // the progress bar stays visible after an error.
+                            // Load errors reported by the PDF view are only printed, so the
+                            // progress bar stays visible after such an error.
                             urlConnection.disconnect();
                             progressBar.setVisibility(View.INVISIBLE);
                         }
@@ -178,7 +178,13 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
             }).load();
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+            });
         }
     }
 
