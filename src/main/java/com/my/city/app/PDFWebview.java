@@ -2,10 +2,12 @@ package com.my.city.app;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -41,7 +43,7 @@ public class PDFWebview extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // pdfUrl stays empty when no "url" argument is given, so the URL constructor throws and
-        // the error is swallowed in downloadPDF.
+        // the error is reported in downloadPDF.
         if (getArguments() != null && getArguments().getString("url") != null) {
             pdfUrl = getArguments().getString("url");
         }
@@ -60,7 +62,7 @@ public class PDFWebview extends Fragment {
 
     /**
      * Runs in the background. On completion the connection is closed and the spinner hidden, but
-     * only while the fragment is still attached; errors leave the spinner showing.
+     * only while the fragment is still attached; errors hide the spinner and show a message.
      */
     private void downloadPDF(String src) {
         try {
@@ -86,7 +88,16 @@ public class PDFWebview extends Fragment {
             }).load();
 
         } catch (Exception e) {
-
+            Log.e("PDFWebview", "Unable to load PDF", e);
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        Toast.makeText(progressBar.getContext(), "Unable to load PDF", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
         }
     }
 
