@@ -166,6 +166,29 @@ public class PlaceMapFragment extends BaseFragment implements View.OnClickListen
             }
         }
         super.onResume();
+        if (mMapView != null)
+            mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null)
+            mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mMapView != null)
+            mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mMapView != null)
+            mMapView.onLowMemory();
     }
 
     private void setData() {
