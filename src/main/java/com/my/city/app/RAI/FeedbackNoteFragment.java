@@ -90,6 +90,14 @@ public class FeedbackNoteFragment extends BaseFragment implements View.OnClickLi
         // The receiver is registered here and unregistered in onDestroy, so it lives for the whole
         // fragment, not just while the view exists.
         setupBroadcast();
+        if (savedInstanceState != null)
+            mCapturedImageURI = savedInstanceState.getParcelable("captured_image_uri");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captured_image_uri", mCapturedImageURI);
     }
 
     private void setupBroadcast() {
