@@ -240,6 +240,27 @@ public class RAIMapTabFragment extends BaseFragment {
         addMyLocation();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mMapView != null)
+            mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null)
+            mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mMapView != null)
+            mMapView.onLowMemory();
+    }
+
     /**
      * googleMap is still null until onMapReady. The exception that causes is swallowed, and
      * loadMap enables the location layer later.
@@ -316,6 +337,8 @@ public class RAIMapTabFragment extends BaseFragment {
         // Pairs with the registration done in the constructor.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
         removeMyLocation();
+        if (mMapView != null)
+            mMapView.onDestroy();
     }
 
     public GoogleMap.OnCameraChangeListener getCameraChangeListener() {
@@ -424,6 +447,8 @@ public class RAIMapTabFragment extends BaseFragment {
     private void ChangeMapFocus() {
         if (MainActivity.instance.cameraPosition != null) {
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(MainActivity.instance.cameraPosition));
+        } else if (lastTarget != null) {
+            MapZoomToCenter();
         } else {
             setUserLocationitNeeded(checkUserLocation());
         }
@@ -490,7 +515,7 @@ public class RAIMapTabFragment extends BaseFragment {
         if (userLocationLat != 0.0 && userLocationLong != 0.0 && lastTarget == null) {
             CameraPosition camPos = new CameraPosition.Builder().target(new LatLng(userLocationLat, userLocationLong)).zoom(ZOOM_LEVEL).build();
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(camPos));
-        } else if (isKMLAvail) {
+        } else if (isKMLAvail && lastTarget == null) {
             // bounds is set only by moveCameraToKml, so this branch expects a KML layer to have
             // been loaded first.
             if (googleMap != null)
