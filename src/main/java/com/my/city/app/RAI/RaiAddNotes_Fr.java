@@ -125,6 +125,8 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			mCapturedImageURI = savedInstanceState.getParcelable("mCapturedImageURI");
 		setupBroadcast();
 		getMenuFromDB();
 		MainActivity.fetchCityInfoDetail(getActivity(), null);
@@ -552,6 +554,12 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 	}
 
 	Uri mCapturedImageURI;
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mCapturedImageURI", mCapturedImageURI);
+	}
 
 	public void takePhoto() {
 		ContentValues contentValues = new ContentValues();
@@ -1013,7 +1021,7 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 			}
 		};
 		// The progress dialog is shown before the zip task starts. The response handlers and the
-		// offline branch dismiss it, but a failure from postFail does not.
+		// offline branch dismiss it, as does a failure from postFail.
 		MainActivity.showProgressDialog();
 		zipCreatorTask.execute(new String[0]);
 	}
@@ -1095,6 +1103,7 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 			}
 
 			public void postFail(APIController controller, String error) {
+				MainActivity.dismissProgressDialog();
 				showSuccessDialog(false, issue_details, zipFile, mediaObjects,
 						mTimeStamp,error);
 			}
