@@ -382,10 +382,9 @@ private void permitType_spinner() {
 						@Override
 						public void onItemSelected(int position, Object item) {
 							Functions.hideKeyboard(getActivity(), v);
-							// Position 0 is ignored for the permit type, so the first entry can
-							// never be chosen through this dialog and the previous position is
-							// kept.
-							if (position > 0)
+							// Any position, including 0, is accepted for the permit type; a
+							// negative position keeps the previous one.
+							if (position >= 0)
 								permitType_pos = position;
 						}
 
