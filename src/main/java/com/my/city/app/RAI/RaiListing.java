@@ -520,7 +520,6 @@ public class RaiListing extends BaseFragment implements View.OnClickListener, Co
                 JSONObject root = new JSONObject(response);
 
                 JSONObject response_status = root.getJSONObject("response_status");
-                hasMore = response_status.optString("has_more", "");
                 int response_code = response_status.optInt("response_code", -1);
                 if (response_code == 0) {
                     if (limit) {
@@ -553,7 +552,6 @@ public class RaiListing extends BaseFragment implements View.OnClickListener, Co
             }
         }
 
-        isApiCalling = false;
         MainActivity.dismissProgressDialog();
     }
 
@@ -907,7 +905,6 @@ public class RaiListing extends BaseFragment implements View.OnClickListener, Co
                                 if (response != null) {
                                     parseGetReportedIssueMapAPIController(response, true);
                                     MainActivity.dismissProgressDialog();
-                                    isApiCalling = false;
                                 } else {
                                     Functions.showToast(getActivity(), getResources().getString(R.string.no_internet));
                                 }
