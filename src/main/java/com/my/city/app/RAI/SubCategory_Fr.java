@@ -48,6 +48,7 @@ import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.UILApplication;
 import com.my.city.app.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -74,10 +75,11 @@ public class SubCategory_Fr extends Fragment {
     private BroadcastReceiver mLoginReceiver;
     /**
      * Position saved by performClickListener so the login broadcast can resume openNextScreen with
-     * it. -1 means nothing is pending, or the multi-select "next" button was used.
+     * it. -1 means nothing is pending, a single-select tap (its choice is kept in
+     * Constants.selSubcategory), or the multi-select "next" button was used.
      */
     private int mSelectedPosition = -1;
-    List<RaiSubcategory> mSubcategories;
+    List<RaiSubcategory> mSubcategories = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,6 +88,14 @@ public class SubCategory_Fr extends Fragment {
         // The receiver is registered in onCreate, not onCreateView, so a login that finishes while
         // this fragment's view is rebuilt still reaches it.
         setupBroadcast();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mLoginReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mLoginReceiver);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -651,10 +661,12 @@ public class SubCategory_Fr extends Fragment {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     try {
-                        // Nothing is resumed when no position is pending, including the -1
-                        // multi-select path.
+                        // A single-select tap passes -1 after saving its choice in Constants, so
+                        // it resumes too. The -1 multi-select path is not resumed.
                         if (mSelectedPosition > -1) {
                             openNextScreen(mSelectedPosition);
+                        } else if (!isAllowedMultipleSubTypeSelection() && Constants.selSubcategory > -1) {
+                            openNextScreen(-1);
                         }
                     } catch (Exception ex) {
                         Print.log(ex);
@@ -664,7 +676,7 @@ public class SubCategory_Fr extends Fragment {
 
             IntentFilter localFilter = new IntentFilter();
             localFilter.addAction("WEB_LOGIN_RAI_SUB_CAT");
-            // The receiver is never unregistered in the code shown.
+            // The receiver is unregistered in onDestroy.
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mLoginReceiver, localFilter);
         } catch (Exception e) {
             Print.log(e);
