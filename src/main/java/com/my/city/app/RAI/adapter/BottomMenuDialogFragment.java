@@ -54,7 +54,7 @@ public class BottomMenuDialogFragment extends DialogFragment {
         final Dialog dialog = new Dialog(getActivity(), R.style.MaterialDialogSheet);
         dialog.setContentView(R.layout.layout_option_menu);
         // Back press and outside taps cannot close the sheet; only a button click can.
-        dialog.setCancelable(false);
+        setCancelable(false);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.getWindow().setGravity(Gravity.BOTTOM);
