@@ -121,6 +121,10 @@ public class SplashMainActivity extends BaseActivity {
 
 			finish();
 
+		} else if (isShowProgress) {
+
+			showReCall_DBDialog();
+
 		}
 
 	}
