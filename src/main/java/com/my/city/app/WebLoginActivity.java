@@ -364,12 +364,15 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
         String email = "";
         String phone = "";
 
-        // optJSONObject returns null when "userinfo" is absent, so each of these lines then throws
-        // a NullPointerException.
-        first_name = jsonObject.optJSONObject("userinfo").optString("first_name", "");
-        last_name = jsonObject.optJSONObject("userinfo").optString("last_name", "");
-        email = jsonObject.optJSONObject("userinfo").optString("email", "");
-        phone = jsonObject.optJSONObject("userinfo").optString("phone", "");
+        // optJSONObject returns null when "userinfo" is absent, so the fields then stay empty
+        // strings.
+        JSONObject userinfoObj = jsonObject.optJSONObject("userinfo");
+        if (userinfoObj != null) {
+            first_name = userinfoObj.optString("first_name", "");
+            last_name = userinfoObj.optString("last_name", "");
+            email = userinfoObj.optString("email", "");
+            phone = userinfoObj.optString("phone", "");
+        }
 
         JSONObject userdata = new JSONObject();
         UserInfo userInfo = new UserInfo();
