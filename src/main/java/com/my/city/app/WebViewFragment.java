@@ -340,7 +340,11 @@ public class WebViewFragment extends BaseFragment implements AlertDialogManager.
             // code to handle some url schemes
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Functions.showToast(getContext(), getString(R.string.no_application_avail));
+                }
                 view.reload();
                 return true;
             } else if (url.startsWith("mailto:")) {
@@ -398,14 +402,14 @@ public class WebViewFragment extends BaseFragment implements AlertDialogManager.
                         message = "Certificate is untrusted.";
                         break;
                 }
-                message += " Do you want to continue anyway?";
+                message += " The page will not be loaded.";
 
                 builder.setTitle("SSL Certificate Error");
                 builder.setMessage(message);
                 builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                         dialog.dismiss();
                     }
                 });
@@ -647,7 +651,13 @@ public class WebViewFragment extends BaseFragment implements AlertDialogManager.
                 }
             }).load();
         } catch (Exception ex) {
-
+            Print.printMessage(TAG, TAG, ex);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgressDialog();
+                }
+            });
         }
     }
 
