@@ -82,7 +82,9 @@ public class AccountFragment extends BaseFragment implements SwipeRefreshLayout.
             this.accountType = getArguments().getString("account_type", "UB");
             // A list passed in here becomes the adapter's backing list, so rows can show without a
             // network call.
-            mUserAccountList = (ArrayList<Account>) getArguments().getSerializable("data");
+            ArrayList<Account> data = (ArrayList<Account>) getArguments().getSerializable("data");
+            if (data != null)
+                mUserAccountList = data;
         }catch (Exception e){
             Print.printMessage(e);
         }
@@ -101,6 +103,7 @@ public class AccountFragment extends BaseFragment implements SwipeRefreshLayout.
         updateToolbarUI();
         createAccountAdapterIfRequired();
         setUserAccountAdapter();
+        fetchAllAccountsIfRequired(true);
     }
 
     @Override
