@@ -71,11 +71,12 @@ public class UserAccountInfoViewHolder extends BaseViewHolder<Account> implement
     @Override
     public void onClick(View view) {
         try {
-            if (getInteractionListener() != null) {
+            int currentPosition = getAdapterPosition();
+            if (getInteractionListener() != null && currentPosition != RecyclerView.NO_POSITION) {
                 Bundle args = new Bundle();
                 args.putString("action", "edit");
                 args.putSerializable("data", data);
-                args.putInt("pos", position);
+                args.putInt("pos", currentPosition);
                 getInteractionListener().onInteraction((ViewAdapter) getViewAdapter(), args);
             }
         } catch (Exception e) {
