@@ -187,7 +187,8 @@ public class BusinessListAdapter extends BaseAdapter {
         currentLocation.setLongitude(latLng.longitude);
         // A stored location of (0, 0) is treated as unknown, so the distance is hidden rather than
         // measured from that point.
-        if (latLng.latitude == 0 && latLng.longitude == 0) {
+        if ((latLng.latitude == 0 && latLng.longitude == 0)
+                || (businessEventLocation.getLatitude() == 0 && businessEventLocation.getLongitude() == 0)) {
             holder.Distance.setVisibility(View.GONE);
         } else {
             holder.Distance.setVisibility(View.VISIBLE);
@@ -215,6 +216,7 @@ public class BusinessListAdapter extends BaseAdapter {
             });
 
             holder.tv_timming.setVisibility(View.VISIBLE);
+            holder.Timming.setVisibility(View.VISIBLE);
             holder.Timming.setTag(position);
             holder.tv_timming.setTag(position);
         } else {
