@@ -176,6 +176,14 @@ public class CalendarAdapter extends BaseAdapter {
 		if (prevMonth == 1 && gc.isLeapYear(prevYear)) {
 			++daysInPrevMonth;
 		}
+		// Without padding cells the 1st of the shown month is the earliest visible day.
+		if (trailingSpaces == 0) {
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
+			calendar.set(yy, currentMonth, 1, 0, 0, 0);
+			FirstVisibleTimeStemp = calendar.getTimeInMillis() / 1000;
+			startdate = calendar.get(Calendar.DATE);
+		}
 		// Trailing Month days
 		for (int i = 0; i < trailingSpaces; i++) {
 			if (i == 0) {
@@ -236,12 +244,13 @@ public class CalendarAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) _context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.calender_gridcell, parent, false);
-			cell = view.findViewById(R.id.cell);
-			gridcell = (CustomTextView) view
-					.findViewById(R.id.calendar_day_gridcell);
-			img_dot = (ImageView) view.findViewById(R.id.calendar_day_dot);
-			img_dot.setVisibility(View.INVISIBLE);
 		}
+		cell = view;
+		gridcell = (CustomTextView) view
+				.findViewById(R.id.calendar_day_gridcell);
+		img_dot = (ImageView) view.findViewById(R.id.calendar_day_dot);
+		img_dot.setVisibility(View.INVISIBLE);
+		gridcell.setBackground(null);
 
 		// Get a day from the current position
 		String[] day_color = list.get(position).split("-");
