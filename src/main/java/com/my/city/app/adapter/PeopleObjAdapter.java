@@ -139,6 +139,7 @@ public class PeopleObjAdapter extends BaseAdapter {
 
 			}
 		} else {
+			Glide.with(mContext).clear(viewHolder.ivPeople);
 			if (Constants.urlPlaceholder != null) {
 				viewHolder.ivPeople.setImageDrawable(new BitmapDrawable(
 						mContext.getResources(), Constants.urlPlaceholder));
