@@ -228,12 +228,13 @@ public class PlaceAdapter extends BaseAdapter {
 						dest_location);
 			}
 
-			// The bottom bar is only ever hidden here, never shown again, so a recycled row that
-			// once hid it keeps it hidden.
+			// The bottom bar is hidden when none of its buttons are shown, and shown otherwise.
 			if (holder.webLayout.getVisibility() == View.GONE
 					&& holder.mapLayout.getVisibility() == View.GONE
 					&& holder.directionLayout.getVisibility() == View.GONE) {
 				holder.ll_bottom_view.setVisibility(View.GONE);
+			} else {
+				holder.ll_bottom_view.setVisibility(View.VISIBLE);
 			}
 
 		} catch (Exception e) {
