@@ -306,13 +306,17 @@ public class RAI_categoryAdapter extends BaseAdapter implements Filterable {
 		}
 
 		if(!isCategory) {
+			// Rows greyed by the selection logic above have a null tag and keep their grey.
+			boolean isLockedBySelection = convertView.getTag() == null;
 			// Reset first so a recycled row never keeps a grey background from an earlier bind.
-			convertView.setBackgroundColor(Color.TRANSPARENT);
+			if (!isLockedBySelection)
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			if (!Constants.isOnline(mContext) && (mRaiSubcategories.get(position).isLoginRequired() || mRaiSubcategories.get(position).isLocationRequired())) {
 				convertView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.default_gray_text));
 				convertView.setClickable(true);
 			} else {
-				convertView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.transparent));
+				if (!isLockedBySelection)
+					convertView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.transparent));
 				convertView.setClickable(false);
 			}
 		}
