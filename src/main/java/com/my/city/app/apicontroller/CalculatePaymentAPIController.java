@@ -180,9 +180,8 @@ public class CalculatePaymentAPIController extends APIController<JsonObject> {
                     double transactionFeeAmount = 0;
 
                     JSONObject item;
-                    // A missing fees array makes jArr null and throws here, leaving the total and
-                    // subtotal set but fees and items unparsed.
-                    for (int i = 0; i < jArr.length(); i++) {
+                    // A missing fees array makes jArr null and leaves the transaction fee at 0.
+                    for (int i = 0; jArr != null && i < jArr.length(); i++) {
                         item = jArr.optJSONObject(i);
 
                         if (null != item) {
