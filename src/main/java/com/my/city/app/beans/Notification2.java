@@ -2,9 +2,13 @@ package com.my.city.app.beans;
 
 import com.my.city.app.Print;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -12,7 +16,22 @@ import org.json.JSONObject;
  */
 public class Notification2 implements Serializable {
 
-	private JSONObject data;
+	private transient JSONObject data;
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(data == null ? null : data.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String json = (String) in.readObject();
+		try {
+			data = json == null ? null : new JSONObject(json);
+		} catch (JSONException ex) {
+			throw new IOException(ex.toString());
+		}
+	}
 
 	public static ArrayList<Notification2> getDemoData() {
 		ArrayList<Notification2> list = new ArrayList<>();
