@@ -281,6 +281,9 @@ public class CommonFragment extends BaseFragment {
 						Functions.trim("ReportIssue"))
 				&& !Functions.trim(Constants.menuType).equalsIgnoreCase(
 						"businesses")) {
+			if (selectedCategory < 0 || selectedCategory >= categories.size()) {
+				selectedCategory = 0;
+			}
 			selectedCategoryData = new DBParser(UILApplication.application
 					.getDbHelper().getReadableDatabase()).getSubCategory(String
 					.format(DBParser.getSubCategory_Some,
@@ -303,6 +306,7 @@ public class CommonFragment extends BaseFragment {
 			// Cat_Pos is a static position kept across screens, so it is bounds-checked against
 			// this menu's category list before use.
 			if (categories != null && categories.size() > 0
+					&& Constants.Cat_Pos >= 0
 					&& Constants.Cat_Pos < categories.size()) {
 
 				if (Constants.isCategoryClicked) {
