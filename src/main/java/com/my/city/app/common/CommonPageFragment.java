@@ -250,8 +250,9 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
         } else if(isNews && mNews_Content != null && mNews_Content.size() > 0) {
             return initNewsLayout(inflater);
         } else if(isPlaces && mPlaces_Content != null && mPlaces_Content.size() > 0) {
-            // category is dereferenced even when the page was built from a subCategory.
-            return initPlacesLayout(inflater, category.getCategory_display_type());
+            // The display type comes from the parent category when the page was built from a
+            // subCategory.
+            return initPlacesLayout(inflater, getPlaceDisplayType());
         } else if(isReport_Issue && categories != null && categories.size() > 0) {
             return initReportIssueLayout(inflater);
         } else if(isBusiness && categories != null && categories.size() > 0) {
@@ -301,6 +302,20 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
     }
 
     /**
+     * Returns the display type of the category. For a page built from a sub category, the parent
+     * category is looked up; if none is found, the default (non "2") type is used.
+     */
+    private String getPlaceDisplayType() {
+        Category parent = category;
+        if(parent == null && subCategory != null){
+            DBParser dbp_c = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase());
+            List<Category> parents = dbp_c.getCategory(String.format(DBParser.getCategory_Specific, subCategory.getSubCategory_cat_id()));
+            if(parents != null && parents.size() > 0){ parent = parents.get(0); }
+        }
+        return parent != null ? parent.getCategory_display_type() : "";
+    }
+
+    /**
      * Only places pages observe filter changes. The observer is tied to the view lifecycle, so it
      * stops when the view is destroyed.
      */
@@ -322,10 +337,11 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
                                 rowIndex = 0;
                                 createPlaceAppendQuery(filterOptionValue);
                                 getPlaceContent(filterOptionValue);
+                                rowIndex = mPlaces_Content != null ? mPlaces_Content.size() : 0;
                                 // Runs after the reload so a pending deep link can match the new
                                 // rows.
                                 performInit_ClickEvent();
-                                setPlaceAdapter(category.getCategory_display_type());
+                                setPlaceAdapter(getPlaceDisplayType());
                             }
                         } catch (Exception e){
                             Print.printMessage(e);
@@ -421,9 +437,9 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
                 String news_parent_id = mNews_Content.get(mContent).getNews_parent_id();
                 // Photo and video sub categories are shown as galleries and never open a single
                 // news detail.
-                if(news_parent_id.equalsIgnoreCase(Constants.subCategory_id) &&
-                        !subCategory.getMedia_type().equalsIgnoreCase("video") &&
-                        !subCategory.getMedia_type().equalsIgnoreCase("photo")) {
+                if(news_parent_id.equalsIgnoreCase(Constants.subCategory_id) && (subCategory == null ||
+                        (!subCategory.getMedia_type().equalsIgnoreCase("video") &&
+                        !subCategory.getMedia_type().equalsIgnoreCase("photo")))) {
                     performNewsClick(Constants.content_id, Constants.subCategory_id);
                 }
                 // Places Object Type 2, content Id and sub category id
@@ -467,7 +483,7 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
         // media type. This needs subCategory to be non-null whenever news exists.
         if (mNews_Content != null && mNews_Content.size() > 0) {
 
-            if (subCategory.getMedia_type().equalsIgnoreCase("photo")) {
+            if (subCategory != null && subCategory.getMedia_type().equalsIgnoreCase("photo")) {
                 // Create Gallery of Photo images
                 v = inflater.inflate(R.layout.grid_view, null);
                 gridView = v.findViewById(R.id.gridView);
@@ -519,7 +535,7 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
                 adapter = new NewsGridAdapter(getActivity(), mContent, dataList, this, true);
                 gridView.setAdapter(adapter);
 
-            } else if (subCategory.getMedia_type().equalsIgnoreCase("video")) {
+            } else if (subCategory != null && subCategory.getMedia_type().equalsIgnoreCase("video")) {
                 // Create Gallery of Video items
                 v = inflater.inflate(R.layout.grid_view, null);
                 gridView = v.findViewById(R.id.gridView);
@@ -528,9 +544,9 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
 
                 adapter = new NewsGridAdapter(getActivity(), mContent, mNews_Content, this, false);
                 gridView.setAdapter(adapter);
-            } else if(subCategory.getMedia_type().equalsIgnoreCase("twitter") ||
+            } else if(subCategory != null && (subCategory.getMedia_type().equalsIgnoreCase("twitter") ||
                     subCategory.getMedia_type().equalsIgnoreCase("Twitter") ||
-                    subCategory.getMedia_type().equalsIgnoreCase("web")){
+                    subCategory.getMedia_type().equalsIgnoreCase("web"))){
                 // Twitter and web media load the sub category's social media URL in a web view
                 // with JavaScript and DOM storage. File access is turned off.
                 v = inflater.inflate(R.layout.lyt_place_webview, null);
