@@ -56,8 +56,8 @@ public class BusinessFragment extends Fragment {
 	private GradientDrawable searchbarGradient;
 	private List<Category> categories;
 	/**
-	 * The inflated root view is cached across instances, so a new fragment reuses the old view
-	 * tree instead of inflating again.
+	 * The inflated root view is kept while this fragment lives, so coming back to it reuses the old
+	 * view tree, and is released when the fragment is destroyed.
 	 */
 	public static View v;
 	public static int selectedPage;
@@ -341,9 +341,15 @@ public class BusinessFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The static reference is dropped so changeSorterVisibility does nothing while no view
-		// exists.
+		// The static references are dropped so changeSorterVisibility does nothing while no view
+		// exists, and the view tree is not kept past this fragment.
 		ivAlphabetSorting = null;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		v = null;
 	}
 
 	@Deprecated
