@@ -109,6 +109,8 @@ public class BusinessPagerFragment extends Fragment implements BusinessListener.
         try {
             Print.printMessage("BusinessQuery", "Register broadcast");
             LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getContext());
+            if (broadReceiver != null)
+                bManager.unregisterReceiver(broadReceiver);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action_alphabat_sort");
             intentFilter.addAction("action_search");
@@ -445,6 +447,8 @@ public class BusinessPagerFragment extends Fragment implements BusinessListener.
         protected List<Business> doInBackground(Void... voids) {
             List<Business> list = new ArrayList<Business>();
             if (toReset) {
+                if (mClusterManager != null)
+                    mClusterManager.clearItems();
                 mClusterItemBeans = new CopyOnWriteArrayList<>();
                 builder = new LatLngBounds.Builder();
             }
@@ -927,6 +931,29 @@ public class BusinessPagerFragment extends Fragment implements BusinessListener.
         mFragmentTransaction.commit();
     }
 
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mMapView != null)
+            mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null)
+            mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+            mMapView = null;
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
