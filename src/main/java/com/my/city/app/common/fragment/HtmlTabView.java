@@ -166,7 +166,11 @@ public class HtmlTabView extends LinearLayout {
                                             String contentDisposition, String mimetype,
                                             long contentLength) {
                     try {
-                        downloadPDFAndDisplay(url);
+                        if ((mimetype != null && mimetype.contains("pdf")) || url.toLowerCase().endsWith(".pdf")) {
+                            downloadPDFAndDisplay(url);
+                        } else {
+                            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        }
                         Print.printMessage(TAG, "URL " + url + " userAgent " + userAgent + " Content Dispostion " + contentDisposition + " Mime type " + mimetype);
 
                     } catch (Exception e) {
@@ -502,8 +506,7 @@ public class HtmlTabView extends LinearLayout {
 
     /**
      * Runs on the AsyncTask worker thread. The connection is only disconnected after a successful
-     * load, and errors while opening the stream are silently dropped, which leaves the spinner
-     * showing and the PDF view invisible.
+     * load; errors while opening the stream are logged and the spinner and PDF layout are hidden.
      */
     private void downloadPDF(String pdfUrl) {
         try {
@@ -531,7 +534,14 @@ public class HtmlTabView extends LinearLayout {
                 }
             }).load();
         } catch (Exception ex1) {
-
+            Print.printMessage(TAG, TAG, ex1);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    hideLocalLoading();
+                    pdfLayout.setVisibility(GONE);
+                }
+            });
         }
 
     }
@@ -577,7 +587,11 @@ public class HtmlTabView extends LinearLayout {
             // showing an error page for the scheme it cannot load.
             if (url.startsWith("tel:")) {
                 Intent tel = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                getContext().startActivity(tel);
+                if (tel.resolveActivity(getContext().getPackageManager()) != null) {
+                    getContext().startActivity(tel);
+                } else {
+                    Functions.showToast(getContext(), getContext().getString(R.string.no_application_avail));
+                }
                 view.reload();
                 return true;
             }
