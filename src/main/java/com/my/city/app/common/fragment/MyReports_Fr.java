@@ -155,6 +155,7 @@ public class MyReports_Fr extends Fragment implements LocalBroadCastAttachListen
             // A clone is passed because parseMyReportList clears orginalReports when INDEX is 0
             // and then re-adds from this list; passing the field itself would clear the source
             // before it is copied back.
+            INDEX = 0;
             parseMyReportList((ArrayList<Report>) orginalReports.clone(), false);
         } catch (Exception e) {
             Print.printMessage(TAG, "updateMyReportAdapter", e);
@@ -649,8 +650,10 @@ public class MyReports_Fr extends Fragment implements LocalBroadCastAttachListen
                     @Override
                     public void postSuccess(Boolean object) {
                         try {
-                            // After a server delete the listing is fetched again with the current
-                            // INDEX rather than patching local state.
+                            // After a server delete the listing is fetched again from the first
+                            // page rather than patching local state.
+                            INDEX = 0;
+                            endlessScroll.resetState();
                             getReports(true);
                         } catch (Exception e) {
                             Print.log(e);
