@@ -68,6 +68,7 @@ public class NoticeBulletineSegmentView extends LinearLayout {
     private View tabBottomDiv;
     private View headerBottom;
     private List<NoticeCategory> noticeCategories;
+    private BulletinLoadMoreAsync currentLoad;
 
     public NoticeBulletineSegmentView(Context context) {
         super(context);
@@ -295,7 +296,11 @@ public class NoticeBulletineSegmentView extends LinearLayout {
         // category id and the start and end seconds in that order.
         String query = String.format(Functions.isLocalNoticeCategoryObject(noticeCategories.get(selectedTab)) ? BulletinListView.allCatQuery : BulletinListView.dateQuery, noticeCategories.get(selectedTab).getNotice_cat_id(), "" + start, "" + end);
 
+        if (currentLoad != null) {
+            currentLoad.cancel(false);
+        }
         BulletinLoadMoreAsync async = new BulletinLoadMoreAsync(query, rowIndex, 0);
+        currentLoad = async;
         // The serial executor runs loads one at a time in order, so a later tab or date load
         // cannot finish before an earlier one.
         async.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
