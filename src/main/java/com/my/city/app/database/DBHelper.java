@@ -106,11 +106,11 @@ public final class DBHelper extends SQLiteOpenHelper {
             // Every file entry is written to the same database file name, so with several entries
             // only the last one survives.
             while ((ze = zis.getNextEntry()) != null) {
-                // Directory entries are created as directories at the database path
+                // Directory entries only ensure the database folder exists
                 if (ze.isDirectory()) {
-                    // For a directory entry, the directory is made at the database file's own
-                    // path.
-                    File fmd = new File(path + DATABASE_NAME);
+                    // For a directory entry, the database folder is made, never the database
+                    // file's own path.
+                    File fmd = new File(path);
                     fmd.mkdirs();
                     continue;
                 }
@@ -171,6 +171,7 @@ public final class DBHelper extends SQLiteOpenHelper {
                 output.flush();
             } catch (Exception e) {
                 Print.log(e);
+                throw e;
             } finally {
                 if (input != null) input.close();
                 output.close();
@@ -179,8 +180,10 @@ public final class DBHelper extends SQLiteOpenHelper {
             UILApplication.application.getDbHelper().close();
             UILApplication.application.setDbHelper(null);
             DBHelper.setDbHelper(null);
-            // The unpack result is ignored, so a failed unpack still records the download as done.
-            unpackZip(DB_PATH, ZIP_DB_NAME);
+            // A failed unpack returns false without recording the download as done.
+            if (!unpackZip(DB_PATH, ZIP_DB_NAME)) {
+                return false;
+            }
 
             // Zip file Delete
             Functions.removeFile(new File(DB_PATH, ZIP_DB_NAME));
