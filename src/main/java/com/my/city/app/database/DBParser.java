@@ -454,7 +454,7 @@ public class DBParser {
     public static final String getCityHall_All ="SELECT * FROM " + tableName[tb_cityhall];
 
     public static final String getDashBoard_All = "SELECT * FROM " + tableName[tb_menu] +" "+"where display_on_dashboard = 'yes' order by menu_item_sort_order * 1 ASC";
-    public static final String getDashBoard_Specific = "SELECT * from " + tableName[tb_menu]+" "+"where menu_item_id = '%s' AND display_on_dashboard = 'yes' or display_on_menu='yes'";
+    public static final String getDashBoard_Specific = "SELECT * from " + tableName[tb_menu]+" "+"where menu_item_id = '%s' AND (display_on_dashboard = 'yes' or display_on_menu='yes')";
     public static final String getDashBoard_And_Menu_All= "SELECT * FROM " + tableName[tb_menu] + " where display_on_dashboard = 'yes' or display_on_menu='yes'";
     public static final String getMenuByID= "SELECT * from " + tableName[tb_menu]+" "+"where menu_item_id = '%s' ";
     public static final String getMenu_All = "SELECT * FROM " + tableName[tb_menu] + " where display_on_menu = 'yes' order by menu_item_sort_order * 1 ASC";
@@ -1169,6 +1169,7 @@ public class DBParser {
                 menus.setmenu_item_details(cursor.getString(cursor.getColumnIndex(key_menu_item_details)));
                 menus.setMenu_item_data(cursor.getString(cursor.getColumnIndex(key_menu_item_html_content)));
                 menus.setmenu_item_icon(cursor.getString(cursor.getColumnIndex(key_menu_item_icon)));
+                menus.setmenu_item_name(cursor.getString(cursor.getColumnIndex(key_menu_item_name)));
 
                 if(!Functions.trim(menus.getmenu_item_name()).equalsIgnoreCase("businesses")){
                     if(Functions.trim(menus.getmenu_item_name()).equalsIgnoreCase("reportanissue")){
@@ -1180,7 +1181,6 @@ public class DBParser {
                 }
 
                 menus.setmenu_item_id(cursor.getString(cursor.getColumnIndex(key_menu_item_id)));
-                menus.setmenu_item_name(cursor.getString(cursor.getColumnIndex(key_menu_item_name)));
                 menus.setmenu_item_parent_id(cursor.getString(cursor.getColumnIndex(key_menu_item_parent_id)));
                 menus.setmenu_item_sort_order(cursor.getString(cursor.getColumnIndex(key_menu_item_sort_order)));
                 menus.setmenu_item_subtype(cursor.getString(cursor.getColumnIndex(key_menu_item_subtype)));
