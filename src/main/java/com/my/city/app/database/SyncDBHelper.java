@@ -631,7 +631,7 @@ public class SyncDBHelper extends SQLiteOpenHelper {
                     JSONArray jsArray = new JSONArray(cursor.getString(cursor.getColumnIndex(KEY_VALUES)));
                     String zipPath = cursor.getString(cursor.getColumnIndex(KEY_ZIP_PATH));
                     String mediaNames = cursor.getString(cursor.getColumnIndex(KEY_MEDIA_NAMES));
-                    long offlineID = cursor.getLong(cursor.getColumnIndex(KEY_ISSUE_ID));
+                    long offlineID = cursor.getLong(cursor.getColumnIndex(KEY_ID));
                     String notes = "";
                     long recordedTS = 0;
                     // Only the "notes" key and the offline timestamp key are taken from the stored
