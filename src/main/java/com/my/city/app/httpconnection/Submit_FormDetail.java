@@ -87,7 +87,7 @@ public class Submit_FormDetail extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
         }
         // The response is read even if writing failed, after the request stream has been closed.
-        String responseString = getStringFromInputStream(httpURLConnection);
+        String responseString = httpURLConnection == null ? "" : getStringFromInputStream(httpURLConnection);
         return responseString;
     }
 
