@@ -147,7 +147,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                     // action submits only on an Enter key-down event.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                             actionId == EditorInfo.IME_ACTION_DONE ||
-                            event.getAction() == KeyEvent.ACTION_DOWN &&
+                            event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                                     event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         callResetPasswordAPI();
                         return true;
