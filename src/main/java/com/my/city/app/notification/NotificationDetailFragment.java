@@ -82,6 +82,7 @@ public class NotificationDetailFragment extends BaseFragment {
 
         // The description is read as HTML, so tags are rendered and not shown as text.
         mDescription.setText((Html.fromHtml(data.getDescription())));
+        mDescription.setMovementMethod(LinkMovementMethod.getInstance());
         this.mDate.setText(date);
         TimeZone tz = TimeZone.getDefault();
         // Pattern example: 1700000000 seconds formats as "11/14/2023 10:13 PM" in UTC; other zones
