@@ -315,6 +315,7 @@ public class NotificationSubscriptionGroupFragment extends BaseFragment implemen
                     });
                 } else {
                     Functions.showToast(getActivity(),getResources().getString(R.string.no_internet));
+                    dismissProgressDialog();
                 }
             } else {
                 dismissProgressDialog();
@@ -557,8 +558,9 @@ public class NotificationSubscriptionGroupFragment extends BaseFragment implemen
             // from the first page and replace the list.
             INDEX = 0;
             endlessScroll.resetState();
-            mListView.setVisibility(View.GONE);
-            mRlNotification.setVisibility(View.VISIBLE);
+            mListView.setVisibility(View.VISIBLE);
+            mRlNotification.setVisibility(View.GONE);
+            fetchNotificationList(true);
         } catch (Exception e) {
             Print.printMessage(e);
         }
