@@ -36,6 +36,10 @@ public class NotificationAdapter extends ViewAdapter<NotificationBean>
         showList(items);
     }
 
+    NotificationBean getItem(int position) {
+        return data.get(position);
+    }
+
     @Override
     public String getTag() {
         return "NotificationAdapter";

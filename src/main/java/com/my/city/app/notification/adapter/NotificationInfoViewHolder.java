@@ -55,6 +55,7 @@ public class NotificationInfoViewHolder extends BaseViewHolder<NotificationBean>
     public void onBindViewHolder(BaseViewHolder holder, int position, NotificationBean notification) {
 
         try {
+            mSectionText.setVisibility(View.GONE);
 
             // The title is only shown when non-empty; a recycled row keeps the previous title and
             // visibility otherwise.
@@ -101,7 +102,7 @@ public class NotificationInfoViewHolder extends BaseViewHolder<NotificationBean>
             setAccessibleText();
 
             // Show the "Older" section header once, on the first notification older than a week
-            if (Integer.parseInt(dayDifference)>7 && !Constants.isOlderWeek) {
+            if (Integer.parseInt(dayDifference)>7 && (position == 0 || Integer.parseInt(Utils.daysCalculation(Long.parseLong(((NotificationAdapter) getViewAdapter()).getItem(position - 1).getTimestamp())))<=7)) {
                 mSectionText.setVisibility(View.VISIBLE);
                 mSectionText.setText("Older");
                 Constants.isOlderWeek = true;
