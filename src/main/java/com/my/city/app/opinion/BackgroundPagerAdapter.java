@@ -121,12 +121,17 @@ public class BackgroundPagerAdapter extends PagerAdapter implements View.OnClick
                 // matching background.
                 imageView.setTag(R.string.positionTag, requiredPosition);
                 imageView.setOnClickListener(this);
-                // Views are appended in creation order, so a list index matches the global index
-                // only when pages are created in order from the first.
-                this.imageViews.add(imageView);
-                // Runs on every instantiation, so rebuilding a page toggles selection;
-                // reinstantiating the selected image deselects it.
-                performSelection(requiredPosition, imageView);
+                // Views are stored at their global index, so a list index always matches the
+                // global index; a recreated view replaces the earlier one.
+                while (this.imageViews.size() <= requiredPosition) {
+                    this.imageViews.add(null);
+                }
+                this.imageViews.set(requiredPosition, imageView);
+                // Rebuilding a page restores the stored selection state without changing it.
+                if (backgrounds.get(requiredPosition).isSelected()) {
+                    fragment.selectedBackground = imageView;
+                }
+                setSelector(requiredPosition, backgrounds.get(requiredPosition).isSelected());
                 imageView.setContentDescription("Background image " + (requiredPosition + 1));
                 linearLayout.addView(imageView);
             }
@@ -136,8 +141,8 @@ public class BackgroundPagerAdapter extends PagerAdapter implements View.OnClick
     }
 
     public void setSelector(int position, boolean selection) {
-        // Positions not yet in the list are ignored.
-        if (this.imageViews.size() > position) {
+        // Positions not yet in the list or not yet created are ignored.
+        if (this.imageViews.size() > position && this.imageViews.get(position) != null) {
             if (selection) {
                 this.imageViews.get(position).setBackgroundResource(R.drawable.rounded_trans_darkgrey_shape);
             } else {
