@@ -66,7 +66,8 @@ public class ParallaxScrollView extends ScrollView {
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             if (deltaY < 0 && scrollY <= 0 && params.height < maxHeight) {
                 imageView.clearAnimation();
-                params.height = Math.min(maxHeight, params.height - deltaY / 2);
+                int currentHeight = params.height > 0 ? params.height : normalHeight;
+                params.height = Math.min(maxHeight, currentHeight - deltaY / 2);
                 imageView.requestLayout();
                 return true;
             }
