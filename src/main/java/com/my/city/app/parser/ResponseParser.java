@@ -665,10 +665,9 @@ public class ResponseParser {
 
 	public boolean commonParsing(String response){
 		boolean isSuccess = false;
-		// Discards anything before the first '{'. A response without '{' makes indexOf return -1,
-		// and substring then throws StringIndexOutOfBoundsException, which the JSONException catch
-		// does not handle.
-		response = response.substring(response.indexOf("{"));
+		// Discards anything before the first '{'. A response without '{' is kept whole, so the JSON
+		// parse below fails and the JSONException catch handles it.
+		response = response.substring(Math.max(response.indexOf("{"), 0));
 		try {
 			JSONObject jsonRootObject = new JSONObject(response);
 			String response_code = jsonRootObject.optString("response_code", "");
@@ -684,7 +683,7 @@ public class ResponseParser {
 	//...opinion
 	public boolean parse_submitOpinion(String response){
 		boolean isSuccess = false;
-		response = response.substring(response.indexOf("{"));
+		response = response.substring(Math.max(response.indexOf("{"), 0));
 		try {
 			JSONObject jsonRootObject = new JSONObject(response);
 			String response_code = jsonRootObject.optString("response_code", "");
@@ -703,7 +702,7 @@ public class ResponseParser {
 
 	public String parse_GetOpinion(String response){
 		String has_more = "";
-		response = response.substring(response.indexOf("{"));
+		response = response.substring(Math.max(response.indexOf("{"), 0));
 		try {
 			JSONObject jsonRootObject = new JSONObject(response);
 			String response_code = jsonRootObject.optString("response_code", "");
@@ -792,7 +791,7 @@ public class ResponseParser {
 
 	public boolean parse_addComment(String response){
 		boolean isSuccess = false;
-		response = response.substring(response.indexOf("{"));
+		response = response.substring(Math.max(response.indexOf("{"), 0));
 		try {
 			JSONObject jsonRootObject = new JSONObject(response);
 			String response_code = jsonRootObject.optString("response_code", "");
@@ -864,7 +863,7 @@ public class ResponseParser {
 
 	public String parse_getOpinionComment(String response){
 		String has_more = "";
-		response = response.substring(response.indexOf("{"));
+		response = response.substring(Math.max(response.indexOf("{"), 0));
 
 		try {
 			JSONObject jsonRootObject = new JSONObject(response);
@@ -1379,7 +1378,7 @@ public class ResponseParser {
 		ArrayList<String[]> arrayList = new ArrayList<>();
 		// The same leading-text trimming applies here. If either array is missing, the list holds
 		// fewer than two entries, so callers must check its size.
-		response = response.substring(response.indexOf("{"));
+		response = response.substring(Math.max(response.indexOf("{"), 0));
 		try {
 			JSONObject jsonRootObject = new JSONObject(response);
 			JSONArray permit_type = jsonRootObject.getJSONArray("permit_type");
