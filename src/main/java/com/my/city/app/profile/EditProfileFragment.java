@@ -170,7 +170,9 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void postFail(APIController controller, String message) {
                     dismissProgressDialog();
-                    showToast(message != null && message.length() > 0 ? message : getString(R.string.something_wrong));
+                    if (isAdded()) {
+                        showToast(message != null && message.length() > 0 ? message : getString(R.string.something_wrong));
+                    }
                 }
 
                 @Override
