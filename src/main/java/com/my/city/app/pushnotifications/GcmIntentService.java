@@ -37,12 +37,14 @@ public class GcmIntentService extends IntentService {
         GoogleCloudMessaging.getInstance(this);
         // Same filter as the receiver: a missing body or the literal "null" is ignored, and a null
         // extras bundle throws.
+        try {
         if (extras.get("message") != null && !extras.getString("message").trim().equals("null")) {
             PushNotification pushNotification = PushNotification.createFromExtra(extras);
             sendNotification("" + extras.getString("message"), extras.getString("title"), extras, pushNotification);
             Log.e(TAG, "Received: " + extras.toString());
-            // Releases the wake lock only for messages that pass the filter above; filtered
-            // messages never reach this call.
+        }
+        } finally {
+            // Releases the wake lock for every message, including filtered ones and failures.
             GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
