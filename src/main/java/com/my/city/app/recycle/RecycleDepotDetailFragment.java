@@ -292,7 +292,11 @@ public class RecycleDepotDetailFragment extends BaseFragment implements View.OnC
                                 try {
                                     googleMap = map;
                                     googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
-                                    googleMap.setMyLocationEnabled(true);
+                                    try {
+                                        googleMap.setMyLocationEnabled(true);
+                                    } catch (SecurityException e) {
+                                        Print.log(e);
+                                    }
                                     googleMap.getUiSettings().setZoomControlsEnabled(false);
                                     googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                                     googleMap.getUiSettings().setCompassEnabled(true);
