@@ -12,6 +12,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -293,7 +294,6 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
                         try {
                             showDialog = true;
                             Functions.hideKeyboard(getActivity());
-                            applyTextFilter = true;
                             onFilter(searchBar.getText().toString());
                             return true;
                         } catch (Exception e) {
@@ -344,13 +344,16 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
                             public void run() {
                                 // TimerTask runs on the timer's own thread. The search reads the
                                 // field and touches views, so it must hop back to the UI thread.
-                                getActivity().runOnUiThread(new Runnable() {
+                                final FragmentActivity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Typed searches run without the blocking dialog. The
                                         // keyboard search action sets showDialog to true instead.
                                         showDialog = false;
-                                        applyTextFilter = true;
                                         onFilter(searchBar.getText().toString());
                                     }
                                 });
@@ -409,6 +412,7 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
                                 // applyTextFilter flag then makes the response replace the current
                                 // list.
                                 INDEX = 0;
+                                applyTextFilter = true;
                                 fetchData(false);
                             }
                         } else {
@@ -517,6 +521,9 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
                         dismissProgressDialog();
                     }
                     loadDataFromCacheIfRequired();
+                    if (isHasMoreCall) {
+                        INDEX -= COUNT;
+                    }
                 }
 
                 @Override
@@ -544,7 +551,9 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
             // here, so later pages of the same query append.
             if (applyTextFilter) {
                 recycles.clear();
-                recycleAdapter.notifyDataSetChanged();
+                if (recycleAdapter != null) {
+                    recycleAdapter.notifyDataSetChanged();
+                }
                 applyTextFilter = false;
             }
             // The old size is taken before addAll so the inserted range starts at the old end. For
