@@ -1,5 +1,6 @@
 package com.my.city.app.recycle.viewholder;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -122,13 +123,17 @@ public class RecycleInfoViewHolder {
                 @Override public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                     if (url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Functions.showToast(getContext(),getContext().getString(R.string.no_application_avail));
+                        }
                         webView.reload();
                         return true;
                     }else if(url.startsWith("mailto:")){
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        // Only the mailto branch checks for a handler; the tel: and default
-                        // branches start the activity without checking.
+                        // The mailto branch checks for a handler first; the tel: and default
+                        // branches catch a missing handler instead.
                         if (intent.resolveActivity(getContext().getPackageManager()) != null) {
                             context.startActivity(intent);
                         } else {
@@ -139,7 +144,11 @@ public class RecycleInfoViewHolder {
                     }else{
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Functions.showToast(getContext(),getContext().getString(R.string.no_application_avail));
+                        }
                         return true;
                     }
                 }
