@@ -51,12 +51,15 @@ public class RecycleViewHolder extends BaseViewHolder<Recycle> implements View.O
         try{
             this.data=data;
             String imgVal=data.getImage();
-            // With an empty image the view is not cleared, so a recycled cell keeps showing the
+            // With an empty image the view is cleared, so a recycled cell does not keep showing the
             // previous item's image.
             if(imgVal.length()>0){
                 Glide.with(mContext)
                     .load(data.getImage())
                     .into(mImage);
+            }else{
+                Glide.with(mContext).clear(mImage);
+                mImage.setImageResource(R.drawable.recycle);
             }
 
             text1.setText(data.getTitle());
