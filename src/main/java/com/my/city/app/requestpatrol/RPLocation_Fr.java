@@ -140,10 +140,19 @@ public class RPLocation_Fr extends BaseFragment implements TextView.OnEditorActi
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // isFromPause is set in onPause, so this runs on every return to the screen, not only
         // after visiting the location settings.
+        if (mMapView != null)
+            mMapView.onResume();
         if (isFromPause) {
             isFromPause = false;
             backFromSetting();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMapView != null)
+            mMapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -556,6 +565,8 @@ public class RPLocation_Fr extends BaseFragment implements TextView.OnEditorActi
     @Override
     public void onPause() {
         isFromPause = true;
+        if (mMapView != null)
+            mMapView.onPause();
         super.onPause();
     }
 
@@ -639,10 +650,14 @@ public class RPLocation_Fr extends BaseFragment implements TextView.OnEditorActi
                     } catch (Exception e) {
                         Print.log(e);
                     }
+                    MainActivity.dismissProgressDialog();
+                    nextBT.setEnabled(true);
                 }
 
                 @Override
                 public void onError(String errorMsg) {
+                    MainActivity.dismissProgressDialog();
+                    nextBT.setEnabled(true);
                     if (errorMsg == null) {
                         Functions.showToast(getActivity(), getActivity().getString(R.string.not_determin_location));
                     } else {
@@ -658,13 +673,13 @@ public class RPLocation_Fr extends BaseFragment implements TextView.OnEditorActi
 
         } else {
             Functions.showToast(getActivity(), getActivity().getString(R.string.not_determin_location));
+
+
+            // When no request is started, the progress dialog closes and Next is enabled again
+            // here; otherwise the request callbacks do this once the address comes back.
+            MainActivity.dismissProgressDialog();
+            nextBT.setEnabled(true);
         }
-
-
-        // These run right after the request is started, not when it finishes, so the progress
-        // dialog closes and Next is enabled again before the address comes back.
-        MainActivity.dismissProgressDialog();
-        nextBT.setEnabled(true);
     }
 
     private void blankAddressField() {
