@@ -368,7 +368,7 @@ public class RPSegmentBasicInfo2Fragment extends BaseFragment implements View.On
                 edtAlrmCompanyName.requestFocus();
             } else if (requestPatrol.getLightChoice() != 3 && requestPatrol.getLightLocation().length() == 0) {
                 showToast("Please enter Light Location. ");
-            } else if (requestPatrol.isEmergencyContactEnable() && requestPatrol.getEmergencyContactName().length() == 0 && requestPatrol.getEmergencyPhoneNumber().length() == 0) {
+            } else if (requestPatrol.isEmergencyContactEnable() && (requestPatrol.getEmergencyContactName().length() == 0 || requestPatrol.getEmergencyPhoneNumber().length() == 0)) {
                 showToast("Please enter Name and Phone number. ");
             } else if (requestPatrol.isEmergencyContactEnable() && !Functions.chkPhoneNumber(edtPhoneNumber.getText().toString().trim())) {
                 showToast("Invalid Phone Number format.");
