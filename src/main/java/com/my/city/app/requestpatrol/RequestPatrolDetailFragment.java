@@ -186,9 +186,10 @@ public class RequestPatrolDetailFragment extends BaseFragment implements View.On
                         } else {
                             dismissProgressDialog();
                             // When offline, the summary passed in the arguments stands in for the
-                            // full detail, so the screen shows whatever fields that object carries
-                            // instead of staying empty.
-                            mFullRequestPatrol = requestPatrol;
+                            // full detail when none has loaded yet, so the screen shows whatever
+                            // fields that object carries instead of staying empty.
+                            if (mFullRequestPatrol == null)
+                                mFullRequestPatrol = requestPatrol;
                             updateUI();
                             // Re-applying the tab click restores the detail pane's visibility
                             // after a load, but only when the user has not moved to the activity
