@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -521,7 +522,7 @@ public class RequestPatrol implements Serializable {
     private static Calendar addTimeInDate(Calendar date, String strTime) {
         try {
             if (strTime.length() > 0) {
-                SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
+                SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
                 Date dt = sdf.parse(strTime);
                 date.set(Calendar.HOUR, dt.getHours());
                 date.set(Calendar.MINUTE, dt.getMinutes());
@@ -1000,7 +1001,7 @@ public class RequestPatrol implements Serializable {
      */
     private String convertReadTimeFormat(Calendar time) {
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
             return sdf.format(time.getTime());
         } catch (Exception ex) {
             Print.log(ex);
