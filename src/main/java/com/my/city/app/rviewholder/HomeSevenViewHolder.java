@@ -63,8 +63,9 @@ public class HomeSevenViewHolder extends BaseViewHolder<DashboardMenu> implement
             }
             else
             {
-                // Glide is not cleared on this path, so a recycled view can still show an image
-                // left from an earlier bind.
+                // Glide is cleared on this path, so a recycled view shows no image left from an
+                // earlier bind.
+                Glide.with(mContext).clear(backgroundView);
                 backgroundView.setBackgroundColor(Constants.topBar_Color);
             }
         } catch (Exception e) {
