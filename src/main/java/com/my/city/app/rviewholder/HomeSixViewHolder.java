@@ -58,8 +58,8 @@ public class HomeSixViewHolder extends BaseViewHolder<DashboardMenu> implements 
             if (mData.getIconBackgroundImage().length() > 0) {
                 Glide.with(mContext).load(mData.getIconBackgroundImage()).placeholder(gradientDrawable).error(gradientDrawable).into(backgroundView);
             } else {
-                // No Glide clear is made here, so a recycled view may keep an image loaded
-                // earlier.
+                // Clears any load or image left from an earlier item on a recycled view.
+                Glide.with(mContext).clear(backgroundView);
                 backgroundView.setBackgroundColor(Constants.topBar_Color);
             }
         } catch (Exception e) {
