@@ -259,9 +259,11 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
         Intent intent = new Intent();
         intent.setAction(ACTION_SERVICE_REQUEST);
         intent.putExtra("hasServiceRequest", hasData);
-        LocalBroadcastManager
-                .getInstance(getContext())
-                .sendBroadcast(intent);
+        if (getContext() != null) {
+            LocalBroadcastManager
+                    .getInstance(getContext())
+                    .sendBroadcast(intent);
+        }
     }
 
     public void loadSingleAccountDetail(final Account account){
@@ -302,9 +304,11 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
                             Intent intent = new Intent();
                             intent.setAction(ACTION_LOAD_STATUS_CHANGE);
                             intent.putExtra("account", accountItem);
-                            LocalBroadcastManager
-                                    .getInstance(getContext())
-                                    .sendBroadcast(intent);
+                            if (getContext() != null) {
+                                LocalBroadcastManager
+                                        .getInstance(getContext())
+                                        .sendBroadcast(intent);
+                            }
                             // The bill PDF is requested only after the financial data is set,
                             // because its transaction id comes from getAccountFinancial().
                             loadPdfForAccount(accountItem);
@@ -327,9 +331,11 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
                             Intent intent = new Intent();
                             intent.setAction(ACTION_LOAD_STATUS_CHANGE);
                             intent.putExtra("account", accountItem);
-                            LocalBroadcastManager
-                                    .getInstance(getContext())
-                                    .sendBroadcast(intent);
+                            if (getContext() != null) {
+                                LocalBroadcastManager
+                                        .getInstance(getContext())
+                                        .sendBroadcast(intent);
+                            }
                         }
                     }
                 }
@@ -369,9 +375,11 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
                 Intent intent = new Intent();
                 intent.setAction(ACTION_PDF_LOADED);
                 intent.putExtra("account", account);
-                LocalBroadcastManager
-                        .getInstance(getContext())
-                        .sendBroadcast(intent);
+                if (getContext() != null) {
+                    LocalBroadcastManager
+                            .getInstance(getContext())
+                            .sendBroadcast(intent);
+                }
             }
 
             @Override
@@ -380,9 +388,11 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
                 Intent intent = new Intent();
                 intent.setAction(ACTION_PDF_LOADED);
                 intent.putExtra("account", account);
-                LocalBroadcastManager
-                        .getInstance(getContext())
-                        .sendBroadcast(intent);
+                if (getContext() != null) {
+                    LocalBroadcastManager
+                            .getInstance(getContext())
+                            .sendBroadcast(intent);
+                }
             }
 
             @Override
@@ -464,7 +474,7 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
             MainActivity.actionbar_left_back.setOnClickListener(v -> {
                 if (getActivity() != null){
                     getActivity().onBackPressed();
-                }else {
+                }else if (mActivity != null) {
                     mActivity.onBackPressed();
                 }
             });
