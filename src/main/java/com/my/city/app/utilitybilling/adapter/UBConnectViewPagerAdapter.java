@@ -1,5 +1,7 @@
 package com.my.city.app.utilitybilling.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -28,6 +30,13 @@ public class UBConnectViewPagerAdapter extends FragmentStatePagerAdapter {
             pages[position] = createPage(position);
         }
         return pages[position];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        pages[position] = fragment;
+        return fragment;
     }
 
     /**
