@@ -151,8 +151,10 @@ public class EnrollAutoPayFragment extends BaseFragment implements View.OnClickL
 
         // Both bounds are inclusive. If a clamped minimum still exceeds the maximum, for example a
         // site range of 30..31 that becomes 30..28, no days are added.
-        for (int i = minimumDay; i <= maximumDay; i++) {
-            paymentDates.add(new PaymentDate().setDayNumber(i));
+        if (paymentDates.isEmpty()) {
+            for (int i = minimumDay; i <= maximumDay; i++) {
+                paymentDates.add(new PaymentDate().setDayNumber(i));
+            }
         }
 
         if (paymentMethods != null && paymentMethods.size() != 0) {
