@@ -49,6 +49,9 @@ public class UBManagePaymentMethodFragment extends BaseFragment implements View.
 
 	private String sourceId;
 
+	private ViewTreeObserver keyboardLayoutObserver;
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,6 +67,19 @@ public class UBManagePaymentMethodFragment extends BaseFragment implements View.
 		super.onDestroy();
 		// To revert back the style
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (keyboardLayoutListener != null) {
+			ViewTreeObserver observer = keyboardLayoutObserver != null && keyboardLayoutObserver.isAlive()
+					? keyboardLayoutObserver : v.getViewTreeObserver();
+			if (observer.isAlive())
+				observer.removeOnGlobalLayoutListener(keyboardLayoutListener);
+			keyboardLayoutListener = null;
+			keyboardLayoutObserver = null;
+		}
 	}
 
 	@Override
@@ -179,13 +195,18 @@ public class UBManagePaymentMethodFragment extends BaseFragment implements View.
 			public void postMessage(String message) {
 				if (!TextUtils.isEmpty(message) &&
 						message.equalsIgnoreCase("close")) {
-					Fragment targetFragment = getTargetFragment();
-					if (targetFragment != null)
-						targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
+					managePaymentMethodWebView.post(new Runnable() {
+						@Override
+						public void run() {
+							Fragment targetFragment = getTargetFragment();
+							if (targetFragment != null)
+								targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 
-					// Any other message is ignored, so the page must send exactly "close" to
-					// leave.
-					getActivity().onBackPressed();
+							// Any other message is ignored, so the page must send exactly "close" to
+							// leave.
+							getActivity().onBackPressed();
+						}
+					});
 				}
 
 			}
@@ -208,7 +229,8 @@ public class UBManagePaymentMethodFragment extends BaseFragment implements View.
 			}
 		} , 60000);// 60 sec
 
-		v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		keyboardLayoutObserver = v.getViewTreeObserver();
+		keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				final Rect r = new Rect();
@@ -226,7 +248,8 @@ public class UBManagePaymentMethodFragment extends BaseFragment implements View.
 				managePaymentMethodWebView.loadUrl("javascript:" +
 						"document.body.style.paddingBottom='"+ handledKeyboardHeight+"%'; void 0");
 			}
-		});
+		};
+		keyboardLayoutObserver.addOnGlobalLayoutListener(keyboardLayoutListener);
 	}
 
 	private WebViewClient webViewClient = new WebViewClient() {
