@@ -44,9 +44,11 @@ import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.UILApplication;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class UtilityBillingPaymentFragment extends BaseFragment implements View.OnClickListener, View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener {
@@ -157,7 +159,7 @@ public class UtilityBillingPaymentFragment extends BaseFragment implements View.
             }
         }
 
-        twoDecimalFormatter = new DecimalFormat("0.00");
+        twoDecimalFormatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         paymentMethods = new ArrayList<>();
         paymentMethodsSpinnerList = new ArrayList<>();
@@ -278,7 +280,7 @@ public class UtilityBillingPaymentFragment extends BaseFragment implements View.
                 // negative pending activity.
                 if (accountList.size() == 1) {
                     AccountFinancial accountFinancial = accountList.get(0).getAccountFinancial();
-                    if (accountFinancial.getPendingActivity() < 0) {
+                    if (accountFinancial != null && accountFinancial.getPendingActivity() < 0) {
                         tv_singleAccountPendingActivity.setText(Functions.formatAsCurrency(accountFinancial.getPendingActivity()));
                     } else {
                         ll_pendingActivity.setVisibility(View.GONE);
@@ -292,7 +294,7 @@ public class UtilityBillingPaymentFragment extends BaseFragment implements View.
 
                     List<Account> accounts = new ArrayList<>();
                     for (Account account : accountList) {
-                        if (account.getAccountFinancial().getPendingActivity() < 0) {
+                        if (account.getAccountFinancial() != null && account.getAccountFinancial().getPendingActivity() < 0) {
                             accounts.add(account);
                         }
                     }
@@ -307,6 +309,9 @@ public class UtilityBillingPaymentFragment extends BaseFragment implements View.
             double totalBalanceDue = 0;
             for (Account account : accountList) {
                 AccountFinancial accountFinancial = account.getAccountFinancial();
+                if (accountFinancial == null) {
+                    continue;
+                }
                 double balanceDue;
                 if (incodeSiteSetting.isPendingActivityAffectsAccountBalance()) {
                     balanceDue = accountFinancial.getItemizedBalance();
@@ -548,6 +553,13 @@ public class UtilityBillingPaymentFragment extends BaseFragment implements View.
     }
 
     private void processPayment() {
+        if (ev_payCustomAmount.hasFocus()) {
+            // Leaving the field applies the typed amount and starts a new calculation; the payment
+            // continues on the next tap once the total is known.
+            ev_payCustomAmount.clearFocus();
+            return;
+        }
+
         if (paymentMethods == null || paymentMethods.size() == 0) {
             showToast(getString(R.string.payment_method_required));
             return;
@@ -627,6 +639,9 @@ public class UtilityBillingPaymentFragment extends BaseFragment implements View.
                 // previously selected option never linger in the request.
                 accountsPaymentAmount.clear();
                 for (Account account : accountList) {
+                    if (account.getAccountFinancial() == null) {
+                        continue;
+                    }
                     String accountNumber = account.getAccountNumber();
                     double amount;
                     if (rb_payFullBalance.isChecked()) {
