@@ -180,6 +180,7 @@ private boolean isVideo;
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(_zipFile).delete();
         }
 
     }
