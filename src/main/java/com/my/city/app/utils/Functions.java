@@ -826,6 +826,7 @@ public class Functions {
 
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
+                    MainActivity.dismissProgressDialog();
                     sharing(mContext, dataToShare, mIconUrl);
                 }
 
@@ -888,7 +889,7 @@ public class Functions {
 
         menu.setMenu_HeaderName(headerName);
 
-        for (int i = 0, j = MainActivity.all_MenuS.size(); i < j; i++) {
+        for (int i = 0, j = MainActivity.all_MenuS != null ? MainActivity.all_MenuS.size() : 0; i < j; i++) {
             if (MainActivity.all_MenuS.get(i).getmenu_item_id().equals(id)) {
                 if (!headerName.equals("MY REPORT")) {
                     Functions.showToast(context, "Already added to favorites");
@@ -1671,12 +1672,12 @@ public class Functions {
     }
 
     /**
-     * Returns the upper-cased weekday abbreviation in the default locale. todayTiming compares it
+     * Returns the upper-cased weekday abbreviation in the US locale. todayTiming compares it
      * case-insensitively with the enum names.
      */
     private static String getDayLetter() {
 
-        SimpleDateFormat formatter = new SimpleDateFormat("EEE");
+        SimpleDateFormat formatter = new SimpleDateFormat("EEE", Locale.US);
         Date date = new Date();
         return formatter.format(date).toUpperCase();
     }
@@ -2305,10 +2306,9 @@ public class Functions {
         install.setDataAndType(path, "application/pdf");
         install.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Intent intent = Intent.createChooser(install, "Open File");
 
         try {
-            context.startActivity(intent);
+            context.startActivity(install);
         } catch (ActivityNotFoundException e) {
             openInternalPDFViewer(context, url);
         }
