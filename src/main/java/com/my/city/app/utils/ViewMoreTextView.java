@@ -28,6 +28,7 @@ public class ViewMoreTextView extends AppCompatTextView implements View.OnClickL
 
     public ViewMoreTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        fullText = getText();
         setOnClickListener(this);
     }
 
