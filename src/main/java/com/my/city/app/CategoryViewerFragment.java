@@ -488,10 +488,10 @@ public class CategoryViewerFragment extends Fragment {
                 else
                     isExternal = true;
 
-                // The device id is appended with the literal "?device_id:" text, even when the
-                // link already has a query string.
+                // The device id is appended as a query parameter, after "&" when the link already
+                // has a query string.
                 if (htmlTab.getDevice_id_needed().equalsIgnoreCase("yes"))
-                    content += "?device_id:" + Constants.android_DeviceId;
+                    content += (content.contains("?") ? "&" : "?") + "device_id=" + Constants.android_DeviceId;
 
                 if (htmlTab.getOpen_external_browser().equalsIgnoreCase("yes")) {
                     Functions.openWebURL(MainActivity.instance, content, isExternal);
