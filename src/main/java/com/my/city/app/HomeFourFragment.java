@@ -241,11 +241,10 @@ public class HomeFourFragment extends HomePageBaseFragment {
      ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++*/
     private synchronized void setData() {
 
-        // With weather shown, cityInfos and weatherInfos must each hold at least one entry. get(0)
-        // throws on an empty list.
-        if (Utils.showWeather_info) {
+        // The city and weather header is shown only when a city and a weather entry are present.
+        if (Utils.showWeather_info && getCityInfo() != null && weatherInfos != null && weatherInfos.size() > 0) {
             ll_cityDetail.setVisibility(View.VISIBLE);
-            tv_cityName.setText(cityInfos.get(0).getName());
+            tv_cityName.setText(getCityInfo().getName());
             tv_cityTemp.setText(weatherInfos.get(0).getTemp());
             // set Font color
             tv_cityName.setTextColor(Constants.font_color);
