@@ -1,9 +1,12 @@
 package com.my.city.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.provider.CalendarContract;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -48,5 +51,30 @@ public class CalendarTest extends WithCityServer {
             shown |= Host.scrollTo(main.getWindow().getDecorView(), title) != null;
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void anAfternoonTimeWithItsSuffixGoesToTheCalendarAtThatHour() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
+        JsonObject lecture = new JsonObject();
+        for (String[] field : new String[][]{{"server_id", "10690"}, {"event_id", "10690"}, {"event_pid", "0"}, {"menu_id", "106"},
+                {"title", "Evening Lecture"}, {"description", "Local history talk."}, {"venue", "Library"},
+                {"address", "Library, Maple Falls"}, {"startdate", today}, {"enddate", today}, {"starttime", "2:00 PM"},
+                {"endtime", "4:00 PM"}, {"event_length", "7200"}}) {
+            lecture.addProperty(field[0], field[1]);
+        }
+        server.city(MAPLE_FALLS).put("CALENDAR", lecture);
+        MainActivity main = Host.openMain(MAPLE_FALLS);
+        Host.act("tap:Events");
+        Host.scrollTo(main.getWindow().getDecorView(), "Evening Lecture");
+        Host.act("tap:Evening Lecture");
+        Host.act("tap:Add to calendar");
+        Intent insert = Host.sentToOtherApps.get(Host.sentToOtherApps.size() - 1);
+        Calendar begin = Calendar.getInstance();
+        begin.setTimeInMillis(insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+        assertEquals(14, begin.get(Calendar.HOUR_OF_DAY));
+        assertEquals(16, end.get(Calendar.HOUR_OF_DAY));
     }
 }
