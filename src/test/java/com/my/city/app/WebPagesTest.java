@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.google.gson.JsonObject;
+import com.my.city.app.utils.Constants;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -40,5 +43,22 @@ public class WebPagesTest extends WithCityServer {
         Host.act("menu");
         Host.act("tap:Transit App");
         assertEquals("com.maplefalls.transit", lastSent().getComponent().getPackageName());
+    }
+
+    @Test
+    public void aWebMenuThatNeedsTheDeviceIdGetsItAsAQueryParameter() throws Exception {
+        JsonObject menu = new JsonObject();
+        menu.addProperty("server_id", "122");
+        menu.addProperty("device_id_needed", "yes");
+        server.city(MAPLE_FALLS).put("menu", menu);
+        try {
+            Host.openMain(MAPLE_FALLS);
+            Host.act("menu");
+            Host.act("tap:City Website");
+            assertTrue(lastSent().getDataString().endsWith("?site=1&device_id=" + Constants.android_DeviceId));
+        } finally {
+            menu.addProperty("device_id_needed", "no");
+            server.city(MAPLE_FALLS).put("menu", menu);
+        }
     }
 }
