@@ -114,6 +114,20 @@ public class ReportIssueTest extends WithCityServer {
     }
 
     @Test
+    public void anInspectionForTheFirstPermitTypeIsSent() throws Exception {
+        openReportAnIssue();
+        Host.act("type:Search=Building Inspection");
+        Host.act("tap:Building Inspection");
+        for (String step : new String[]{"type:Permit number *=P-3301", "tap:Permit type", "tap:Building", "tap:Inspection code",
+                "tap:101 Footing", "type:Name=Ann Lee", "type:Phone=5415550100", "tap:Next", "tap:Submit"}) {
+            Host.act(step);
+        }
+        JsonObject issue = newestPublicIssue(MAPLE_FALLS, "107");
+        assertEquals("P-3301", issue.get("permit_no").getAsString());
+        assertEquals("Building", issue.get("permit_type").getAsString());
+    }
+
+    @Test
     public void aValetCitysReportsAskForTheValetNumberAndLoginOnlyCategoriesAskForLogin() throws Exception {
         Host.pickCity(launchToPicker(), "Riverton");
         Host.settle(2000);
