@@ -577,10 +577,14 @@ public class OnpLocation_Fr extends BaseFragment implements TextView.OnEditorAct
                     } catch (Exception e) {
                         Print.log(e);
                     }
+                    MainActivity.dismissProgressDialog();
+                    nextBT.setEnabled(true);
                 }
 
                 @Override
                 public void onError(String error) {
+                    MainActivity.dismissProgressDialog();
+                    nextBT.setEnabled(true);
                     if (error == null) {
                         Functions.showToast(getActivity(), getActivity().getString(R.string.not_determin_location));
                     } else {
@@ -592,11 +596,9 @@ public class OnpLocation_Fr extends BaseFragment implements TextView.OnEditorAct
             Functions.hideKeyboard(getActivity(), v);
         } else {
             Functions.showToast(getActivity(), getActivity().getString(R.string.not_determin_location));
+            MainActivity.dismissProgressDialog();
+            nextBT.setEnabled(true);
         }
-        // Runs right after the asynchronous request is issued, not when it completes, so the
-        // progress dialog and Next button are restored before the result arrives.
-        MainActivity.dismissProgressDialog();
-        nextBT.setEnabled(true);
     }
 
     //clear the address field
