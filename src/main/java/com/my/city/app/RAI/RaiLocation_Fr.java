@@ -2029,7 +2029,7 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 
     /**
      * This is called from the camera-idle task on the UI thread. The progress dialog and Next
-     * button are restored right after the request is started, not when it returns.
+     * button are restored when the request returns.
      */
     public void getAddressLines(Double lat, Double lng) {
         try {
@@ -2059,10 +2059,14 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
                             } catch (Exception exception) {
                                 Print.log(exception);
                             }
+                            MainActivity.dismissProgressDialog();
+                            nextBT.setEnabled(true);
                         }
 
                         @Override
                         public void onError(String errorMsg) {
+                            MainActivity.dismissProgressDialog();
+                            nextBT.setEnabled(true);
                             if (errorMsg == null) {
                                 Functions.showToast(getActivity(),
                                         getActivity().getString(R.string.not_determin_location));
@@ -2077,6 +2081,7 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
                         }
                     });
                     Functions.hideKeyboard(getActivity(), v);
+                    return;
                 }
             }
 
