@@ -9,7 +9,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.my.city.app.notification.NotificationDetailFragment;
@@ -60,6 +63,29 @@ public class NotificationsTest extends WithCityServer {
         assertTrue(history, history.contains("\"id\":\"9104\",\"title\":\"Snow emergency\""));
         assertTrue(history, history.matches(".*\"id\":\"9104\"[^}]*\"is_read\":\"1\".*"));
         assertTrue(history, history.matches(".*\"id\":\"9103\"[^}]*\"is_read\":\"0\".*"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h480dp-mdpi")
+    public void theOlderHeaderStaysOnTheFirstOldNotificationWhenTheListScrolls() throws Exception {
+        openCity("Maple Falls");
+        steps("tap:Notifications");
+        RecyclerView list = shown().getView().findViewById(R.id.listview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Host.settle(500);
+        assertOlderHeaderOnlyOn(list, "Water main repair");
+        list.scrollToPosition(0);
+        Host.settle(500);
+        assertOlderHeaderOnlyOn(list, "Water main repair");
+    }
+
+    private static void assertOlderHeaderOnlyOn(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String rowTitle = ((TextView) row.findViewById(R.id.notification_title)).getText().toString();
+            boolean header = row.findViewById(R.id.notification_section).getVisibility() == View.VISIBLE;
+            assertEquals(rowTitle, title.equals(rowTitle), header);
+        }
     }
 
     static String post(String endpoint, String form) throws Exception {
