@@ -11,6 +11,7 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.my.city.app.opinion.OpinionComment_Fr;
+import com.my.city.app.opinion.OpinionSubmission_view;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -83,6 +84,18 @@ public class OpinionPollsTest extends WithCityServer {
         Host.act("tap:Tap anywhere to continue");
         assertEquals(View.GONE, main.findViewById(R.id.bottomContainer).getVisibility());
         assertNull(Host.findText(main.getWindow().getDecorView(), "Add a comment"));
+    }
+
+    @Test
+    public void theSubmitFormHasNoBackgroundUntilOneIsTapped() throws Exception {
+        MainActivity main = openCity("Maple Falls");
+        Host.act("tap:Have Your Say");
+        Host.act("tap:Submit Opinion");
+        Host.settle(1500);
+        OpinionSubmission_view form = (OpinionSubmission_view) WasteCalendarTest.shown(main).getChildFragmentManager().findFragmentByTag("opinion_submit");
+        assertNull(form.selectedBackground);
+        Host.act("tap:Background image 2");
+        assertEquals("Background image 2", form.selectedBackground.getContentDescription());
     }
 
     /** The poll page the pager shows. */
