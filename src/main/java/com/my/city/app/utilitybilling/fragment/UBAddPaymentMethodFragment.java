@@ -44,6 +44,8 @@ public class UBAddPaymentMethodFragment extends BaseFragment implements View.OnC
     public static final int ADD_PAYMENT_METHOD_REQUEST_CODE = 864;
     private String fromCaller;
     private boolean didPageFinished;
+    private ViewTreeObserver keyboardLayoutObserver;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     @Override
     public void onClick(View view) {
@@ -68,6 +70,14 @@ public class UBAddPaymentMethodFragment extends BaseFragment implements View.OnC
         super.onDestroy();
         // This undoes the pan mode set in onCreate. Without it the next screen would keep panning.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyboardLayoutListener != null && keyboardLayoutObserver.isAlive())
+            keyboardLayoutObserver.removeOnGlobalLayoutListener(keyboardLayoutListener);
+        keyboardLayoutListener = null;
     }
 
     @Override
@@ -195,13 +205,18 @@ public class UBAddPaymentMethodFragment extends BaseFragment implements View.OnC
                 // The check ignores case, so both "close" and "CLOSE" end the screen. Any other
                 // message is ignored.
                 if (!TextUtils.isEmpty(msg) && msg.equalsIgnoreCase("close")) {
-                    // The result is handed straight to the target fragment before going back, so
-                    // the caller can refresh. The request code is the one the caller set.
-                    Fragment targetFragment = getTargetFragment();
-                    if (targetFragment != null)
-                        targetFragment.onActivityResult(getTargetRequestCode(),
-                                Activity.RESULT_OK, null);
-                    getActivity().onBackPressed();
+                    addPaymentMethodWebView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The result is handed straight to the target fragment before going back, so
+                            // the caller can refresh. The request code is the one the caller set.
+                            Fragment targetFragment = getTargetFragment();
+                            if (targetFragment != null)
+                                targetFragment.onActivityResult(getTargetRequestCode(),
+                                        Activity.RESULT_OK, null);
+                            getActivity().onBackPressed();
+                        }
+                    });
                 }
             }
         }, "nativeApp");
@@ -219,7 +234,8 @@ public class UBAddPaymentMethodFragment extends BaseFragment implements View.OnC
                 }
             }
         },60000);
-        v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardLayoutObserver = v.getViewTreeObserver();
+        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -236,6 +252,7 @@ public class UBAddPaymentMethodFragment extends BaseFragment implements View.OnC
                 // result.
                 addPaymentMethodWebView.loadUrl("javascript:document.body.style.paddingBottom='" + padding + "%'; void 0");
             }
-        });
+        };
+        keyboardLayoutObserver.addOnGlobalLayoutListener(keyboardLayoutListener);
     }
 }
