@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.my.city.app.utilitybilling.UBPaymentConfirmationActivity;
+import com.my.city.app.utilitybilling.fragment.UtilityBillingPaymentSummaryFragment;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** J38: paying a bill (after a part payment the site refuses), and the fees and limits of the city's payment site (the module's licence set by the test). */
+// The custom amount case stops at the summary and pays nothing, so it runs before the payment lowers the balance.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BillPaymentTest extends WithCityServer {
 
     private static JsonObject account(String number) throws Exception {
@@ -74,6 +79,22 @@ public class BillPaymentTest extends WithCityServer {
         assertEquals(0.0, detail.getAsJsonObject("AccountFinancial").get("Balance").getAsDouble(), 0.001);
         JsonArray transactions = detail.getAsJsonArray("AccountTransactions");
         assertEquals(-84.2, transactions.get(transactions.size() - 1).getAsJsonObject().get("Amount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aCustomAmountTypedRightBeforePayIsTheOnePaid() throws Exception {
+        MainActivity main = AppSteps.signInWithUtilityBilling("alex@riverton.example", "river123");
+        Host.act("tap:Utility Billing");
+        Host.act("tap:Pay now");
+        Host.act("tap:Pay other amount");
+        Host.act("type:Amount=100");
+        Host.act("tap:Payment");
+        AppSteps.until(() -> Host.visibleTexts(main).contains("$102.50"));
+        if (!(Host.shown(main) instanceof UtilityBillingPaymentSummaryFragment)) {
+            Host.act("tap:Payment");
+        }
+        AppSteps.until(() -> Host.shown(main) instanceof UtilityBillingPaymentSummaryFragment);
+        assertTrue(Host.visibleTexts(main).toString(), Host.visibleTexts(main).contains("$102.50"));
     }
 
     @Test
