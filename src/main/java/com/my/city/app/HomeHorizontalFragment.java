@@ -126,10 +126,11 @@ public class HomeHorizontalFragment extends Fragment {
         tv_cityDay.setTextColor(Constants.font_color);
         tv_cityDate.setTextColor(Constants.font_color);
         tv_cityTemp.setTextColor(Constants.font_color);
-        // Expects at least one city row, and with weather shown at least one weather row; index 0
-        // is read without a size check.
-        tv_cityName.setText(cityInfo.get(0).getName());
-        if (Utils.showWeather_info) {
+        // The first city and weather rows are read only when present.
+        CityInfo firstCity = getCityInfo();
+        if (firstCity != null)
+            tv_cityName.setText(firstCity.getName());
+        if (Utils.showWeather_info && weatherInfo != null && weatherInfo.size() > 0) {
             ll_cityDetail.setVisibility(View.VISIBLE);
             // Empty day or date values fall back to the current day and date.
             tv_cityDay.setText(!weatherInfo.get(0).getDay().equalsIgnoreCase("") ? weatherInfo.get(0).getDay() : Utils.getDay());

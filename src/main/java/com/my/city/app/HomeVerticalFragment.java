@@ -201,10 +201,11 @@ public class HomeVerticalFragment extends HomePageBaseFragment {
         tv_cityDay.setTextColor(Constants.font_color);
         tv_cityDate.setTextColor(Constants.font_color);
         tv_cityTemp.setTextColor(Constants.font_color);
-        // The first city and weather records are read without size checks, so both tables must
-        // hold at least one row here.
-        tv_cityName.setText(cityInfo.get(0).getName());
-        if (Utils.showWeather_info) {
+        // The first city and weather rows are read only when present.
+        CityInfo firstCity = getCityInfo();
+        if (firstCity != null)
+            tv_cityName.setText(firstCity.getName());
+        if (Utils.showWeather_info && weatherInfo != null && weatherInfo.size() > 0) {
             ll_cityDetail.setVisibility(LinearLayout.VISIBLE);
             tv_cityDay.setVisibility(View.VISIBLE);
             tv_cityDate.setVisibility(View.VISIBLE);
