@@ -176,6 +176,8 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
         // The bundle is kept because the map fragment's onCreate is called with it later, from
         // configGoogleMap, after data arrives.
         savedInstanceState = b;
+        if (b != null)
+            mCapturedImageURI = b.getParcelable("mCapturedImageURI");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_rai_report_detail);
         inflater = LayoutInflater.from(this);
@@ -2050,6 +2052,12 @@ public class RAIReportDetailActivity extends BaseActivity implements View.OnClic
                             Manifest.permission.CAMERA)
                     .check();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCapturedImageURI", mCapturedImageURI);
     }
 
     private void captureImage() {
