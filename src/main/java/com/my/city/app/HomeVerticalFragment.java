@@ -148,9 +148,9 @@ public class HomeVerticalFragment extends HomePageBaseFragment {
                                         getActivity().getResources().
                                                 getDimension(R.dimen.rating_bar));
                         // Integer division already floors here, e.g. 700 / 160 gives 4 rows; a
-                        // tall item or short parent gives 0 rows. A zero item height throws and
+                        // tall item or short parent still gets 1 row. A zero item height throws and
                         // ends in the catch below.
-                        row = (int) Math.floor(h / viewItem.getMeasuredHeight());
+                        row = Math.max(1, (int) Math.floor(h / viewItem.getMeasuredHeight()));
                         mPager.setAdapter(new VerticalDashboardAdapter(HomeVerticalFragment.this, dashboardMenus, row));
                         // Page count is ceil(items / (rows * 3)), e.g. 14 items with 4 rows gives
                         // ceil(14 / 12) = 2 pages, so the indicator is shown; one page hides it.
@@ -201,10 +201,11 @@ public class HomeVerticalFragment extends HomePageBaseFragment {
         tv_cityDay.setTextColor(Constants.font_color);
         tv_cityDate.setTextColor(Constants.font_color);
         tv_cityTemp.setTextColor(Constants.font_color);
-        // The first city and weather records are read without size checks, so both tables must
-        // hold at least one row here.
-        tv_cityName.setText(cityInfo.get(0).getName());
-        if (Utils.showWeather_info) {
+        // The first city and weather rows are read only when present.
+        CityInfo firstCity = getCityInfo();
+        if (firstCity != null)
+            tv_cityName.setText(firstCity.getName());
+        if (Utils.showWeather_info && weatherInfo != null && weatherInfo.size() > 0) {
             ll_cityDetail.setVisibility(LinearLayout.VISIBLE);
             tv_cityDay.setVisibility(View.VISIBLE);
             tv_cityDate.setVisibility(View.VISIBLE);
