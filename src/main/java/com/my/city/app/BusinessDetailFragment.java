@@ -412,24 +412,24 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 
             imgRated = (ImageView) v.findViewById(R.id.iv_rated);
             imgRate1 = (ImageView) v.findViewById(R.id.iv_rate1);
-            mIVRate1 = (View) v.findViewById(R.id.ivRate1);
+            mIVRate1 = v.findViewById(R.id.ivRate1);
             imgRate1.setTag(1);
             mIVRate1.setTag(1);
 
             imgRate2 = (ImageView) v.findViewById(R.id.iv_rate2);
-            mIVRate2 = (View) v.findViewById(R.id.ivRate2);
+            mIVRate2 = v.findViewById(R.id.ivRate2);
             imgRate2.setTag(2);
             mIVRate2.setTag(2);
             imgRate3 = (ImageView) v.findViewById(R.id.iv_rate3);
-            mIVRate3 = (View) v.findViewById(R.id.ivRate3);
+            mIVRate3 = v.findViewById(R.id.ivRate3);
             imgRate3.setTag(3);
             mIVRate3.setTag(3);
             imgRate4 = (ImageView) v.findViewById(R.id.iv_rate4);
-            mIVRate4 = (View) v.findViewById(R.id.ivRate4);
+            mIVRate4 = v.findViewById(R.id.ivRate4);
             imgRate4.setTag(4);
             mIVRate4.setTag(4);
             imgRate5 = (ImageView) v.findViewById(R.id.iv_rate5);
-            mIVRate5 = (View) v.findViewById(R.id.ivRate5);
+            mIVRate5 = v.findViewById(R.id.ivRate5);
             imgRate5.setTag(5);
             mIVRate5.setTag(5);
 

@@ -179,8 +179,8 @@ public class CategoryViewerFragment extends Fragment {
         view.findViewById(R.id.nws_dvdr2).setVisibility(View.VISIBLE);
         view.findViewById(R.id.nws_dvdr3).setVisibility(View.VISIBLE);
 
-        ((View) view.findViewById(R.id.nws_dvdr2)).setBackgroundColor(Constants.font_color);
-        ((View) view.findViewById(R.id.nws_dvdr3)).setBackgroundColor(Constants.font_color);
+        view.findViewById(R.id.nws_dvdr2).setBackgroundColor(Constants.font_color);
+        view.findViewById(R.id.nws_dvdr3).setBackgroundColor(Constants.font_color);
 
         listView.setBackgroundColor(Color.WHITE);
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.light_grey)));
@@ -243,8 +243,8 @@ public class CategoryViewerFragment extends Fragment {
                         }
                         (view.findViewById(R.id.nws_dvdr2)).setVisibility(View.VISIBLE);
                         (view.findViewById(R.id.nws_dvdr3)).setVisibility(View.VISIBLE);
-                        ((View) view.findViewById(R.id.nws_dvdr2)).setBackgroundColor(Constants.font_color);
-                        ((View) view.findViewById(R.id.nws_dvdr3)).setBackgroundColor(Constants.font_color);
+                        view.findViewById(R.id.nws_dvdr2).setBackgroundColor(Constants.font_color);
+                        view.findViewById(R.id.nws_dvdr3).setBackgroundColor(Constants.font_color);
                         standAloneTitle.setBackgroundColor(Constants.topBar_Color);
                         standAloneTitle.setTextColor(Constants.font_color);
                         standAloneTitle.setText("Please choose a category to begin");

@@ -71,7 +71,7 @@ public class CityContactFragment extends BaseFragment implements View.OnClickLis
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             listView.setLayoutManager(layoutManager);
             mapWrapperLayout = (MapWrapperLayout) contentView.findViewById(R.id.mapLayout);
-            View bottomSheet = (View) contentView.findViewById(R.id.bottomSheet);
+            View bottomSheet = contentView.findViewById(R.id.bottomSheet);
             mBottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
             mBottomSheetBehavior.setHideable(false);
             mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);

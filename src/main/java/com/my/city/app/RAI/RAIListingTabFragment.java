@@ -191,7 +191,7 @@ public class RAIListingTabFragment extends BaseFragment {
         ((TextView) view.findViewById(R.id.txt_comment)).setText(description != null && description.length() > 0 ? description : "- No Comments -");
         // The submitted date is in seconds
         ((TextView) view.findViewById(R.id.txt_submited)).setText(new SimpleDateFormat("MM/dd/yyyy", Locale.US)
-                .format(new Date((long) issue.getIssue_submitted_date() * 1000L)));
+                .format(new Date(issue.getIssue_submitted_date() * 1000L)));
         ImageView image = view.findViewById(R.id.imageView);
         if (issue.getIssue_image() != null && issue.getIssue_image().size() > 0) {
             image.setVisibility(View.VISIBLE);

@@ -669,10 +669,10 @@ public class RAIMapTabFragment extends BaseFragment {
                     SimpleDateFormat sdf1 = new SimpleDateFormat("MM/dd/yyyy");
                     // The submitted date is in seconds and is multiplied by 1000 for Date. For
                     // example, 1600000000 s becomes 1600000000000 ms.
-                    String dateString = sdf1.format(new Date((long) parentFragment.arrReportedIssueMap.get(currentIndex).getIssue_submitted_date() * 1000L));
+                    String dateString = sdf1.format(new Date(parentFragment.arrReportedIssueMap.get(currentIndex).getIssue_submitted_date() * 1000L));
                     txt_submited.setText(dateString);
                     if (parentFragment.arrReportedIssueMap.get(currentIndex).getIssue_image() != null && parentFragment.arrReportedIssueMap.get(currentIndex).getIssue_image().size() > 0) {
-                        imageLoader.displayImage((String) parentFragment.arrReportedIssueMap.get(currentIndex).getIssue_image().get(0), imageView, options);
+                        imageLoader.displayImage(parentFragment.arrReportedIssueMap.get(currentIndex).getIssue_image().get(0), imageView, options);
                         imageView.setVisibility(View.VISIBLE);
                     } else {
                         imageView.setVisibility(View.GONE);

@@ -682,7 +682,7 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 				.findViewById(R.id.tv_itemName));
 		this.holder.deleteBt = ((CustomTextView) view
 				.findViewById(R.id.tv_itemDelete));
-		MediaObject mediaObject = (MediaObject) this.mediaObjects
+		MediaObject mediaObject = this.mediaObjects
 				.get(position);
 		this.holder.imageView.setImageBitmap(mediaObject.getImageSelf());
 		this.holder.imgName.setText(mediaObject.getMediaName());
@@ -821,7 +821,7 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 			JSONArray selectedSubTypeArray = new JSONArray();
 			if (this.raiSubcategories != null) {
 				for (int i = 0; i < this.raiSubcategories.size(); i++) {
-					JSONObject jo = ((RaiSubcategory) this.raiSubcategories.get(i)).toJSONObject();
+					JSONObject jo = this.raiSubcategories.get(i).toJSONObject();
 					selectedSubTypeArray.put(jo);
 				}
 			}
@@ -1179,7 +1179,7 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 			settings.setDomStorageEnabled(true);
 			// This reads the first category loaded in init(). An empty list throws here, and the
 			// catch below means no dialog is shown at all.
-			String titleString = ((RaiCategory) this.raiCategories.get(0)).getRai_cat_name().toString();
+			String titleString = this.raiCategories.get(0).getRai_cat_name().toString();
 			if ((!titleString.equalsIgnoreCase("")) && (!titleString.equalsIgnoreCase("null"))) {
 				dialogHeader.setText(titleString);
 				dialogHeader.setSingleLine(true);
@@ -1209,8 +1209,8 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 									.length() > 0)) {
 						title = Constants.selSubcat_autoresponse_text;
 					} else {
-						title = ((RaiCategory) this.raiCategories
-								.get(0)).getRai_cat_autoresponse_text()
+						title = this.raiCategories
+								.get(0).getRai_cat_autoresponse_text()
 								.toString();
 					}
 				}
@@ -1551,7 +1551,7 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 			for (int i = 0; i < offenderList.size(); i++) {
 				try {
 					JSONObject json = new JSONObject();
-					Offender offender = (Offender) offenderList.get(i);
+					Offender offender = offenderList.get(i);
 					json.put("fNameValue", offender.getFname());
 					json.put("lNameValue", offender.getLname());
 					json.put("emailValue", offender.getEmail());
@@ -1572,7 +1572,7 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 			for (int i = 0; i < vList.size(); i++) {
 				try {
 					JSONObject json = new JSONObject();
-					Victim offender = (Victim) vList.get(i);
+					Victim offender = vList.get(i);
 					json.put("fNameValue", offender.getFname());
 					json.put("lNameValue", offender.getLname());
 					json.put("emailValue", offender.getEmail());
@@ -1594,7 +1594,7 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 			for (int i = 0; i < witnessList.size(); i++) {
 				try {
 					JSONObject json = new JSONObject();
-					Witness witness = (Witness) witnessList.get(i);
+					Witness witness = witnessList.get(i);
 					json.put("fNameValue", witness.getFname());
 					json.put("lNameValue", witness.getLname());
 					json.put("emailValue", witness.getEmail());
@@ -1637,7 +1637,7 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 		if (dataList != null) {
 			for (int i = 0; i < dataList.size(); i++) {
 				try {
-					FormData fData = (FormData) dataList.get(i);
+					FormData fData = dataList.get(i);
 					if (fData.getType() == 1) {
 						jo.put(fData.getCaption(),
 								new StringBuilder()
@@ -1669,7 +1669,7 @@ public class RaiAddNotes_Fr extends BaseFragment implements View.OnClickListener
 		if (dataList != null) {
 			for (int i = 0; i < dataList.size(); i++) {
 				try {
-					FormData fData = (FormData) dataList.get(i);
+					FormData fData = dataList.get(i);
 					JSONObject jo = new JSONObject();
 					jo.put("caption", fData.getCaption());
 					jo.put("type", fData.getType());

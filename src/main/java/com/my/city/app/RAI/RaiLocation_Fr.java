@@ -460,7 +460,7 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
                 }
 
 
-                View notifyView = (View) v.findViewById(R.id.notifyUI);
+                View notifyView = v.findViewById(R.id.notifyUI);
                 TextView btEdit = (TextView) v.findViewById(R.id.tv_editNotificationPreference);
                 btEdit.setVisibility(View.VISIBLE);
                 notifyView.setVisibility(View.VISIBLE);

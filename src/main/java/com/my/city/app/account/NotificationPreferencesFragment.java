@@ -62,7 +62,6 @@ import com.my.city.app.utils.Callback;
 import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.UILApplication;
-import com.my.city.app.wastercalendar.beans.WasteAddressZone;
 import com.my.city.app.wastercalendar.fragment.WasteCalendarFragment;
 
 import java.text.DecimalFormat;
@@ -242,8 +241,8 @@ public class NotificationPreferencesFragment extends BaseFragment implements Vie
             // calendar labels use the zone index as their view id
             if (account != null && account.getZones().size() > 0 && viewId < account.getZones().size()) {
                 for(int i = 0 ; i < account.getZones().size();i++){
-                    ((WasteAddressZone) account.getZones().get(i)).setSelected(false);
-                    updateCalendarLabelUI(i, ((WasteAddressZone) account.getZones().get(i)).getSelected());
+                    account.getZones().get(i).setSelected(false);
+                    updateCalendarLabelUI(i, account.getZones().get(i).getSelected());
                 }
                 loadPreferenceForZoneIndex(viewId);
             } else if (viewId == R.id.tv_skip) {
@@ -274,15 +273,15 @@ public class NotificationPreferencesFragment extends BaseFragment implements Vie
         }
 
         for(int i = 0 ; i < account.getZones().size();i++){
-            ((WasteAddressZone) account.getZones().get(i)).setSelected(false);
-            updateCalendarLabelUI(i, ((WasteAddressZone) account.getZones().get(i)).getSelected());
+            account.getZones().get(i).setSelected(false);
+            updateCalendarLabelUI(i, account.getZones().get(i).getSelected());
         }
 
-        ((WasteAddressZone) account.getZones().get(index)).setSelected(true);
-        updateCalendarLabelUI(index, ((WasteAddressZone) account.getZones().get(index)).getSelected());
+        account.getZones().get(index).setSelected(true);
+        updateCalendarLabelUI(index, account.getZones().get(index).getSelected());
 
         selectedCalendarIndex = index;
-        WasteNotificationInfo info = ((WasteAddressZone) account.getZones().get(selectedCalendarIndex)).getPreference();
+        WasteNotificationInfo info = account.getZones().get(selectedCalendarIndex).getPreference();
         UserInfo userInfo = AppPreference.getInstance(getContext()).getUserData();
 
         if(userInfo != null && !TextUtils.isEmpty(userInfo.getEmail())) {
@@ -844,14 +843,14 @@ public class NotificationPreferencesFragment extends BaseFragment implements Vie
             final String finalTime = et_waste_time_picker.getText().toString();
             final String finalNotificationType = tempType;
 
-            String calendarId = ((WasteAddressZone) account.getZones().get(selectedCalendarIndex)).getWaste_calendar_id();
+            String calendarId = account.getZones().get(selectedCalendarIndex).getWaste_calendar_id();
 
             String notificationId = null;
 
             // An existing notification id, taken from the selected zone's saved preference, is
             // passed along. A zone without a preference sends null.
-            if(account != null && ((WasteAddressZone) account.getZones().get(selectedCalendarIndex)).getPreference() != null) {
-                notificationId = ((WasteAddressZone) account.getZones().get(selectedCalendarIndex)).getPreference().getWasteNotificationId();
+            if(account != null && account.getZones().get(selectedCalendarIndex).getPreference() != null) {
+                notificationId = account.getZones().get(selectedCalendarIndex).getPreference().getWasteNotificationId();
             }
 
             saveWasteNotificationAPIController.postData(account.getAccountNumber(),calendarId, tempType, finalDayType, finalTime, phoneNumber, email, notificationId);
@@ -1631,7 +1630,7 @@ public class NotificationPreferencesFragment extends BaseFragment implements Vie
                 // one label per calendar zone, using the zone index as view id
                 for (int i = 0; i < account.getZones().size(); i++) {
                     TextView customLabel = (TextView)getLayoutInflater().inflate(R.layout.lyt_calendar_opt, null);
-                    customLabel.setText(((WasteAddressZone) account.getZones().get(i)).getWaste_calendar_category_name());
+                    customLabel.setText(account.getZones().get(i).getWaste_calendar_category_name());
                     // The zone index is the view id, from 0 to zones-1. onClick and
                     // updateCalendarLabelUI look the label up by this number, so the order here
                     // must match account.getZones().

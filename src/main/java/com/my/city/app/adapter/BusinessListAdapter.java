@@ -129,13 +129,13 @@ public class BusinessListAdapter extends BaseAdapter {
             holder.FeaturedDeals_bt = (CustomTextView) convertView.findViewById(R.id.busi_bt_featuredDeals);
             holder.LocalDeals_bt = (CustomTextView) convertView.findViewById(R.id.busi_bt_localDeals);
 
-            holder.callLayout = (View) convertView.findViewById(R.id.callLayout);
+            holder.callLayout = convertView.findViewById(R.id.callLayout);
             holder.callImg = (ImageView) convertView.findViewById(R.id.callImg);
-            holder.webLayout = (View) convertView.findViewById(R.id.webLayout);
+            holder.webLayout = convertView.findViewById(R.id.webLayout);
             holder.webImg = (ImageView) convertView.findViewById(R.id.webImg);
-            holder.mapLayout = (View) convertView.findViewById(R.id.mapLayout);
+            holder.mapLayout = convertView.findViewById(R.id.mapLayout);
             holder.mapImg = (ImageView) convertView.findViewById(R.id.mapImg);
-            holder.directionLayout = (View) convertView.findViewById(R.id.directionLayout);
+            holder.directionLayout = convertView.findViewById(R.id.directionLayout);
             holder.directionImg = (ImageView) convertView.findViewById(R.id.directionImg);
 
             convertView.setTag(holder);

@@ -115,7 +115,7 @@ public class CityHallAdapter extends BaseAdapter {
         h.img_linkedin = (ImageView) vi.findViewById(R.id.img_linkedin);
         h.img_insta = (ImageView) vi.findViewById(R.id.img_insta);
 
-        h.contentArrow = (View) vi.findViewById(R.id.contentArrow);
+        h.contentArrow = vi.findViewById(R.id.contentArrow);
 
         h.callLayout = vi.findViewById(R.id.callLayout);
         h.callImg = (ImageView) vi.findViewById(R.id.callImg);

@@ -157,7 +157,7 @@ public class NewsGridAdapter extends BaseAdapter implements View.OnClickListener
             h.comn_ImageView.setImageResource(R.drawable.no_image);
         }
 
-        h.comn_VideoUrl.setText((String) mNews_Content.get(position)
+        h.comn_VideoUrl.setText(mNews_Content.get(position)
                 .getNews_title());
 
         // The row position becomes the tag that onClick parses into the list index.

@@ -112,10 +112,10 @@ public class NewsListAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 
 		if (!isSocial)
-			holder.news_itm_title.setText(((News) mNews_Content.get(position))
+			holder.news_itm_title.setText(mNews_Content.get(position)
 					.getNews_title());
 		else
-			holder.news_itm_title.setText(((News) mNews_Content.get(position))
+			holder.news_itm_title.setText(mNews_Content.get(position)
 					.getNews_title());
 
 		// With a placeholder image set, the options are rebuilt on every row; otherwise the plain
@@ -130,12 +130,12 @@ public class NewsListAdapter extends BaseAdapter {
 
 		// The thumbnail field is assumed non-null; an empty string hides the image instead of
 		// loading.
-		if (!((News) mNews_Content.get(position)).getNews_thumb_image()
+		if (!mNews_Content.get(position).getNews_thumb_image()
 				.equalsIgnoreCase("")) {
 			holder.news_itm_img.setVisibility(View.VISIBLE);
 
 			// The field may hold several comma-separated URLs; only the first is shown.
-			String[] split_img_url = ((News) mNews_Content.get(position))
+			String[] split_img_url = mNews_Content.get(position)
 					.getNews_thumb_image().toString().split(",");
 			imageLoader.displayImage(split_img_url[0].toString(),
 					holder.news_itm_img, options, new ImageLoadingListener() {

@@ -195,7 +195,7 @@ public class GetAccountUserAPIController extends APIController<JsonObject> {
 
             if (mResponseCode == 1 && json_response.has("response_data")) {
                 try {
-                    JsonObject response_data_obj = (JsonObject) json_response.getAsJsonObject("response_data");
+                    JsonObject response_data_obj = json_response.getAsJsonObject("response_data");
                     if(response_data_obj.has("ub_accounts")) {
                         JsonArray ub_accounts_array = response_data_obj.getAsJsonArray("ub_accounts");
                         // The raw array is also cached in preferences, so the cached copy and the

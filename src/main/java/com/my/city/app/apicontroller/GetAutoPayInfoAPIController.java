@@ -81,7 +81,7 @@ public class GetAutoPayInfoAPIController extends APIController<JsonObject> {
 
             if (mResponseCode == 1 && json_response.has("response_data")) {
                 try {
-                    JsonObject response_data_obj = (JsonObject) json_response.getAsJsonObject("response_data");
+                    JsonObject response_data_obj = json_response.getAsJsonObject("response_data");
                     // An empty or absent data object still counts as success and delivers a
                     // UBAutoPay with no fields set.
                     if (response_data_obj != null && !response_data_obj.entrySet().isEmpty()) {

@@ -362,7 +362,7 @@ public class NotificationSubscriptionGroupFragment extends BaseFragment implemen
         mTabToolbarHeader = view.findViewById(R.id.tabToolbarHeader);
 
 
-        mNoResultView = (View) view.findViewById(R.id.ll_noResult);
+        mNoResultView = view.findViewById(R.id.ll_noResult);
 
         mListView = (RecyclerView) view.findViewById(R.id.listview);
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
@@ -374,10 +374,10 @@ public class NotificationSubscriptionGroupFragment extends BaseFragment implemen
         mRlNotification = (RelativeLayout) view.findViewById(R.id.rl_no_notification);
 
         mfilterLayoutTouchLayout = view.findViewById(R.id.filterLayoutTouchLayout);
-        mFilterLayout = (View) view.findViewById(R.id.filterLayout);
+        mFilterLayout = view.findViewById(R.id.filterLayout);
         mFilterLayoutHeader = view.findViewById(R.id.filterLayoutHeader);
         filterLayoutHeaderTitle = (TextView)view.findViewById(R.id.filterLayoutHeaderTitle);
-        mFilterApply = (View)view.findViewById(R.id.filterApply);
+        mFilterApply = view.findViewById(R.id.filterApply);
         mFilterApply.setOnClickListener(this);
         mfilterLayoutTouchLayout.setOnClickListener(this);
         mFilterLayout.setOnClickListener(this);
@@ -388,9 +388,9 @@ public class NotificationSubscriptionGroupFragment extends BaseFragment implemen
         linearLayoutManager1.setOrientation(RecyclerView.HORIZONTAL);
         mFilterTypeList.setLayoutManager(linearLayoutManager1);
 
-        filterAllBtn = (View) view.findViewById(R.id.filterAll);
-        filterReadBtn = (View)view.findViewById(R.id.filterRead);
-        filterUnReadBtn = (View) view.findViewById(R.id.filterUnread);
+        filterAllBtn = view.findViewById(R.id.filterAll);
+        filterReadBtn = view.findViewById(R.id.filterRead);
+        filterUnReadBtn = view.findViewById(R.id.filterUnread);
         filterAllBtn.setOnClickListener(this);
         filterReadBtn.setOnClickListener(this);
         filterUnReadBtn.setOnClickListener(this);

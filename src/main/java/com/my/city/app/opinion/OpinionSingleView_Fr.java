@@ -82,7 +82,7 @@ public class OpinionSingleView_Fr extends Fragment implements ViewPager.OnPageCh
 	private void init() {
 		singleViewPager = (ViewPager)v.findViewById(R.id.opinionSingleView_pager);
 		
-		pagerIntercepter = (View)v.findViewById(R.id.view_pagerIntercepter);
+		pagerIntercepter = v.findViewById(R.id.view_pagerIntercepter);
 		ll_bottomContainer = (LinearLayout)v.findViewById(R.id.bottomContainer);
 		ll_detailFormContainer = (LinearLayout)v.findViewById(R.id.ll_detailFormContainer);
 		edt_addComment = (CustomEditView)v.findViewById(R.id.edt_addComment);

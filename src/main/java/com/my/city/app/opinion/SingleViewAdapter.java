@@ -185,7 +185,7 @@ public class SingleViewAdapter extends PagerAdapter implements OnClickListener {
 		tv_datePeriod = (CustomTextView) view.findViewById(R.id.tv_datePeriod);
 		tv_cardShareBt = (ImageView) view.findViewById(R.id.tv_cardShareBt);
 		
-		cardBottomDivider = (View) view.findViewById(R.id.divider_1);
+		cardBottomDivider = view.findViewById(R.id.divider_1);
 		tv_allComments = (CustomTextView) view.findViewById(R.id.tv_allComments);
 		
 		panelScrollView = (CustomScrollView) view.findViewById(R.id.panelScrollView);

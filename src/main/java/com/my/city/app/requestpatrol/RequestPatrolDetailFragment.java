@@ -463,7 +463,7 @@ public class RequestPatrolDetailFragment extends BaseFragment implements View.On
             historyListView = (RecyclerView) view.findViewById(R.id.historyList);
             // init header component
             mRPId = (TextView) view.findViewById(R.id.id);
-            dataContainer = (View) view.findViewById(R.id.dataContainer);
+            dataContainer = view.findViewById(R.id.dataContainer);
             mDTMReturning = (TextView) view.findViewById(R.id.dt_tm_returning);
             mDTMLeaving = (TextView) view.findViewById(R.id.dt_tm_leaving);
             mlblFirstName = (TextView) view.findViewById(R.id.lbl_first_name);
@@ -489,14 +489,14 @@ public class RequestPatrolDetailFragment extends BaseFragment implements View.On
             mlblHaveCar = (TextView) view.findViewById(R.id.mlblHaveCar);
             mContainerCarInfo = (LinearLayout) view.findViewById(R.id.mContainerCarInfo);
             mlblAdditionInfo = (TextView) view.findViewById(R.id.mlblAdditionInfo);
-            dateOfLeavingRow = (View) view.findViewById(R.id.dateOfLeavingRow);
-            dateOfReturningRow = (View) view.findViewById(R.id.dateOfReturningRow);
-            firstNameRow = (View) view.findViewById(R.id.firstNameRow);
-            lastNameRow = (View) view.findViewById(R.id.lastNameRow);
-            requestMadeByRow = (View) view.findViewById(R.id.requestMadeByRow);
-            phoneNumberRow = (View) view.findViewById(R.id.phoneNumberRow);
-            emailRow = (View) view.findViewById(R.id.emailRow);
-            addressRow = (View) view.findViewById(R.id.addressRow);
+            dateOfLeavingRow = view.findViewById(R.id.dateOfLeavingRow);
+            dateOfReturningRow = view.findViewById(R.id.dateOfReturningRow);
+            firstNameRow = view.findViewById(R.id.firstNameRow);
+            lastNameRow = view.findViewById(R.id.lastNameRow);
+            requestMadeByRow = view.findViewById(R.id.requestMadeByRow);
+            phoneNumberRow = view.findViewById(R.id.phoneNumberRow);
+            emailRow = view.findViewById(R.id.emailRow);
+            addressRow = view.findViewById(R.id.addressRow);
         } catch (Exception e) {
             Print.printMessage(e);
         }

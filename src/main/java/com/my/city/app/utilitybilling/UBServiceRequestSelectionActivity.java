@@ -88,8 +88,8 @@ public class UBServiceRequestSelectionActivity extends BaseActivity implements V
     }
 
     private void initUI() {
-        View serviceRequestCardView = (View) findViewById(R.id.cv_serviceRequest);
-        View disconnectRequestCardView = (View) findViewById(R.id.cv_disconnectRequest);
+        View serviceRequestCardView = findViewById(R.id.cv_serviceRequest);
+        View disconnectRequestCardView = findViewById(R.id.cv_disconnectRequest);
 
         //register click listener
         serviceRequestCardView.setOnClickListener(this);

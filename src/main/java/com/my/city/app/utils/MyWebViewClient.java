@@ -4,8 +4,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.my.city.app.MainActivity;
-import com.my.city.app.beans.Category;
-import com.my.city.app.beans.Menus;
 import com.my.city.app.beans.SubCategory;
 import com.my.city.app.database.DBParser;
 
@@ -48,16 +46,16 @@ public class MyWebViewClient extends WebViewClient {
                         // taking the name of its category, then as a category id.
                         List<SubCategory> SubCategory_data = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase()).getSubCategory(String.format(DBParser.getSubCategory_Specific, parentId));
                         if (SubCategory_data != null && SubCategory_data.size() > 0) {
-                            categoryName = ((Category) new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
+                            categoryName = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
                                     .getCategory(String.format(DBParser.getCategory_Specific,
-                                            SubCategory_data.get(0).getSubCategory_cat_id())).get(0)).getCategory_name();
+                                            SubCategory_data.get(0).getSubCategory_cat_id())).get(0).getCategory_name();
                         } else {
-                            categoryName = ((Category) new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
-                                    .getCategory(String.format(DBParser.getCategory_Specific, parentId)).get(0)).getCategory_name();
+                            categoryName = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
+                                    .getCategory(String.format(DBParser.getCategory_Specific, parentId)).get(0).getCategory_name();
                         }
                     } else {
-                        categoryName = ((Menus) new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
-                                .getMenu("SELECT * FROM menu where menu_item_id = '" + parentId + "'", null).get(0)).getmenu_item_name();
+                        categoryName = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
+                                .getMenu("SELECT * FROM menu where menu_item_id = '" + parentId + "'", null).get(0).getmenu_item_name();
                     }
                 } catch (Exception ex) {
                     categoryName = "";

@@ -35,7 +35,7 @@ public class PhotoViewerPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater mLayoutInflater = LayoutInflater.from(container.getContext());
-        View view =(View) mLayoutInflater.inflate(R.layout.inflater_photoviewer,container,false);
+        View view = mLayoutInflater.inflate(R.layout.inflater_photoviewer,container,false);
         ImageView photoView = (ImageView) view.findViewById(R.id.ivPhotoView);
         Glide
                 .with(view.getContext())

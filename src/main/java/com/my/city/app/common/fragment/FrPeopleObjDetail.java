@@ -68,7 +68,7 @@ public class FrPeopleObjDetail extends Fragment {
 			DBParser parser = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase());
 			// Any failure here leaves peopleObject or objDetails null; the no-result view is then
 			// shown instead of calling setData.
-			peopleObject = (PeopleObject) parser.getPeopleObj(String.format(DBParser.getPeopleObj_some, Constants.content_id), 0, 1).get(0);
+			peopleObject = parser.getPeopleObj(String.format(DBParser.getPeopleObj_some, Constants.content_id), 0, 1).get(0);
 			objDetails = parser.getPeopleDetail(String.format(DBParser.getPeople_detail, Constants.content_id));
 		} catch (Exception e) {
 			e.printStackTrace();
