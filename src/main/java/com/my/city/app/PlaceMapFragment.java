@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.maps.liblocal.kml.KmlLayer;
+import com.google.maps.android.kml.KmlLayer;
 import com.gun0912.tedpermission.PermissionListener;
 import com.my.city.app.beans.Places;
 import com.my.city.app.database.DBParser;

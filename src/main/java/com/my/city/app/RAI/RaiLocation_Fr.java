@@ -52,7 +52,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
-import com.google.maps.liblocal.kml.KmlLayer;
+import com.google.maps.android.kml.KmlLayer;
 import com.gun0912.tedpermission.PermissionListener;
 import com.my.city.app.BaseActivity;
 import com.my.city.app.BaseFragment;

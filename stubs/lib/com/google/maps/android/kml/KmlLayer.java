@@ -1,6 +1,6 @@
-// Small stand-in for the app's local copy of the maps KML utilities (com.google.maps.liblocal, not
-// part of these sources): a minimal KML reader that keeps Placemark geometries as LatLng lists.
-package com.google.maps.liblocal.kml;
+// Small stand-in for the KML package of the maps utilities (com.google.maps.android.kml; the served
+// android-maps-utils 2.x has it as data.kml, with another API): a minimal KML reader that keeps Placemark geometries as LatLng lists.
+package com.google.maps.android.kml;
 
 import android.content.Context;
 
