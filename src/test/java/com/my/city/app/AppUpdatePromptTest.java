@@ -14,7 +14,7 @@ import com.my.city.app.utils.UILApplication;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the update prompt of get_main, optional once for a newer deployed version, forced below the minimum. */
+/** The update prompt of get_main, optional once for a newer deployed version, forced below the minimum. */
 public class AppUpdatePromptTest extends WithCityServer {
 
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.my.city.riverton";

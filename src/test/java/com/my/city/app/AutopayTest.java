@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39: enrolling an account in autopay, and cancelling it (the module's licence set by the test). */
+/** Enrolling an account in autopay, and cancelling it (the module's licence set by the test). */
 public class AutopayTest extends WithCityServer {
 
     private static JsonObject autopay(String number) throws Exception {

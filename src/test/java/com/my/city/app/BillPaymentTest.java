@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J38: paying a bill (after a part payment the site refuses), and the fees and limits of the city's payment site (the module's licence set by the test). */
+/** Paying a bill (after a part payment the site refuses), and the fees and limits of the city's payment site (the module's licence set by the test). */
 // The custom amount case stops at the summary and pays nothing, so it runs before the payment lowers the balance.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BillPaymentTest extends WithCityServer {

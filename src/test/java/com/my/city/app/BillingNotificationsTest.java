@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J42: the billing notification settings of an account, and of a smart-meter account (the module's licence set by the test). */
+/** The billing notification settings of an account, and of a smart-meter account (the module's licence set by the test). */
 public class BillingNotificationsTest extends WithCityServer {
 
     private static JsonObject settings(String number) throws Exception {

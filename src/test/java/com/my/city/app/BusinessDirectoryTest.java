@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J18 and J47: a business's detail, its check-in and message to the manager kept by the server, and its buttons. */
+/** A business's detail, its check-in and message to the manager kept by the server, and its buttons. */
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class BusinessDirectoryTest extends WithCityServer {
 

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J19: the month of events and an event's detail; the next month has its own events. */
+/** The month of events and an event's detail; the next month has its own events. */
 public class CalendarTest extends WithCityServer {
 
     @Test

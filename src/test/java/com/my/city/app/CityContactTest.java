@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** J15: the city's contacts, from the side menu, as map markers and rows with call, directions and web. */
+/** The city's contacts, from the side menu, as map markers and rows with call, directions and web. */
 public class CityContactTest extends WithCityServer {
 
     @Test

@@ -10,7 +10,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 
-/** J14: the city hall's pages under their category tabs, a page's detail and the contact buttons. */
+/** The city hall's pages under their category tabs, a page's detail and the contact buttons. */
 public class CityHallTest extends WithCityServer {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the contact popup of a city with login type "0", which requires the user's details. */
+/** The contact popup of a city with login type "0", which requires the user's details. */
 public class ContactPopupTest extends WithCityServer {
 
     @Test

@@ -8,7 +8,7 @@ import com.my.city.app.login.LoginActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: deleting the account of a native sign-in from the profile. */
+/** Deleting the account of a native sign-in from the profile. */
 public class DeleteAccountTest extends WithCityServer {
 
     @Test

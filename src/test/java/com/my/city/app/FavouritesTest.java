@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: a business kept as a favourite in the side menu, through a content re-download, and opened from there. */
+/** A business kept as a favourite in the side menu, through a content re-download, and opened from there. */
 public class FavouritesTest extends WithCityServer {
 
     @Test

@@ -8,7 +8,7 @@ import com.my.city.app.login.ForgotPasswordActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: a password reset from the sign-in screen. */
+/** A password reset from the sign-in screen. */
 public class ForgotPasswordTest extends WithCityServer {
 
     @Test

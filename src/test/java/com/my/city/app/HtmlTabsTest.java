@@ -12,7 +12,7 @@ import com.my.city.app.common.fragment.HtmlTabView;
 
 import org.junit.Test;
 
-/** J20: the chooser of HTML tabs, a tab that opens in the browser, and the tabs shown in the app. */
+/** The chooser of HTML tabs, a tab that opens in the browser, and the tabs shown in the app. */
 public class HtmlTabsTest extends WithCityServer {
 
     @Test

@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J43, J44: linking the user's utility accounts and removing them. The city's utility billing module is not licensed,
+ * Linking the user's utility accounts and removing them. The city's utility billing module is not licensed,
  * so the test begins behind that check: it licenses the module in the server's city data first.
  */
 public class LinkedAccountsTest extends WithCityServer {

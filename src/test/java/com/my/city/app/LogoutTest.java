@@ -10,7 +10,7 @@ import com.my.city.app.utils.AppPreference;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: logging out from the side menu ends the session on the server. */
+/** Logging out from the side menu ends the session on the server. */
 public class LogoutTest extends WithCityServer {
 
     @Test

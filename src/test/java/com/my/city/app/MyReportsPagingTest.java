@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** My reports (J27): a user with more reports than a page gets the next pages as the list scrolls on. */
+/** My reports: a user with more reports than a page gets the next pages as the list scrolls on. */
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class MyReportsPagingTest extends WithCityServer {
 

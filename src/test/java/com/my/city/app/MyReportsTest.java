@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
-/** My reports (J27): the user's reports, a report's detail and activity, notes, the unread badge and delete. */
+/** My reports: the user's reports, a report's detail and activity, notes, the unread badge and delete. */
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class MyReportsTest extends WithCityServer {
 

@@ -13,7 +13,7 @@ import com.my.city.newsImageGallery.NewsImageGallery;
 
 import org.junit.Test;
 
-/** J16: news list, detail with its in-app links, photo gallery and videos. */
+/** News list, detail with its in-app links, photo gallery and videos. */
 public class NewsTest extends WithCityServer {
 
     @Test

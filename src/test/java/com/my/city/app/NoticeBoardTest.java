@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 
-/** J21: bulletins by category with a bulletin's detail, and the board by day with its date picker. */
+/** Bulletins by category with a bulletin's detail, and the board by day with its date picker. */
 public class NoticeBoardTest extends WithCityServer {
 
     @Test

@@ -10,7 +10,7 @@ import com.my.city.app.login.OnboardActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3: the first open of a city with a sign-in shows its onboarding pages, once. */
+/** The first open of a city with a sign-in shows its onboarding pages, once. */
 public class OnboardingTest extends WithCityServer {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J33: opinion polls from the Have Your Say tile: votes, comments, paging and the city's comment switches. */
+/** Opinion polls from the Have Your Say tile: votes, comments, paging and the city's comment switches. */
 @Config(qualifiers = "w360dp-h960dp-mdpi")
 public class OpinionPollsTest extends WithCityServer {
 

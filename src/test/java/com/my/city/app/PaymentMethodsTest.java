@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J40: a payment method added on the processor's hosted page (the module's licence set by the test). */
+/** A payment method added on the processor's hosted page (the module's licence set by the test). */
 public class PaymentMethodsTest extends WithCityServer {
 
     @Test

@@ -10,7 +10,7 @@ import com.my.city.app.common.CommonFragment;
 
 import org.junit.Test;
 
-/** J24: a PDF link of the city's content opens in the PDF viewer with each of its pages. */
+/** A PDF link of the city's content opens in the PDF viewer with each of its pages. */
 public class PdfViewerTest extends WithCityServer {
 
     @Test

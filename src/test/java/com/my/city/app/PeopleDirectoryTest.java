@@ -6,7 +6,7 @@ import com.my.city.app.common.fragment.FrPeopleObjDetail;
 
 import org.junit.Test;
 
-/** J22: the people grid and a person's record. */
+/** The people grid and a person's record. */
 public class PeopleDirectoryTest extends WithCityServer {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36: the pickup reminder of a saved waste address, from the waste calendar, behind the city's licence. */
+/** The pickup reminder of a saved waste address, from the waste calendar, behind the city's licence. */
 @Config(qualifiers = "w360dp-h960dp-mdpi")
 public class PickupRemindersTest extends WithCityServer {
 

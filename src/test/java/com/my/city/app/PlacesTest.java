@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** J17: the places list with distances, nearest-first and A-Z sort, search, a place's detail, its hotspot map and its map. */
+/** The places list with distances, nearest-first and A-Z sort, search, a place's detail, its hotspot map and its map. */
 public class PlacesTest extends WithCityServer {
 
     /** Where the places list shows the place, -1 when it does not. */

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the signed-in user's profile, edited on the app's screens and kept by the sign-in service. */
+/** The signed-in user's profile, edited on the app's screens and kept by the sign-in service. */
 public class ProfileTest extends WithCityServer {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Public issues (J26): the Report an Issue tile's list of the city's public issues, its filter and an issue's detail. */
+/** Public issues: the Report an Issue tile's list of the city's public issues, its filter and an issue's detail. */
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class PublicIssuesTest extends WithCityServer {
 

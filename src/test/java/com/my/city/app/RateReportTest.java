@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rating a report (J28): the rate icon of a resolved report in My Reports, the rating page, the server. */
+/** Rating a report: the rate icon of a resolved report in My Reports, the rating page, the server. */
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class RateReportTest extends WithCityServer {
 

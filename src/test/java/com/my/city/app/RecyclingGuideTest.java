@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: the recycling guide from its tile: search, a material's detail and depots, and suggesting a missing one. */
+/** The recycling guide from its tile: search, a material's detail and depots, and suggesting a missing one. */
 @Config(qualifiers = "w360dp-h960dp-mdpi")
 public class RecyclingGuideTest extends WithCityServer {
 

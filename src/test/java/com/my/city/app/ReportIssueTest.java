@@ -40,7 +40,7 @@ import java.net.URLEncoder;
 
 import javax.imageio.ImageIO;
 
-/** Report an issue (J25): from the dashboard tile through the category's steps to the server and its answer. */
+/** Report an issue: from the dashboard tile through the category's steps to the server and its answer. */
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class ReportIssueTest extends WithCityServer {
 

@@ -9,7 +9,7 @@ import com.my.city.app.utilitybilling.UBServiceLevelRequestActivity;
 
 import org.junit.Test;
 
-/** J41: a service-level request for an account (the module's licence set by the test). */
+/** A service-level request for an account (the module's licence set by the test). */
 public class ServiceRequestTest extends WithCityServer {
 
     @Test

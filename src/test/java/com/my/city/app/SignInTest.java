@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: native sign-in and registration on LoginActivity against the city's sign-in service. */
+/** Native sign-in and registration on LoginActivity against the city's sign-in service. */
 public class SignInTest extends WithCityServer {
 
     private static AppPreference preference() {

@@ -20,7 +20,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
 
-/** J37: the user's utility accounts with their balances, usage, history and bills (the module's licence set by the test). */
+/** The user's utility accounts with their balances, usage, history and bills (the module's licence set by the test). */
 public class UtilityAccountsTest extends WithCityServer {
 
     @Test

@@ -27,7 +27,7 @@ import java.util.Locale;
 import java.util.function.Predicate;
 
 /**
- * J35: a waste address and its collection calendar, behind the city's licence for the waste calendar module. The
+ * A waste address and its collection calendar, behind the city's licence for the waste calendar module. The
  * address step (RaiLocation_Fr) takes its point from the map pin; the rule tests save their addresses with the app's
  * own request, as that step does.
  */

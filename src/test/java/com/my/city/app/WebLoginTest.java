@@ -10,7 +10,7 @@ import com.my.city.app.utils.AppPreference;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: the web login of a city with login type "1" through the page its server serves, and the account page (J9 web). */
+/** The web login of a city with login type "1" through the page its server serves, and the account page. */
 public class WebLoginTest extends WithCityServer {
 
     private static final String CEDAR_BAY = "5d7e2b9a14c3f680";

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J23: a web menu opens in the external browser, in the companion app when installed, else in the app's browser. */
+/** A web menu opens in the external browser, in the companion app when installed, else in the app's browser. */
 public class WebPagesTest extends WithCityServer {
 
     private static Intent lastSent() {
