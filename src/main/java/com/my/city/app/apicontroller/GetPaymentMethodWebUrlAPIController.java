@@ -83,8 +83,8 @@ public class GetPaymentMethodWebUrlAPIController extends APIController<JsonObjec
 	
 
 	/**
-	 * The map built here is thrown away; queryList sends createRequest() again, so the POST_JSON
-	 * part made in createRequestForAPICall does not reach the call shown.
+	 * createRequestForAPICall puts the POST_JSON part into the persistent request map, which
+	 * queryList sends.
 	 */
 	public GetPaymentMethodWebUrlAPIController postData(String source_id){
 		createRequestForAPICall(source_id);
