@@ -52,7 +52,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
-import com.google.maps.liblocal.kml.KmlLayer;
+import com.google.maps.android.kml.KmlLayer;
 import com.gun0912.tedpermission.PermissionListener;
 import com.my.city.app.BaseActivity;
 import com.my.city.app.BaseFragment;
@@ -460,7 +460,7 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
                 }
 
 
-                View notifyView = (View) v.findViewById(R.id.notifyUI);
+                View notifyView = v.findViewById(R.id.notifyUI);
                 TextView btEdit = (TextView) v.findViewById(R.id.tv_editNotificationPreference);
                 btEdit.setVisibility(View.VISIBLE);
                 notifyView.setVisibility(View.VISIBLE);
