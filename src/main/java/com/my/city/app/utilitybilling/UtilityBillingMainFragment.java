@@ -259,6 +259,14 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
         Intent intent = new Intent();
         intent.setAction(ACTION_SERVICE_REQUEST);
         intent.putExtra("hasServiceRequest", hasData);
+        sendLocalBroadcast(intent);
+    }
+
+    /**
+     * Sends the intent to this screen's pages, or drops it when the user has already left the
+     * screen and a reply arrives after it.
+     */
+    private void sendLocalBroadcast(Intent intent) {
         if (getContext() != null) {
             LocalBroadcastManager
                     .getInstance(getContext())
@@ -304,11 +312,7 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
                             Intent intent = new Intent();
                             intent.setAction(ACTION_LOAD_STATUS_CHANGE);
                             intent.putExtra("account", accountItem);
-                            if (getContext() != null) {
-                                LocalBroadcastManager
-                                        .getInstance(getContext())
-                                        .sendBroadcast(intent);
-                            }
+                            sendLocalBroadcast(intent);
                             // The bill PDF is requested only after the financial data is set,
                             // because its transaction id comes from getAccountFinancial().
                             loadPdfForAccount(accountItem);
@@ -331,11 +335,7 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
                             Intent intent = new Intent();
                             intent.setAction(ACTION_LOAD_STATUS_CHANGE);
                             intent.putExtra("account", accountItem);
-                            if (getContext() != null) {
-                                LocalBroadcastManager
-                                        .getInstance(getContext())
-                                        .sendBroadcast(intent);
-                            }
+                            sendLocalBroadcast(intent);
                         }
                     }
                 }
@@ -375,11 +375,7 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
                 Intent intent = new Intent();
                 intent.setAction(ACTION_PDF_LOADED);
                 intent.putExtra("account", account);
-                if (getContext() != null) {
-                    LocalBroadcastManager
-                            .getInstance(getContext())
-                            .sendBroadcast(intent);
-                }
+                sendLocalBroadcast(intent);
             }
 
             @Override
@@ -388,11 +384,7 @@ public class UtilityBillingMainFragment extends BaseFragment implements View.OnC
                 Intent intent = new Intent();
                 intent.setAction(ACTION_PDF_LOADED);
                 intent.putExtra("account", account);
-                if (getContext() != null) {
-                    LocalBroadcastManager
-                            .getInstance(getContext())
-                            .sendBroadcast(intent);
-                }
+                sendLocalBroadcast(intent);
             }
 
             @Override

@@ -21,7 +21,6 @@ import com.my.city.app.R;
 import com.my.city.app.beans.NotificationBean;
 import com.my.city.app.notification.NotificationDetailFragment;
 import com.my.city.app.rviewholder.BaseViewHolder;
-import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.Utils;
 
 public class NotificationInfoViewHolder extends BaseViewHolder<NotificationBean> implements View.OnClickListener {
@@ -105,7 +104,6 @@ public class NotificationInfoViewHolder extends BaseViewHolder<NotificationBean>
             if (Integer.parseInt(dayDifference)>7 && (position == 0 || Integer.parseInt(Utils.daysCalculation(Long.parseLong(((NotificationAdapter) getViewAdapter()).getItem(position - 1).getTimestamp())))<=7)) {
                 mSectionText.setVisibility(View.VISIBLE);
                 mSectionText.setText("Older");
-                Constants.isOlderWeek = true;
             }
 
         } catch (Exception e)
