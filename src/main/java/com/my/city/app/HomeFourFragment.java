@@ -470,7 +470,7 @@ public class HomeFourFragment extends HomePageBaseFragment {
                 // The default page opens only when the login check did not already launch
                 // something.
                 if (!launchDefaultPage)
-                    ((MainActivity) getActivity()).openAppPage(menuSIndex, dashboardMenus.get(menuSIndex));
+                    ((MainActivity) getActivity()).openAppPage(menuSIndex, isNewsFeed ? Constants.selectedDashboardMenu : dashboardMenus.get(menuSIndex));
             }
         });
     }

@@ -202,8 +202,7 @@ public class Preview_CivicList_Act extends BaseActivity implements View.OnClickL
     private void callApi() {
         GetAllCitiesAPIController obj = GetAllCitiesAPIController.getController(Preview_CivicList_Act.this.getApplicationContext());
         // The controller is shared through the application context. While a request is running,
-        // this call does nothing, and the callback from the earlier call stays in charge.
-        if (!obj.isWebServiceRunning()) {
+        // this call starts no other, and the running one answers this screen.
             obj.setWebControllerCallback(new WebControllerCallback<String>() {
                 @Override
                 public void pre() {
@@ -230,6 +229,7 @@ public class Preview_CivicList_Act extends BaseActivity implements View.OnClickL
                     onFailed();
                 }
             });
+        if (!obj.isWebServiceRunning()) {
             obj.postData();
             obj.startWebService();
 

@@ -204,9 +204,9 @@ public class Preview_Class_Act extends BaseActivity implements View.OnClickListe
 		
 		GetAllCitiesAPIController allCitiesAPIController = GetAllCitiesAPIController.getController(getApplicationContext());
 
-		// Skips a second request while the shared controller is still running, so a fast double
-		// tap on retry starts only one call.
-		if (!allCitiesAPIController.isWebServiceRunning()) {
+		// The answer goes to this screen, also when it was recreated while the shared controller
+		// was still running. A second request is skipped then, so a fast double tap on retry
+		// starts only one call.
 			allCitiesAPIController.setWebControllerCallback(new WebControllerCallback<String>() {
 
 				@Override
@@ -240,6 +240,7 @@ public class Preview_Class_Act extends BaseActivity implements View.OnClickListe
 					
 				}
 			});
+		if (!allCitiesAPIController.isWebServiceRunning()) {
 			allCitiesAPIController.postData();
 			allCitiesAPIController.startWebService();
 		}

@@ -51,8 +51,12 @@ public class SplashScreenActivity extends BaseActivity {
                                 intent.putExtra("extra_push_data", getIntent().getSerializableExtra("extra_push_data"));
                             }
                         }
-                        startActivity(intent);
-                        finish();
+                        // Not when the user has left with back, nor from an instance recreated
+                        // away (the new one starts its own delay).
+                        if (!isFinishing() && !isDestroyed()) {
+                            startActivity(intent);
+                            finish();
+                        }
                     } catch (Exception ignored) {
                     }
                 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -35,5 +36,25 @@ public class CityHallTest extends WithCityServer {
         Host.act("tap:Ana Ortiz");
         assertTrue(Host.shown(main) instanceof CityHallDetailFragment);
         assertTrue(Host.visibleTexts(main).contains("Council Member, Ward 1"));
+    }
+
+    @Test
+    public void aCategoryThatOpensItsOnlyPageShowsItsEmptyListWhileItHasNone() throws Exception {
+        JsonObject boards = new JsonObject();
+        for (String[] field : new String[][]{{"server_id", "1029"}, {"cat_id", "1029"}, {"menu_id", "102"},
+                {"name", "Boards"}, {"sort_order", "3"}, {"display_type", "6"}}) {
+            boards.addProperty(field[0], field[1]);
+        }
+        server.city(MAPLE_FALLS).put("category", boards);
+        try {
+            MainActivity main = Host.openMain(MAPLE_FALLS);
+            Host.act("tap:City Hall");
+            Host.act("tap:Boards");
+            TabLayout tabs = main.findViewById(R.id.tabLayout);
+            assertEquals(3, tabs.getTabCount());
+            assertEquals(2, tabs.getSelectedTabPosition());
+        } finally {
+            server.city(MAPLE_FALLS).delete("category", "1029");
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.gson.JsonObject;
 import com.my.city.app.common.placehotspot.HotSpotDetailFr;
 import com.my.city.app.common.placehotspot.PlaceHotSpotFragment;
 
@@ -84,6 +85,23 @@ public class PlacesTest extends WithCityServer {
         Host.settle(200);
         assertEquals(44.0521, camera[0].target.latitude, 0.001);
         assertEquals(-121.3153, camera[0].target.longitude, 0.001);
+    }
+
+    @Test
+    public void aLoneHotspotHasNoArrowToANextOne() throws Exception {
+        JsonObject shelter = server.city(MAPLE_FALLS).find("map_hotspot", "title", "Picnic Shelter");
+        server.city(MAPLE_FALLS).delete("map_hotspot", shelter.get("server_id").getAsString());
+        try {
+            MainActivity main = start();
+            Host.act("tap:Parks & Places");
+            Host.act("tap:Riverside Park");
+            Host.act("tap:Playground");
+            assertTrue(Host.shown(main) instanceof HotSpotDetailFr);
+            assertEquals(View.INVISIBLE, main.findViewById(R.id.place_iv_prev).getVisibility());
+            assertEquals(View.INVISIBLE, main.findViewById(R.id.place_iv_next).getVisibility());
+        } finally {
+            server.city(MAPLE_FALLS).put("map_hotspot", shelter);
+        }
     }
 
     @Test

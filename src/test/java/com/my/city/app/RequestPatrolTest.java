@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.my.city.app.requestpatrol.RPLocation_Fr;
@@ -145,6 +148,28 @@ public class RequestPatrolTest extends WithCityServer {
         list.scrollBy(0, 10);
         Host.settle(1500);
         assertTrue(list.getAdapter().getItemCount() > 50);
+    }
+
+    @Test
+    public void anEmptyNextPageKeepsTheRowsShown() throws Exception {
+        String device = "device_id=5f0c2a9e71b3d486&city_id=" + MAPLE_FALLS;
+        for (int i = 0; i < 51; i++) {
+            submit(device + "&RP_DATE_LEVING=" + LocalDate.now().minusDays(900 - i)
+                    + "&RP_DATE_RETURNING=" + LocalDate.now().minusDays(890 - i) + "&RAI_STREET=" + (i + 1) + "+Old+Street");
+        }
+        openCity("Maple Falls");
+        steps("tap:House Watch");
+        RecyclerView list = Host.top().findViewById(R.id.listView);
+        assertEquals(50, list.getAdapter().getItemCount());
+        // the rest is deleted from another phone before the list is scrolled on
+        for (JsonElement rest : ask("get_rp_list", device + "&index=50&count=500").getAsJsonArray("response_data")) {
+            ask("delete_rp", device + "&rp_id=" + rest.getAsJsonObject().get("ID").getAsString());
+        }
+        list.scrollToPosition(49);
+        list.scrollBy(0, 10);
+        Host.settle(1500);
+        assertEquals(50, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     /** Sends a request to the server as another phone of the same device would. */

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: launcher -> splash -> city picker, with the city list from the server, and its failure path. */
@@ -30,6 +34,25 @@ public class StartTest extends WithCityServer {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(list.getCount() >= 2);
         assertEquals(View.GONE, picker.findViewById(R.id.tryAgain_bt).getVisibility());
+    }
+
+    @Test
+    public void backDuringTheSplashStartsNothing() throws Exception {
+        Activity splash = Host.start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        splash.onBackPressed();
+        assertNull(Host.nextStarted(3000));
+    }
+
+    @Test
+    public void aPickerTurnedWhileTheListLoadsShowsTheList() throws Exception {
+        Host.start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        Intent next = Host.nextStarted(20000);
+        ActivityController<Preview_Class_Act> picker = Robolectric.buildActivity(Preview_Class_Act.class, next).setup();
+        picker.recreate();
+        ListView list = picker.get().findViewById(R.id.cityID_listView);
+        Host.waitFor(() -> list.getCount() >= 2, 10000);
     }
 
     @Test

@@ -297,7 +297,9 @@ public class OnpLocation_Fr extends BaseFragment implements TextView.OnEditorAct
                         @Override
                         public void run() {
                             // TimerTask runs on a background thread; field updates and the geocode
-                            // request are posted back to the UI thread.
+                            // request are posted back to the UI thread, while the screen is still
+                            // attached.
+                            if (getActivity() != null)
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -117,9 +117,9 @@ public class CommonViewpagerFragmentAdapter extends FragmentStatePagerAdapter {
                     List<CityHall> cityHalls = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase()).getCityHall(String.format(DBParser.getCityHall_Some, categories.get(position).getCategory_id()), 0, 50);
 
                     // Opens the detail page directly when the category holds exactly one city
-                    // hall, or when its display type is "6"; with type "6" and no rows, get(0)
-                    // throws.
-                    if (cityHalls != null && (cityHalls.size() == 1 || categories.get(position).getCategory_display_type().equalsIgnoreCase("6"))) {
+                    // hall, or when its display type is "6" and it holds any; an empty category
+                    // shows its empty list.
+                    if (cityHalls != null && cityHalls.size() > 0 && (cityHalls.size() == 1 || categories.get(position).getCategory_display_type().equalsIgnoreCase("6"))) {
 
                         fragment = new CityHallDetailFragment();
 
@@ -270,17 +270,18 @@ public class CommonViewpagerFragmentAdapter extends FragmentStatePagerAdapter {
 
         } else if (Functions.trim(Constants.menuType.toLowerCase()).equalsIgnoreCase(Functions.trim("HTMLTABBED".toLowerCase()))) {
 
-            // With no HTML tabs there is still one page, but getItem then finds no tab at position
-            // 0 and builds a fragment only when the categories branch applies.
-            return htmlTabs != null && htmlTabs.size() > 0 ? htmlTabs.size() : 1;
+            // With no HTML tabs there is one page only when the categories branch of getItem can
+            // build it, and none otherwise.
+            return htmlTabs != null && htmlTabs.size() > 0 ? htmlTabs.size() : categories != null && categories.size() > 0 ? 1 : 0;
 
         } else if (Functions.trim(Constants.menuType.toLowerCase()).equalsIgnoreCase(Functions.trim("noticebulletin".toLowerCase()))) {
 
-            // In segment mode every notice category is shown inside one page; otherwise there is
-            // one page per category, and none when the list is null or empty.
+            // In segment mode every notice category is shown inside one page (built by the
+            // categories branch of getItem when there are none, and absent with neither);
+            // otherwise there is one page per category, and none when the list is null or empty.
             if (Constants.show_in_segment) {
 
-                return 1;
+                return noticeCategories != null && noticeCategories.size() > 0 || categories != null && categories.size() > 0 ? 1 : 0;
 
             } else {
 
@@ -290,8 +291,8 @@ public class CommonViewpagerFragmentAdapter extends FragmentStatePagerAdapter {
 
         } else {
 
-            // A non-null but empty categories list still yields one page; a null list yields none.
-            return categories != null ? categories.size() > 0 ? categories.size() : 1 : 0;
+            // One page per category; none for an empty or null list.
+            return categories != null ? categories.size() : 0;
 
         }
 

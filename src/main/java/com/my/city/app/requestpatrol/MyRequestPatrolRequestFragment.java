@@ -411,10 +411,10 @@ public class MyRequestPatrolRequestFragment extends BaseFragment implements View
                 }
                 INDEX += COUNT;
             } else {
-                // A successful but empty response clears the list, so a filter with no matches
-                // shows the empty label. A null result, from a failed or unparseable response,
-                // leaves the current list unchanged.
-                if (responseList != null) {
+                // A successful but empty first page clears the list, so a filter with no matches
+                // shows the empty label. An empty later page, or a null result from a failed or
+                // unparseable response, leaves the current list unchanged.
+                if (responseList != null && INDEX == 0) {
                     requestPatrolArrayList.clear();
                     requestPatrolArrayList.addAll(responseList);
                 }
@@ -855,9 +855,7 @@ public class MyRequestPatrolRequestFragment extends BaseFragment implements View
 
         try {
             Calendar now = Calendar.getInstance();
-            // Calendar.HOUR is the 12-hour field, so times after noon keep their AM/PM marker and
-            // are not fully set to midnight.
-            now.set(Calendar.HOUR, 0);
+            now.set(Calendar.HOUR_OF_DAY, 0);
             now.set(Calendar.MINUTE, 0);
             now.set(Calendar.SECOND, 0);
             now.set(Calendar.MILLISECOND, 0);
@@ -871,7 +869,7 @@ public class MyRequestPatrolRequestFragment extends BaseFragment implements View
             int year = finalDate.get(Calendar.YEAR);
             int month = finalDate.get(Calendar.MONTH);
             int day = finalDate.get(Calendar.DAY_OF_MONTH);
-            finalDate.set(Calendar.HOUR, 0);
+            finalDate.set(Calendar.HOUR_OF_DAY, 0);
             finalDate.set(Calendar.MINUTE, 0);
             finalDate.set(Calendar.SECOND, 0);
             finalDate.set(Calendar.MILLISECOND, 0);
@@ -879,8 +877,8 @@ public class MyRequestPatrolRequestFragment extends BaseFragment implements View
             DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                    // set(year, month, day) keeps the current time of day, so date comparisons
-                    // below can depend on it when the days are equal.
+                    // set(year, month, day) keeps the midnight set above, so equal days compare
+                    // as equal below.
                     finalDate.set(year, monthOfYear, dayOfMonth);
                     if (starDate) {
                         if (mStopDate != null) {

@@ -95,6 +95,7 @@ private boolean isVideo;
                     }
                     origin = new BufferedInputStream(fi, BUFFER);
                 } else if (_MediaObjects.get(j).getImageSelf() != null) {
+                    tempOut_file = new File(dir.getAbsolutePath(), _MediaObjects.get(j).getMediaName());
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     // In-memory bitmaps are stored as PNG only when PNG is the convert type; null
                     // or any other type gives JPEG, both at quality 100.
@@ -109,8 +110,9 @@ private boolean isVideo;
                 } else {
                     continue;
                 }
-                // The entry is named after the staging file, so two items with the same media name
-                // give duplicate entries, which ZipOutputStream rejects with an exception.
+                // The entry is named after the staging file, which carries the item's media name,
+                // so two items with the same media name give duplicate entries, which
+                // ZipOutputStream rejects with an exception.
                 out.putNextEntry(new ZipEntry(tempOut_file.getName()));
                 int count;
                 while ((count = origin.read(data, 0, BUFFER)) != -1) {

@@ -1001,7 +1001,7 @@ public class Functions {
 
     /**
      * Builds an RRULE for recurring events. For example, freq "weekly", days Mon and Wed, and 4
-     * weeks give "FREQ=WEEKLY;COUNT=4;WKST=SU;BYDAY=MO,WE". Month dates 1 and 15 add
+     * weeks give "FREQ=WEEKLY;COUNT=8;WKST=SU;BYDAY=MO,WE" (COUNT counts occurrences). Month dates 1 and 15 add
      * ";BYMONTHDAY=1,15". The method returns the new event id, or -1 when permission is missing or
      * the insert fails.
      */
@@ -1056,7 +1056,7 @@ public class Functions {
                     // COUNT is placed before WKST/BYDAY, so the final order is
                     // FREQ;COUNT;WKST;BYDAY;BYMONTHDAY.
                     if (frequencyOption.getNumberOfWeeks() != null && frequencyOption.getNumberOfWeeks().length() > 0) {
-                        daysOfWeek = "COUNT=" + frequencyOption.getNumberOfWeeks() + ";" + daysOfWeek;
+                        daysOfWeek = "COUNT=" + Integer.parseInt(frequencyOption.getNumberOfWeeks()) * frequencyOption.getDayOfWeek().size() + ";" + daysOfWeek;
                     }
 
                 }

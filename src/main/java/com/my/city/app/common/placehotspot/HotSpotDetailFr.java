@@ -93,9 +93,9 @@ public class HotSpotDetailFr extends Fragment implements View.OnClickListener {
 		// is 'hotspot', so next and prev can step through them in query order.
 		hotspots = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase()).getMap_HotSpot(String.format(DBParser.getMapHotSpot_Some+"AND hotspot_reference = 'hotspot'", placeMap_server_id));
 		if(hotspots==null || hotspots.size()==0){
-			// A back key press is sent to the activity, but execution continues: with a null list
-			// the loop below throws, and with an empty list currIndex stays -1.
+			// A back key press is sent to the activity, and no view is made.
 			getActivity().onKeyDown(KeyEvent.KEYCODE_BACK,null);
+			return null;
 		}
 		// Ids are matched ignoring case, and the first match wins if ids repeat. Null ids are
 		// skipped.
@@ -105,10 +105,10 @@ public class HotSpotDetailFr extends Fragment implements View.OnClickListener {
 				break;
 			}
 		}
-		// Even here the view is still inflated and returned, so onViewCreated still calls setData
-		// with currIndex -1.
+		// No view is made then, so onViewCreated does not call setData with currIndex -1.
 		if(currIndex==-1){
 			getActivity().onKeyDown(KeyEvent.KEYCODE_BACK,null);
+			return null;
 		}
 		return inflater.inflate(com.my.city.app.R.layout.fragment_hotspot_detail, container, false);
 
@@ -155,11 +155,11 @@ public class HotSpotDetailFr extends Fragment implements View.OnClickListener {
 		ivPrev.setOnClickListener(this);
 		ivNext.setOnClickListener(this);
 
-		// The chain is an if/else, so a list of one hotspot hides only prev and leaves next
-		// visible.
+		// A list of one hotspot hides both.
 		if(currIndex==0){
 			ivPrev.setVisibility(View.INVISIBLE);
-		}else if(currIndex==hotspots.size()-1){
+		}
+		if(currIndex==hotspots.size()-1){
 			ivNext.setVisibility(View.INVISIBLE);
 		}
 
