@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,16 +37,14 @@ public class StartTest extends WithCityServer {
 
     @Test
     public void backDuringTheSplashStartsNothing() throws Exception {
-        Activity splash = Host.start(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        Activity splash = Host.start(launchIntent());
         splash.onBackPressed();
         assertNull(Host.nextStarted(3000));
     }
 
     @Test
     public void aPickerTurnedWhileTheListLoadsShowsTheList() throws Exception {
-        Host.start(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        Host.start(launchIntent());
         Intent next = Host.nextStarted(20000);
         ActivityController<Preview_Class_Act> picker = Robolectric.buildActivity(Preview_Class_Act.class, next).setup();
         picker.recreate();

@@ -59,10 +59,15 @@ abstract class WithCityServer {
         Host.newProcess();
     }
 
+    /** What the launcher starts the app with. */
+    static Intent launchIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
     /** Launcher -> splash -> city picker, once the city list has loaded or failed. */
     static Activity launchToPicker() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent launch = launchIntent();
         assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
         Host.start(launch);
         Intent next = Host.nextStarted(20000);
